@@ -1,0 +1,36 @@
+package com.fenroro.loyalty.helper.pager
+
+import android.os.Bundle
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.FragmentPagerAdapter
+import com.fenroro.loyalty.ui.entity.detail.PhotoDetail
+
+/**
+ * Only the page in view reaches RESUMED. Pages kept alongside it stay STARTED.
+ */
+class ImagePagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
+
+    private var list: List<PhotoDetail> = arrayListOf()
+
+    /**
+     * Replaces the whole list and refreshes the pager. Each page loads the item's thumbnailImage.
+     */
+    fun addTitles(categoryDetails: List<PhotoDetail>){
+        list = categoryDetails
+        notifyDataSetChanged()
+    }
+
+
+    override fun getItem(position: Int): Fragment {
+        return Bundle().apply {
+            putString(ImageFragment.IMAGE_URL, list[position].thumbnailImage)
+        }.let {
+            ImageFragment.newInstance(it)
+        }
+    }
+
+    override fun getCount(): Int {
+        return list.size
+    }
+}

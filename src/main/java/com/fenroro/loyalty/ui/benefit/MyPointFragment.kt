@@ -1,0 +1,111 @@
+package com.fenroro.loyalty.ui.benefit
+
+import android.content.Intent
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.core.view.isVisible
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.fenroro.loyalty.R
+import com.fenroro.loyalty.custom.EmptyStateLayout
+import com.fenroro.loyalty.dao.model.member.MemberVoucher
+import com.fenroro.loyalty.extension.setUpLinearRecyclerView
+import com.fenroro.loyalty.extension.showAlertDialog
+import com.fenroro.loyalty.helper.recyclerview.OnRecyclerViewClickListener
+import com.fenroro.loyalty.mvvm.IBaseView
+import com.fenroro.loyalty.mvvm.VMFactory
+import com.fenroro.loyalty.ui.base.BaseFragment
+import com.fenroro.loyalty.ui.voucher.detail.PointDetailActivity
+
+class MyPointFragment : BaseFragment() {
+
+    private lateinit var mViewModel: BenefitViewModel
+    private lateinit var mAdapter: MemberPointAdapter
+    private var recyclerView: RecyclerView? = null
+    private var emptyLayout: EmptyStateLayout? = null
+    private lateinit var swipeRefreshLayout: SwipeRefreshLayout
+
+    companion object {
+        /**
+         * Sets an empty arguments Bundle, so arguments is never null for instances made through
+         * this factory.
+         */
+        fun newInstance() = MyPointFragment().apply {
+            arguments = Bundle()
+        }
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        return inflater.inflate(R.layout.fragment_my_points, container, false)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        emptyLayout = requireView().findViewById(R.id.empty_layout)
+        // Scoped to this fragment; the factory lambda runs only when no BenefitViewModel is stored
+        // yet, and baseActivity must be non-null then.
+        mViewModel = ViewModelProvider(this, VMFactory.create { BenefitViewModel(baseActivity!! as IBaseView, dataManager) })
+                .get(BenefitViewModel::class.java)
+        swipeRefreshLayout = requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout).apply {
+            // A user swipe shows the spinner itself; the observers below turn it off when data or
+            // an error arrives.
+            setOnRefreshListener { mViewModel.fetchMemberVoucherByPoints() }
+        }
+        mAdapter = MemberPointAdapter(view.context, object : OnRecyclerViewClickListener<MemberVoucher> {
+            override fun onItemViewClick(obj: MemberVoucher, holder: RecyclerView.ViewHolder, view: View, position: Int) {
+                // Only an explicit false blocks the click; with a null baseActivity the check
+                // yields null and the detail screen still opens.
+                if (baseActivity?.isNetworkConnected() == false) {
+                    baseActivity?.let { it.showAlertDialog(msg = getString(R.string.msg_no_connection)) }
+                    return
+                }
+                startActivity(Intent(view.context, PointDetailActivity::class.java).apply {
+                    putExtras(Bundle().apply {
+                        // A null id is sent as 0.
+                        putInt("member_voucher_id", obj.id ?: 0)
+                        putInt("is_related_to_member", 1)
+                    })
+                })
+            }
+        })
+        recyclerView = requireView().findViewById<RecyclerView>(R.id.recycler_view).apply {
+            setUpLinearRecyclerView()
+            adapter = mAdapter
+        }
+        // Observe view model.
+        mViewModel.run {
+            // Tied to the view lifecycle, so the observer is removed when the view is destroyed.
+            pointVouchers_2.observe(viewLifecycleOwner, Observer { data ->
+                swipeRefreshing(false)
+                onBindPoints(data)
+            })
+            // An error only stops the spinner; the list keeps its current items.
+            error.observe(viewLifecycleOwner, Observer { e -> swipeRefreshing(false) })
+        }
+        // The refresh listener fires only on user swipes, so the first load turns the spinner on
+        // by hand before fetching.
+        swipeRefreshing(true)
+        mViewModel.fetchMemberVoucherByPoints()
+    }
+
+    private fun onBindPoints(data: List<MemberVoucher>) {
+        mAdapter.addItems(data)
+        invalidateEmptyState()
+    }
+
+    // Control swipe state refresh.
+    private fun swipeRefreshing(refreshing: Boolean) {
+        swipeRefreshLayout.isRefreshing = refreshing
+    }
+
+    private fun invalidateEmptyState() {
+        // Posted to the view's queue, so itemCount is read on a later main-thread pass rather than
+        // at call time.
+        emptyLayout?.post { emptyLayout?.isVisible = mAdapter.itemCount == 0 }
+    }
+
+}
