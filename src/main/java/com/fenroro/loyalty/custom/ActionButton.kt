@@ -86,8 +86,7 @@ class ActionButton : FrameLayout {
         //set Icon tint enable state
         if (mIconTintColor != -1) {
             if (imgIcon != null)
-                applyImageEnableColorState(
-                    imgIcon!!,
+                imgIcon!!.applyImageEnableColorState(
                     mIconTintColor,
                     Color.GRAY /* disable color */
                 )
@@ -96,8 +95,7 @@ class ActionButton : FrameLayout {
             val accentColor =
                 ColorUtil.getAttributeColor(context, R.attr.colorAccent)
             if (imgIcon != null)
-                applyImageEnableColorState(
-                    imgIcon!!,
+                imgIcon!!.applyImageEnableColorState(
                     accentColor,
                     Color.GRAY /* disable color */
                 )

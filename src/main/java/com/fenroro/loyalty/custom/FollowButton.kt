@@ -46,7 +46,7 @@ class FollowButton @JvmOverloads constructor(context: Context,
         val label = view.findViewById<View>(R.id.label) as AppCompatTextView
         // The label color follows the selected state, matching the swap between filled and
         // outlined backgrounds.
-        setTextColorSelectState(label, Color.WHITE,accentColor)
+        label.setTextColorSelectState(Color.WHITE,accentColor)
         textLabel = label
 
         if (attrs != null) {

@@ -140,6 +140,14 @@ class UserHeaderLayout : FrameLayout {
         this.textLabel.text = value
     }
 
+    // The same two texts, set as properties.
+    var text: String?
+        get() = textValue.text?.toString()
+        @JvmName("writeText") set(value) = setText(value)
+    var hint: String?
+        get() = textLabel.text?.toString()
+        @JvmName("writeHint") set(value) = setHint(value)
+
     companion object {
         private const val TAG = "HomeHeaderLayout"
     }

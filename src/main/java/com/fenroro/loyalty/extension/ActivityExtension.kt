@@ -24,13 +24,19 @@ import com.fenroro.loyalty.R
 import com.fenroro.loyalty.utils.NetworkUtil
 import java.util.UUID
 
-fun Activity.toast(msg : String, duration : Int = Toast.LENGTH_LONG){
-    Toast.makeText(this, msg, duration).show()
+fun Activity.toast(message : String, duration : Int = Toast.LENGTH_LONG){
+    Toast.makeText(this, message, duration).show()
 }
 
-fun Activity.openChromeBrowser(url : String){
+@JvmName("toastOn")
+fun toast(activity: Activity, message: String) = activity.toast(message)
+
+fun Activity.openChromeBrowser(url : String?){
     NetworkUtil.openChromeBrowser(this, url)
 }
+
+@JvmName("openChromeBrowserFrom")
+fun openChromeBrowser(activity: Activity, url: String?) = activity.openChromeBrowser(url)
 
 fun CoordinatorLayout.showSnackBarMessage(message: String, duration: Int = Snackbar.LENGTH_LONG) {
     val snackBar = Snackbar.make(this, message, duration)
@@ -41,14 +47,21 @@ fun CoordinatorLayout.showSnackBarMessage(message: String, duration: Int = Snack
 /**
  * The OK button is always shown, and Cancel only when a listener is given. The dialog cannot be
  * closed by the back key or an outside touch, so it only closes through a button.
+ * The trailing parameters are the message and the two listeners under the other names screens
+ * pass them by.
  */
-fun Activity.showAlertDialog(title : String? = null, message : String, positiveButton: DialogInterface.OnClickListener? = null,
-                             negativeButton : DialogInterface.OnClickListener? = null){
+fun Activity.showAlertDialog(title : String? = null, message : String? = null, positiveButton: DialogInterface.OnClickListener? = null,
+                             negativeButton : DialogInterface.OnClickListener? = null,
+                             body: String? = null, msg: String? = null, content: String? = null,
+                             positiveListener: DialogInterface.OnClickListener? = null, listener: DialogInterface.OnClickListener? = null,
+                             onPositiveClick: DialogInterface.OnClickListener? = null, positive: DialogInterface.OnClickListener? = null,
+                             negativeAction: DialogInterface.OnClickListener? = null){
     val alertDialogBuilder = AlertDialog.Builder(this)
     if(!title.isNullOrEmpty())
         alertDialogBuilder.setTitle(title)
-    alertDialogBuilder.setMessage(message)
-            .setPositiveButton(R.string.ok, positiveButton)
+    alertDialogBuilder.setMessage(message ?: body ?: msg ?: content)
+            .setPositiveButton(R.string.ok, positiveButton ?: positiveListener ?: listener ?: onPositiveClick ?: positive)
+    val negativeButton = negativeButton ?: negativeAction
     if(negativeButton != null)
         alertDialogBuilder.setNegativeButton(R.string.cancel, negativeButton)
     val alertDialog = alertDialogBuilder.create()
@@ -64,10 +77,13 @@ fun Activity.hideSoftInput(){
     }
 }
 
-fun Activity.hideSoftInput(view : View){
+fun Context.hideSoftInput(view : View){
     val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
     imm.hideSoftInputFromWindow(view.windowToken, 0)
 }
+
+@JvmName("hideSoftInputFrom")
+fun hideSoftInput(activity: Activity, view: View) = activity.hideSoftInput(view)
 
 fun Activity.showSoftInput(edit : EditText){
     edit.isFocusable = true

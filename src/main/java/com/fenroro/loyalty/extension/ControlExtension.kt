@@ -13,7 +13,9 @@ fun RecyclerView.setUpLinearRecyclerView(orientation: Int = RecyclerView.VERTICA
                                          isScrollEnabled: Boolean = true,
                                          isDivider: Boolean = false,
                                          fixedSize: Boolean = false,
-                                         reverseLayout : Boolean = false) {
+                                         reverseLayout : Boolean = false,
+                                         // isScrollEnabled, under the names some screens pass it by
+                                         isNestedScrollingEnabled: Boolean? = null, nestedScrollEnabled: Boolean? = null, isNestedScrollEnabled: Boolean? = null) {
 
     // setHasFixedSize is only called when true, so otherwise the RecyclerView keeps its own
     // setting.
@@ -23,7 +25,7 @@ fun RecyclerView.setUpLinearRecyclerView(orientation: Int = RecyclerView.VERTICA
     layoutManager = linearLayoutManager
     // This only controls nested scrolling. False lets an enclosing scrolling parent take over, but
     // the list itself can still scroll.
-    isNestedScrollingEnabled = isScrollEnabled
+    this.isNestedScrollingEnabled = isNestedScrollingEnabled ?: nestedScrollEnabled ?: isNestedScrollEnabled ?: isScrollEnabled
     if (isDivider){
         // If the divider drawable cannot be loaded, no divider is added and no error is raised.
         ContextCompat.getDrawable(context, R.drawable.simple_divider_line)?.let {

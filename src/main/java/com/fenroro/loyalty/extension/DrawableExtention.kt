@@ -28,6 +28,9 @@ fun Drawable.applyColor(drawable: Drawable?, @ColorInt color: Int) {
  * This method will apply color filter for toolbar items including overflow menu
  * @param primaryColor integer color ref
  */
+@JvmName("colorizeToolbarOf")
+fun colorizeToolbar(toolbar: Toolbar, @ColorInt primaryColor: Int) = toolbar.colorizeToolbar(primaryColor)
+
 fun Toolbar.colorizeToolbar(@ColorInt primaryColor: Int) {
     // SRC_ATOP paints the color over the icon's opaque pixels and keeps its alpha. One filter
     // instance is shared by every icon.

@@ -41,6 +41,13 @@ fun ImageView.onBindThumbnailImage(thumbnailUrl: String?,requestOptions:RequestO
         .into(this)
 }
 
+@JvmName("onBindThumbnailImageOf")
+fun onBindThumbnailImage(imageView: ImageView, thumbnailUrl: String?, requestOptions: RequestOptions? = null) =
+    if (requestOptions == null) imageView.onBindThumbnailImage(thumbnailUrl) else imageView.onBindThumbnailImage(thumbnailUrl, requestOptions)
+
+@JvmName("onBindImageOf")
+fun onBindImage(imageView: ImageView, url: String?) = imageView.onBindImage(url)
+
 fun ImageView.onBindImage(url: String?) {
     Glide.with(this.context.applicationContext)
         .asBitmap()
@@ -74,6 +81,9 @@ fun ImageView.onBindAssetImage(fileName: String) {
         stream?.close()
     }
 }
+
+@JvmName("setImageTintColorOf")
+fun setImageTintColor(imageView: ImageView, color: Int) = imageView.setImageTintColor(color)
 
 fun ImageView.setImageTintColor(color: Int) {
     if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP){

@@ -12,6 +12,12 @@ import com.fenroro.loyalty.R
 /**
  * Checked items take primaryColor, and all others take md_grey_500.
  */
+@JvmName("setIconPrimaryColorOf")
+fun setIconPrimaryColor(view: BottomNavigationView, primaryColor: Int) = view.setIconPrimaryColor(primaryColor)
+
+@JvmName("setTextPrimaryColorOf")
+fun setTextPrimaryColor(view: BottomNavigationView, primaryColor: Int) = view.setTextPrimaryColor(primaryColor)
+
 fun BottomNavigationView.setIconPrimaryColor(primaryColor: Int) {
     val states = arrayOf(
         intArrayOf(android.R.attr.state_checked),

@@ -10,6 +10,9 @@ import androidx.core.graphics.drawable.DrawableCompat
 import com.google.android.material.textfield.TextInputEditText
 import com.fenroro.loyalty.R
 
+@JvmName("setUnderLineOf")
+fun setUnderLine(textView: TextView) = textView.setUnderLine()
+
 fun TextView.setUnderLine() {
     paintFlags = paintFlags or Paint.UNDERLINE_TEXT_FLAG
 }

@@ -13,6 +13,9 @@ import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.appbar.CollapsingToolbarLayout
 import com.fenroro.loyalty.utils.DimensionUtil
 
+@JvmName("inflateViewIn")
+fun inflateView(parent: ViewGroup, layoutIdRes: Int) = parent.inflateView(layoutIdRes)
+
 fun ViewGroup.inflateView(layoutIdRes: Int): View {
     val inflater: LayoutInflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
     // attachToRoot is false: the parent only supplies layout params, and the caller must add the

@@ -23,21 +23,18 @@ class DataManager private constructor(private val context: Context) : IDataManag
      * The preference and database singletons get the application context, so they never hold on to
      * an Activity passed in here.
      */
-    override fun getSharedPreferenceManager(): SharedPreferenceManager {
-        return SharedPreferenceManager.getInstance(context.applicationContext)
-    }
+    override val sharedPreferenceManager: SharedPreferenceManager
+        get() = SharedPreferenceManager.getInstance(context.applicationContext)
 
-    override fun getAppSettingPreference(): AppSettingPreference {
-        return AppSettingPreference.getInstance(context.applicationContext)
-    }
+    override val appSettingPreference: AppSettingPreference
+        get() = AppSettingPreference.getInstance(context.applicationContext)
 
     override fun getAppUniqueId(): String {
-        return PhoneUtils.getAppUniqueId(context)
+        return PhoneUtils.getAppUniqueId(context) ?: ""
     }
 
-    override fun getAppDatabase(): AppDatabase {
-        return AppDatabase.getInstance(context.applicationContext)
-    }
+    override val appDatabase: AppDatabase
+        get() = AppDatabase.getInstance(context.applicationContext)
 
     /**
      * App-private cache directory. The system may delete its files when storage runs low.

@@ -11,16 +11,13 @@ import java.io.File
 
 interface IDataManager : INetworkManager, IStringRes {
 
-    fun getSharedPreferenceManager(): SharedPreferenceManager
+    val sharedPreferenceManager: SharedPreferenceManager
 
-    fun getAppSettingPreference(): AppSettingPreference
+    val appSettingPreference: AppSettingPreference
 
     fun getAppUniqueId(): String
 
-    /**
-     * Declared nullable, so callers through the interface must handle a null database.
-     */
-    fun getAppDatabase(): AppDatabase?
+    val appDatabase: AppDatabase
 
     fun getLocalCacheDir(): File
 

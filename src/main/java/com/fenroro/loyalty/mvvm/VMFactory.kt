@@ -17,4 +17,8 @@ object VMFactory {
                 @Suppress("UNCHECKED_CAST")
                 override fun <T : ViewModel> create(aClass: Class<T>): T = f() as T
             }
+
+    // Same factory, called as VMFactory.create { } and VMFactory { }.
+    fun <VM : ViewModel> create(f: () -> VM): ViewModelProvider.Factory = viewModelFactory(f)
+    operator fun <VM : ViewModel> invoke(f: () -> VM): ViewModelProvider.Factory = viewModelFactory(f)
 }

@@ -36,7 +36,7 @@ object PermissionUtil {
       isFirstTime: Boolean
   ) {
     // The permission name itself is the preference key.
-    sharedPreferenceManager.editor.putBoolean(permission, isFirstTime).apply()
+    sharedPreferenceManager.getEditor().putBoolean(permission, isFirstTime).apply()
   }
 
   fun isFirstTimeAskingPermission(

@@ -12,7 +12,7 @@ object StringUtil {
         if (url.isEmpty()) {
             return null
         }
-        return getUrl("http://demo-api.example/loyalty/v1/", url)
+        return getUrl(com.fenroro.loyalty.network.ApiRetrofit.BASE_URL, url)
     }
 
     fun getUrl(baseUrl: String?, urlPath: String?): String? {

@@ -26,8 +26,8 @@ interface UserDao {
      * Returns null when the table is empty. Runs synchronously, so it must not be called on the
      * main thread.
      */
-    @Query("SELECT * FROM ${DBConstants.TABLE_MEMBERS} LIMIT 1")
-    fun getMemberDetail(): MemberDetail?
+    @get:Query("SELECT * FROM ${DBConstants.TABLE_MEMBERS} LIMIT 1")
+    val memberDetail: MemberDetail?
 
     @Query("DELETE FROM ${DBConstants.TABLE_MEMBERS}")
     fun clearRecords()

@@ -16,6 +16,9 @@ class AppSettingPreference private constructor(context: Context): BasePreference
         get() = getBoolean(IS_APP_CONFIGURED, false)
         set(value) = putBoolean(IS_APP_CONFIGURED, value)
 
+    @JvmName("readAppConfigured") fun isAppConfigured() = isAppConfigured
+    @JvmName("writeAppConfigured") fun setAppConfigured(value: Boolean) { isAppConfigured = value }
+
     /**
      * Reads 0 until an id has been stored.
      */

@@ -35,6 +35,8 @@ class SharedPreferenceManager private constructor(context: Context) :
             else throw Exception("Invalid Token")
         }
 
+    @JvmName("writeToken") fun setToken(token: String) { this.token = token }
+
     var appUserId: Int
         @Throws(Exception::class) get() = getInt(PREF_APP_USER_ID, 0)
         @Throws(Exception::class) set(id) {
@@ -53,11 +55,17 @@ class SharedPreferenceManager private constructor(context: Context) :
             putInt(PREF_ACTION_COLOR, value)
         }
 
+    @JvmName("readPrimaryColor") fun getPrimaryColor() = primaryColor
+    @JvmName("readActionColor") fun getActionColor() = actionColor
+
     var preferredVenueId: Int
         get() = getInt(PREF_VENUE_ID, 0)
         set(id) {
             putInt(PREF_VENUE_ID, id)
         }
+
+    @JvmName("readPreferredVenueId") fun getPreferredVenueId() = preferredVenueId
+    @JvmName("writePreferredVenueId") fun setPreferredVenueId(id: Int) { preferredVenueId = id }
 
 
     var preferredVenueLogo: String?
@@ -66,9 +74,13 @@ class SharedPreferenceManager private constructor(context: Context) :
             putString(PREF_VENUE_LOGO, id)
         }
 
+    @JvmName("writePreferredVenueLogo") fun setPreferredVenueLogo(logo: String?) { preferredVenueLogo = logo }
+
 
     val userLoggedInMode: Int
         get() = getInt(PREF_USER_LOGGED_IN_MODE, LoggedInMode.LOGGED_OUT.type)
+
+    @JvmName("readUserLoggedInMode") fun getUserLoggedInMode() = userLoggedInMode
 
     /**
      * Resets only the login mode; the token, user id and other keys stay stored.
@@ -82,6 +94,8 @@ class SharedPreferenceManager private constructor(context: Context) :
         val ordinal = getInt(PREF_USER_LOGGED_IN_MODE, -1)
         return ordinal == LoggedInMode.EMAIL.type
     }
+
+    @get:JvmName("userLoggedIn") val isUserLoggedIn: Boolean get() = isUserLoggedIn()
 
     fun isGuestUser(): Boolean {
         return getInt(PREF_USER_LOGGED_IN_MODE, -1) == LoggedInMode.GUEST.type
@@ -136,6 +150,8 @@ class SharedPreferenceManager private constructor(context: Context) :
             putBoolean(PREF_IS_NOTIFY_REGISTERED, isRegistered)
         }
 
+    @JvmName("writeNotificationRegistered") fun setNotificationRegistered(isRegistered: Boolean) { isNotificationRegistered = isRegistered }
+
     var isTermChecked: Boolean
         get() = getBoolean(PREF_IS_TERM_CHECKED, false)
         set(isRegistered) {
@@ -150,6 +166,9 @@ class SharedPreferenceManager private constructor(context: Context) :
         set(isRegistered) {
             putBoolean(PREF_IS_NOTIFICATION_ENABLED, isRegistered)
         }
+
+    @JvmName("readNotificationEnabled") fun isNotificationEnabled() = isNotificationEnabled
+    @JvmName("writeNotificationEnabled") fun setNotificationEnabled(isEnabled: Boolean) { isNotificationEnabled = isEnabled }
 
     companion object {
 

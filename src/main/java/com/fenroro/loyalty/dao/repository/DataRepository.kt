@@ -39,6 +39,7 @@ import com.fenroro.loyalty.dao.model.user.UpdateProfileResponse
 import com.fenroro.loyalty.dao.model.venue.VenueDetailResponse
 import com.fenroro.loyalty.dao.model.venue.VenueListResponse
 import com.fenroro.loyalty.dao.model.voucher.Voucher
+import com.fenroro.loyalty.dao.preferences.SharedPreferenceManager
 import com.fenroro.loyalty.extension.convertToDecimalFormat
 import com.fenroro.loyalty.extension.toKm
 import com.fenroro.loyalty.helper.SingletonHolder
@@ -63,9 +64,60 @@ import io.reactivex.schedulers.Schedulers
  * Data repository class interacting with server and local storage
  * @property dataManager MVVM data manager
  */
-class DataRepository private constructor(private val dataManager: IDataManager) {
+class DataRepository internal constructor(private val dataManager: IDataManager) {
 
     companion object : SingletonHolder<DataRepository, IDataManager>(::DataRepository)
+
+    // The stream steps below, under the names the calls use.
+    private val authenticateAppMapper = AuthenticateAppMapper
+    private val getNotificationsMapper = NotificationListMapper
+    private val getNotificationMapper = NotificationDetailMapper
+    private fun notificationFailureListener(failure: (ApiServiceException) -> Unit) = ValidationFailureListener(failure)
+    private fun fcmTokenSaver(sharedPreferenceManager: SharedPreferenceManager) = DeviceRegisteredHandler(sharedPreferenceManager)
+    private val fcmTokenErrorConsumer = RegistrationFailureLogger
+    private val getCountriesMapper = GetCountriesMapper
+    private val homeDataZipper = HomeDataSetCombiner
+    private val getMemberVouchersMapper = MemberVoucherDataSetMapper
+    private val getMemberPointsMapper = MemberPointsMapper
+    private val getMemberEntitlementsMapper = MemberEntitlementsMapper
+    private val getMemberVoucherMapper = MemberVoucherDetailMapper
+    private val getVoucherMapper = VoucherDetailMapper
+    private val getMemberEntitlementMapper = MemberEntitlementDetailMapper
+    private val getEntitlementMapper = GetEntitlementMapper
+    private val getAllEntityTypesMapper = GetAllEntityTypesMapper
+    private val getEntityTypesMapper = EntityTypesMapper
+    private val getEntitiesMapper = GetEntitiesMapper
+    private fun getEntitiesByProgramMapper(lastSelectedId: Int) = GetEntitiesByProgramMapper(lastSelectedId)
+    private val getEntityEntityObservableMapper = GetEntityDetailMapper
+    private val getEntityZipper = GetEntityCombiner
+    private val getEntityDataSetEntityObservableMapper = GetEntityDataSetResponseMapper
+    private val getEntityDataSetZipper = GetEntityDataSetCombiner
+    private val filterBenefitsObserveOnMapper = FilterBenefitsMapper
+    private val filterBenefitsZipper = FilterBenefitsCombiner
+    private val filterMemberBenefitsMapper = FilterMemberBenefitsMapper
+    private val getProgramsMapper = ProgramsMetadataMapper
+    private val getMemberProgramsMemberProgramMapper = MemberProgramsDataMapper
+    private val getMemberProgramsZipper = MemberProgramsCombiner
+    private val getMemberProgramMemberProgramMapper = MemberProgramDetailMapper
+    private val getMemberProgramZipper = MemberProgramCombiner
+    private val getProgramSingleProgramMapper = SingleProgramMapper
+    private val getProgramZipper = ProgramInfoLabelMerger
+    private val getMemberDataSetMemberProgramMapper = MemberProgramInfosMapper
+    private val getMemberDataSetZipper = MemberDataSetCombiner
+    private val filterEntitiesMapper = FilterEntitiesMapper
+    private val searchEntitiesMapper = EntitySearchMapper
+    private val getGendersMapper = GendersMapper
+    private val getSalutationsMapper = SalutationMapper
+    private val getMaritalStatusMapper = MaritalStatusMapper
+    private val getVenueMastersMapper = VenueMastersMapper
+    private val getVenueDetailZipper = VenueDetailPreferredMarker
+    private val getPreferredVenueDetailMapper = PreferredVenueMapper
+
+    // Read as properties by the screens, as well as called.
+    @get:JvmName("localAppConfig") val localAppConfig get() = getLocalAppConfig()
+    @get:JvmName("profile") val profile get() = getProfile()
+    @get:JvmName("venues") val venues get() = getVenues()
+    @get:JvmName("memberDataSet") val memberDataSet get() = getMemberDataSet()
 
     fun authenticateApp(): Single<GuestResponse.Data> {
         /**
@@ -251,8 +303,8 @@ class DataRepository private constructor(private val dataManager: IDataManager) 
                 it.data ?: throw NullPointerException("")
                 dataManager
                     .sharedPreferenceManager
-                    .preferredVenueId = it.data.preferredVenue?.id ?: 0
-                MemberDetail.mapping(it.data, it.metadata, dataManager.appDatabase.userDao())
+                    .preferredVenueId = it.data!!.preferredVenue?.id ?: 0
+                MemberDetail.mapping(it.data!!, it.metadata, dataManager.appDatabase.userDao())
                 it
             }
             .subscribeOn(Schedulers.io())
@@ -279,7 +331,7 @@ class DataRepository private constructor(private val dataManager: IDataManager) 
                 dataManager.sharedPreferenceManager.preferredVenueId = member.preferredVenueId ?: 0
                 // The login mode is only set after the member has been saved, so a failed save
                 // leaves the previous mode.
-                dataManager.sharedPreferenceManager.userLoggedInMode = LoggedInMode.EMAIL
+                dataManager.sharedPreferenceManager.setUserLoggedInMode(LoggedInMode.EMAIL)
                 member
             }
             .subscribeOn(Schedulers.io())
@@ -289,7 +341,7 @@ class DataRepository private constructor(private val dataManager: IDataManager) 
     /**
      * Get home screen data from backend which includes announcements, entity types and venues
      */
-    fun getHomeApi(): Observable<HomeDataSet> {
+    val homeApi: Observable<HomeDataSet> get() {
         val localAppConfig = dataManager.appDatabase.appDao().getObservableAppConfig()
         val homeDataDeployed = ApiRetrofit.createService(ApiService::class.java, dataManager)
             .getHomeData()
@@ -416,7 +468,7 @@ class DataRepository private constructor(private val dataManager: IDataManager) 
     /**
      * Get all entity types
      */
-    fun getAllEntityTypes(): Single<List<EntityTypeData>> {
+    val allEntityTypes: Single<List<EntityTypeData>> get() {
         return ApiRetrofit.createService(ApiService::class.java, dataManager)
             .getEntityTypes()
             .map(getAllEntityTypesMapper)
@@ -814,14 +866,14 @@ class DataRepository private constructor(private val dataManager: IDataManager) 
                     // Distance is only set when both coordinates are present. Venues without
                     // coordinates keep whatever distance they already had when sorted below.
                     if (lat2 != null && lng2 != null) {
-                        val distance = PhoneUtils.locationDistance(lat, lng, lat2, lng2, 'K')
+                        val distance = PhoneUtils.locationDistance(lat.toDouble(), lng.toDouble(), lat2, lng2, 'K')
                         venue.distance = distance
                         venue.distanceKm = distance.toKm()
                     }
                     VenueListResponse.mapping(venue, it.metadata, dataManager.sharedPreferenceManager)
                 }
                 // A null list yields an empty list, never null.
-                it.data?.sortedWith(VenueComparator()) ?: emptyList()
+                it.data?.sortedWith(VenueDistanceComparator()) ?: emptyList()
             }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -859,7 +911,7 @@ class DataRepository private constructor(private val dataManager: IDataManager) 
                     val lat2 = venueDetail.map_latitude?.toDouble()
                     val lng2 = venueDetail.map_longitude?.toDouble()
                     if (lat2 != null && lng2 != null) {
-                        val distance = PhoneUtils.locationDistance(lat, lng, lat2, lng2, 'K')
+                        val distance = PhoneUtils.locationDistance(lat.toDouble(), lng.toDouble(), lat2, lng2, 'K')
                         // The distance is rounded by formatting it and parsing the text back. If
                         // formatting yields null or text that is not a plain number, the distance
                         // becomes 0.0.

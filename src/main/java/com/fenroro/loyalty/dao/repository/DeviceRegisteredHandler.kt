@@ -4,6 +4,7 @@ import android.util.Log
 
 import com.fenroro.loyalty.dao.model.notification.DeviceRegisterResponse
 import com.fenroro.loyalty.dao.preferences.SharedPreferenceManager
+import com.fenroro.loyalty.utils.DateTimeUtil
 
 import io.reactivex.functions.Consumer
 
@@ -15,6 +16,10 @@ class DeviceRegisteredHandler(private val sharedPreferenceManager: SharedPrefere
      */
     override fun accept(t: DeviceRegisterResponse) {
         Log.d("Notification", "####Device Registration Success")
-        sharedPreferenceManager.notificationRegistered = true
+        sharedPreferenceManager.isNotificationRegistered = true
+        // The registration time is the date notifications are received from; the home screen
+        // registers again while it is missing.
+        sharedPreferenceManager.putString(SharedPreferenceManager.PREF_NOTIFY_FROM_DATE,
+            t.notificationUser?.createdAt ?: DateTimeUtil.getTodayDate("yyyy-MM-dd HH:mm:ss"))
     }
 }

@@ -14,7 +14,7 @@ class GetEntitiesByProgramMapper(private val lastSelectedId: Int) : Function<Ent
         }
         // Overrides the true set above and runs after the insert, so with lastSelectedId 0 "All"
         // and any entity lacking an id are checked.
-        response?.forEach { data -> data.checked = data.id == lastSelectedId }
+        response?.forEach { data -> data.isChecked = data.id == lastSelectedId }
         return response ?: emptyList()
     }
 

@@ -2,9 +2,10 @@ package com.fenroro.loyalty.dao.repository
 
 import com.google.android.gms.tasks.OnFailureListener
 import com.google.firebase.crashlytics.FirebaseCrashlytics
+import com.fenroro.loyalty.network.ApiServiceException
 import com.fenroro.loyalty.network.ApiValidationUtil
 
-class ValidationFailureListener(private val failure: (Any) -> Unit) : OnFailureListener {
+class ValidationFailureListener(private val failure: (ApiServiceException) -> Unit) : OnFailureListener {
     /**
      * The raw exception is recorded before it is converted. The callback only receives the
      * converted value.

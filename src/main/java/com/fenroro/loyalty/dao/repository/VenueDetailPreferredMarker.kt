@@ -10,7 +10,7 @@ object VenueDetailPreferredMarker : BiFunction<MemberDetail, VenueDetailResponse
      * Changes t2 in place. The flag is set to false whenever the ids differ.
      */
     override fun apply(t1: MemberDetail, t2: VenueDetailResponse.Data): VenueDetailResponse.Data {
-        t2.preferred = t1.preferredVenueId == t2.id
+        t2.isPreferred = t1.preferredVenueId == t2.id
         return t2
     }
 }

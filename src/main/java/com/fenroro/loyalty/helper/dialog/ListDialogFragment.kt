@@ -36,6 +36,10 @@ class ListDialogFragment : DialogFragment() {
     var searchHint: String? = null
     var title: String? = null
 
+    @JvmName("writeTitle") fun setTitle(title: String?) { this.title = title }
+    @JvmName("writeSearchHint") fun setSearchHint(hint: String?) { searchHint = hint }
+    @JvmName("writeRecyclerAdapter") fun setRecyclerAdapter(adapter: BaseRecyclerViewAdapter<*, *>?) { recyclerAdapter = adapter }
+
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,

@@ -141,9 +141,9 @@ class LocationHelper(private val mActivity: Activity, private val mLocationListe
                                         )
                                     // Stored as floats, which keep about 7 significant digits,
                                     // e.g. 12.3456789 becomes about 12.345679.
-                                    mPrefManagerShared.setLatitude(loadLocation.latitude.toFloat())
-                                    mPrefManagerShared.setLongitude(loadLocation.longitude.toFloat())
-                                    mPrefManagerShared.setLocationAddress(address)
+                                    mPrefManagerShared.latitude = loadLocation.latitude.toFloat()
+                                    mPrefManagerShared.longitude = loadLocation.longitude.toFloat()
+                                    mPrefManagerShared.locationAddress = address
                                     mLocationListener?.onLocationFound(
                                         MyLocation(
                                             loadLocation.latitude,
@@ -191,9 +191,9 @@ class LocationHelper(private val mActivity: Activity, private val mLocationListe
     }
 
     fun getLastKnownLocation(): MyLocation? {
-        val  lat =  mPrefManagerShared.getLatitude()
-        val lng =  mPrefManagerShared.getLongitude()
-        val address = mPrefManagerShared.getLocationAddress()
+        val  lat =  mPrefManagerShared.latitude
+        val lng =  mPrefManagerShared.longitude
+        val address = mPrefManagerShared.locationAddress
         // A cached location counts only if both coordinates are non-negative and the address is
         // non-empty; anything else returns null.
         return if (lat >=0 && lng >= 0.0 && address.isNotEmpty()){

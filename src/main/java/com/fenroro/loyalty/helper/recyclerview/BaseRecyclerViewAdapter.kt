@@ -17,10 +17,12 @@ import java.util.Locale
  * Keeps two lists: list is what the RecyclerView shows, and backupList is the full set that
  * filter() rebuilds list from.
  */
-abstract class BaseRecyclerViewAdapter<T, VH : RecyclerView.ViewHolder>(protected var context: Context) : RecyclerView.Adapter<VH>(), AdapterDataHandler {
+abstract class BaseRecyclerViewAdapter<T, VH : RecyclerView.ViewHolder>(protected var context: Context) : RecyclerView.Adapter<VH>(), AdapterDataHandler<T> {
 
     var primaryColor = Color.BLACK
     var actionColor = Color.BLACK
+    @JvmName("writePrimaryColor") fun setPrimaryColor(color: Int) { primaryColor = color }
+    @JvmName("writeActionColor") fun setActionColor(color: Int) { actionColor = color }
     protected val inflater: LayoutInflater
     var filterType: Int = 0
     protected var filter: String? = null
@@ -52,13 +54,13 @@ abstract class BaseRecyclerViewAdapter<T, VH : RecyclerView.ViewHolder>(protecte
     /**
      * Appends to both lists. After the add, itemCount - 1 is the index of the new item.
      */
-    override fun addItem(t: Any) {
+    override fun addItem(t: T) {
         list.add(t as T)
         backupList.add(t)
         notifyItemInserted(itemCount - 1)
     }
 
-    override fun addItemAt(position: Int, t: Any) {
+    override fun addItemAt(position: Int, t: T) {
         list.add(position, t as T)
         notifyItemInserted(position)
     }
@@ -87,6 +89,8 @@ abstract class BaseRecyclerViewAdapter<T, VH : RecyclerView.ViewHolder>(protecte
         return list
     }
 
+    @get:JvmName("itemList") val items: List<T> get() = getItems()
+
     override fun removeAll() {
         list.clear()
         backupList.clear()
@@ -99,7 +103,7 @@ abstract class BaseRecyclerViewAdapter<T, VH : RecyclerView.ViewHolder>(protecte
         notifyItemRemoved(position)
     }
 
-    override fun removeItem(t: Any) {
+    override fun removeItem(t: T) {
         // Returns without changes when the item is not in the shown list.
         val position = list.indexOf(t as T)
         if (position == -1) return

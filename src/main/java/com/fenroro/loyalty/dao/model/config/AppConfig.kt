@@ -101,4 +101,7 @@ data class AppConfig(
         }
     }
 
+    // The same two colours, read as properties.
+    @get:JvmName("primaryColorValue") val primaryColorInt: Int get() = getPrimaryColorInt()
+    @get:JvmName("actionColorValue") val actionColorInt: Int get() = getActionColorInt()
 }

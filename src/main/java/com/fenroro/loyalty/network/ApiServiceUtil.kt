@@ -1,0 +1,3 @@
+package com.fenroro.loyalty.network
+
+typealias ApiServiceUtil = com.fenroro.loyalty.utils.StringUtil
