@@ -55,8 +55,8 @@ def issue_token(member_id):
 def send_mail(ctx, member, kind):
     token = uuid.uuid4().hex
     member.setdefault('mail_tokens', {})[kind] = token
-    path = 'members/verify-email' if kind == 'verify' else 'password/reset'
-    link = ctx.base + path + '?' + urlencode({'email': member['email'], 'token': token})
+    # At the server's root, where the app's manifest routes them.
+    link = ctx.base[:-len(PREFIX)] + ('/verify-email?' if kind == 'verify' else '/reset-password?') + urlencode({'email': member['email'], 'token': token})
     OUTBOX.append({'to': member['email'], 'kind': kind, 'link': link, 'sent_at': fmt(now())})
     print('MAIL to %s (%s): %s' % (member['email'], kind, link), flush=True)
 
@@ -561,8 +561,8 @@ def h_expire(ctx):
 ROUTES = [(m, re.compile('^' + p.replace('{id}', r'(\d+)') + '$'), h, a) for m, p, h, a in [
     ('POST', 'auth/guest', h_guest, None), ('POST', 'auth/login', h_login, 'G'), ('POST', 'auth/refresh', h_refresh, None),
     ('GET', 'app/config', h_config, 'G'), ('GET', 'app/enums', h_enums, 'G'), ('GET', 'countries', h_countries, 'G'),
-    ('GET', 'home', h_home, 'G'), ('POST', 'members/verify', h_verify_member, 'G'), ('POST', 'members/verify-email', h_verify_link, None),
-    ('POST', 'password/forgot', h_forgot, None), ('POST', 'password/set', h_set_password, 'G'), ('POST', 'password/reset', h_reset_password, None),
+    ('GET', 'home', h_home, 'G'), ('POST', 'members/verify', h_verify_member, 'G'), ('POST', 'verify-email', h_verify_link, None),
+    ('POST', 'password/forgot', h_forgot, None), ('POST', 'password/set', h_set_password, 'G'), ('POST', 'reset-password', h_reset_password, None),
     ('GET', 'member/profile', h_profile, 'M'), ('PUT', 'member/profile', h_update_profile, 'M'),
     ('PUT', 'member/preferred-venue', h_prefer_venue, 'M'), ('GET', 'member/vouchers', h_member_vouchers, 'M'),
     ('GET', 'member/vouchers/{id}', h_member_voucher, 'M'), ('GET', 'member/entitlements', h_member_entitlements, 'M'),

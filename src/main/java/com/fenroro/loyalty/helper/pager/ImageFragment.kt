@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.bumptech.glide.request.RequestOptions
-import com.github.chrisbanes.photoview.PhotoView
+import uk.co.senab.photoview.PhotoView
 import com.fenroro.loyalty.R
 import com.fenroro.loyalty.extension.onBindThumbnailImage
 import com.fenroro.loyalty.ui.base.BaseFragment

@@ -1,0 +1,88 @@
+package com.fenroro.loyalty
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import androidx.test.core.app.ApplicationProvider
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+import java.net.ServerSocket
+import java.net.Socket
+
+/** Starts the backend stand-in once per JVM and drives activities the way the phone does. */
+object AppDriver {
+    /** The stand-in's API root: started on a free port of this machine on first use. */
+    val apiUrl: String by lazy {
+        System.getProperty(API_PROPERTY) ?: run {
+            val port = ServerSocket(0).use { it.localPort }
+            val process = ProcessBuilder("python3", "stubs/backend/server.py", "--port", "$port")
+                .redirectErrorStream(true).redirectOutput(File("target/backend.log")).start()
+            Runtime.getRuntime().addShutdownHook(Thread { process.destroy() })
+            val deadline = System.currentTimeMillis() + 15_000
+            while (runCatching { Socket("localhost", port).close() }.isFailure) {
+                check(System.currentTimeMillis() < deadline && process.isAlive) { "backend stand-in did not start" }
+                Thread.sleep(100)
+            }
+            "http://localhost:$port/loyalty/v1/".also { System.setProperty(API_PROPERTY, it) }
+        }
+    }
+
+    const val API_PROPERTY = "loyalty.api.url"
+
+    /** Runs the main looper, letting background requests come back, for about [millis]. */
+    fun settle(millis: Long = 1500) {
+        val end = System.currentTimeMillis() + millis
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Settles until [done] holds or [millis] pass; returns whether it held. */
+    fun settleUntil(millis: Long = 8000, done: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + millis
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return true
+            Thread.sleep(20)
+        }
+        return done()
+    }
+
+    /** Starts the activity of [intent] as the system would, and settles. */
+    fun <T : Activity> start(intent: Intent): T {
+        apiUrl
+        @Suppress("UNCHECKED_CAST")
+        val type = Class.forName(intent.component!!.className) as Class<T>
+        return Robolectric.buildActivity(type, intent).setup().visible().get().also { settle() }
+    }
+
+    /** The manifest's MAIN/LAUNCHER activity, started as the phone's launcher does. */
+    fun <T : Activity> launch(): T {
+        val context = ApplicationProvider.getApplicationContext<android.app.Application>()
+        val intent = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
+        return start(intent)
+    }
+
+    /** Follows the last activity that the app started since the previous call, if any. */
+    fun <T : Activity> next(): T? {
+        val app = shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>())
+        var intent: Intent? = null
+        while (true) intent = app.nextStartedActivity ?: break
+        return intent?.let { start(it) }
+    }
+
+    /** Saves a picture of [activity]'s window. */
+    fun snapshot(activity: Activity, file: File): File {
+        val decor = activity.window.decorView
+        val bitmap = Bitmap.createBitmap(maxOf(decor.width, 1), maxOf(decor.height, 1), Bitmap.Config.ARGB_8888)
+        decor.draw(Canvas(bitmap))
+        file.parentFile?.mkdirs()
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        return file
+    }
+}
