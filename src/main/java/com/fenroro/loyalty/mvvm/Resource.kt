@@ -19,7 +19,7 @@ class Resource<out T>(
         if (this === other) return true
         if (other == null || javaClass != other.javaClass) return false
 
-        val resource = other as Resource<*>?
+        val resource = other as Resource<*>
 
         if (status !== resource!!.status) return false
         if (exception != resource.exception) return false

@@ -43,9 +43,11 @@ abstract class BaseRecyclerViewAdapter<T, VH : RecyclerView.ViewHolder>(protecte
      * Inflated with attachToRoot false so the RecyclerView attaches the view itself, while the
      * parent's layout params still apply.
      */
-    protected fun ViewGroup.inflateLayout(@LayoutRes layoutIdRes: Int): View {
+    fun ViewGroup.inflateLayout(@LayoutRes layoutIdRes: Int): View {
         return LayoutInflater.from(context).inflate(layoutIdRes, this, false)
     }
+
+    @JvmName("inflateLayoutIn") protected fun inflateLayout(parent: ViewGroup, @LayoutRes layoutIdRes: Int) = parent.inflateLayout(layoutIdRes)
 
     override fun getItemCount(): Int {
         return list.size

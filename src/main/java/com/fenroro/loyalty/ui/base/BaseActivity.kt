@@ -185,7 +185,7 @@ abstract class BaseActivity : AppCompatActivity(), IBaseView, ILocationListener 
         })
     }
 
-    override fun showProgressDialog(message: String) {
+    override fun showProgressDialog(message: String?) {
         runOnUiThread(object : Runnable {
             override fun run() {
                 var message = message
@@ -234,7 +234,7 @@ abstract class BaseActivity : AppCompatActivity(), IBaseView, ILocationListener 
         return getString(resId)
     }
 
-    override fun getStringRes(resId: Int, vararg formatArgs: Any): String {
+    override fun getStringRes(resId: Int, vararg formatArgs: Any?): String {
         return getString(resId, *formatArgs)
     }
 

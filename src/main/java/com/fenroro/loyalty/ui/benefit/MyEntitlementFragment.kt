@@ -80,7 +80,7 @@ class MyEntitlementFragment : BaseFragment() {
         mViewModel.run {
             // Tied to the view lifecycle, so observers are dropped when the view is destroyed and
             // added again when it is recreated.
-            entitlements_2.observe(viewLifecycleOwner, Observer {
+            entitlements.observe(viewLifecycleOwner, Observer {
                 swipeRefreshing(false)
                 onBindEntitlements(it)
             })

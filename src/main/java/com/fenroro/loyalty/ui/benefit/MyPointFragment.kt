@@ -79,7 +79,7 @@ class MyPointFragment : BaseFragment() {
         // Observe view model.
         mViewModel.run {
             // Tied to the view lifecycle, so the observer is removed when the view is destroyed.
-            pointVouchers_2.observe(viewLifecycleOwner, Observer { data ->
+            pointVouchers.observe(viewLifecycleOwner, Observer { data ->
                 swipeRefreshing(false)
                 onBindPoints(data)
             })

@@ -61,7 +61,7 @@ class MyVoucherFragment : BaseFragment() {
 
         mViewModel = ViewModelProvider(this, object : ViewModelProvider.Factory {
             @Suppress("UNCHECKED_CAST")
-            override fun <T : ViewModel?> create(aClass: Class<T>): T {
+            override fun <T : ViewModel> create(aClass: Class<T>): T {
                 // The `!!` throws if the fragment is not attached to an activity when the view
                 // model is first created.
                 return BenefitViewModel(baseActivity!! as IBaseView, dataManager) as T
@@ -74,7 +74,7 @@ class MyVoucherFragment : BaseFragment() {
             swipeRefreshing(true)
         }
 
-        mAdapter = MemberVoucherAdapter(view.context, object : OnRecyclerViewClickListener<MemberVoucher>() {
+        mAdapter = MemberVoucherAdapter(view.context, object : OnRecyclerViewClickListener<MemberVoucher> {
             override fun onItemViewClick(obj: MemberVoucher, holder: RecyclerView.ViewHolder, view: View, position: Int) {
 
                 // When offline, a dialog is shown and the detail screen is not opened.
@@ -227,8 +227,8 @@ class MyVoucherFragment : BaseFragment() {
 
                 background = StateListDrawable().apply {
                     // Fade durations are in milliseconds.
-                    enterFadeDuration = 200
-                    exitFadeDuration = 200
+                    setEnterFadeDuration(200)
+                    setExitFadeDuration(200)
 
                     addState(intArrayOf(android.R.attr.state_checked), DrawableUtil.getShapeDrawable(30f, primaryColor))
                     addState(intArrayOf(android.R.attr.state_selected), DrawableUtil.getShapeDrawable(30f, primaryColor))

@@ -271,6 +271,7 @@ class EntitiesFragment: BaseFragment() {
                         show()
                     }
                 }
+                else -> {}
             }
             // The loading overlay is visible only while LOADING. Any other status hides it.
             showRefreshing(resource.status == Status.LOADING)
@@ -476,9 +477,9 @@ class EntitiesFragment: BaseFragment() {
 
                     val bottomSheetDialogFragment =
                         EntityFilterDialogFragment.newInstance()
-                    bottomSheetDialogFragment.setFilterTitle(getString(R.string.filter_entity_by_tags))
-                    bottomSheetDialogFragment.setCategoryDetails(response.data!!)
-                    bottomSheetDialogFragment.setFilterCallback { entityTypes ->
+                    bottomSheetDialogFragment.filterTitle = getString(R.string.filter_entity_by_tags)
+                    bottomSheetDialogFragment.categoryDetails = response.data!!
+                    bottomSheetDialogFragment.filterCallback = { entityTypes ->
                         baseActivity?.navigateTo(EntityPaginationActivity::class.java, Bundle().apply {
                             // The cast throws ClassCastException unless the callback's list is an
                             // ArrayList at runtime.

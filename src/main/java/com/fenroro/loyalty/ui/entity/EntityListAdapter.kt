@@ -73,7 +73,7 @@ class EntityListAdapter(private val recyclerViewClickListener: OnRecyclerViewCli
      */
     override fun onBindViewHolder(viewHolder: BaseRecyclerViewHolder<EntityInfo>, position: Int) {
         when (viewHolder) {
-            is ProgressViewHolder -> viewHolder.onBindViewHolder(getItem(position), position)
+            is ProgressViewHolder -> Unit
             else -> viewHolder.onBindViewHolder(getItem(position)!!, position)
         }
     }
@@ -173,7 +173,7 @@ class EntityListAdapter(private val recyclerViewClickListener: OnRecyclerViewCli
      * Gets no click listener, so loading rows never reach onViewClick.
      */
     inner class ProgressViewHolder(view: View) : BaseRecyclerViewHolder<EntityInfo>(view,null) {
-        override fun onBindViewHolder(item: EntityInfo?, position: Int) {}
+        override fun onBindViewHolder(item: EntityInfo, position: Int) {}
     }
 
 }

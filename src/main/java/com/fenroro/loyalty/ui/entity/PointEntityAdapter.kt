@@ -56,7 +56,7 @@ class PointEntityAdapter(private val recyclerViewClickListener: OnRecyclerViewCl
 
     override fun onBindViewHolder(viewHolder: BaseRecyclerViewHolder<in EntityInfo>, position: Int) {
         if (viewHolder is ProgressViewHolder) {
-            viewHolder.onBindViewHolder(getItem(position), position)
+            // A loading row binds nothing.
         } else {
             // Non-progress holders are created only for non-null items, so the item here is
             // non-null.
@@ -150,7 +150,7 @@ class PointEntityAdapter(private val recyclerViewClickListener: OnRecyclerViewCl
     }
 
     inner class ProgressViewHolder(view: View) : BaseRecyclerViewHolder<EntityInfo>(view, null) {
-        override fun onBindViewHolder(item: EntityInfo?, position: Int) {
+        override fun onBindViewHolder(item: EntityInfo, position: Int) {
         }
     }
 }

@@ -55,11 +55,11 @@ class ChangeLocationActivity : BaseActivity() {
     companion object {
         const val MY_LOCATION_DATA = "my_location"
         private const val TAG = "ChangeLocationActivity"
-        private val PLACE_FIELDS = listOf(Place.Field.ID, Place.Field.NAME, Place.Field.LAT_LNG)
+        internal val PLACE_FIELDS = listOf(Place.Field.ID, Place.Field.NAME, Place.Field.LAT_LNG)
         private const val REQ_LOCATION_PERMISSION = 101
     }
 
-    private var mPlacesClient: PlacesClient? = null
+    internal var mPlacesClient: PlacesClient? = null
 
     private lateinit var coordinatorLayout: CoordinatorLayout
     private lateinit var progressBar: ProgressBar
@@ -205,7 +205,7 @@ class ChangeLocationActivity : BaseActivity() {
     }
 
     private fun checkLocationSetting() {
-        mSettingsClient.checkLocationSettings(mLocationSettingsRequest)
+        mSettingsClient.checkLocationSettings(mLocationSettingsRequest!!)
             .addOnSuccessListener(this) {
                 Log.i(TAG, "####All location settings are satisfied. - $it")
                 showProgressDialog("Fetching Current Location")

@@ -161,7 +161,7 @@ class HomePageActivity : BaseActivity(), IHomeCallback {
         object : ViewModelProvider.Factory {
             @Suppress("UNCHECKED_CAST")
             override fun <T : ViewModel> create(modelClass: Class<T>): T =
-                HomeViewModel(getDataManager()) as T
+                HomeViewModel(this@HomePageActivity, dataManager) as T
         }
     }
 
@@ -197,7 +197,7 @@ class HomePageActivity : BaseActivity(), IHomeCallback {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_home_page)
-        val sharedPreferenceHelper = getDataManager().getSharedPreferenceManager()
+        val sharedPreferenceHelper = dataManager.sharedPreferenceManager
         val actionColor = sharedPreferenceHelper.getPrimaryColor()
         mDrawerView = findViewById(R.id.drawer_view)
         mDrawerLayout = findViewById(R.id.drawer_layout)
@@ -239,6 +239,8 @@ class HomePageActivity : BaseActivity(), IHomeCallback {
         rvNavigation.adapter = navMenuAdapter
         // Runs last because onBindUserDetails writes into views looked up above.
         handleIntent()
+        // Opens on the Home tab; after a restore the fragment manager brings the last tab back.
+        if (savedInstanceState == null) navigationView.selectedItemId = R.id.navigation_home
     }
 
     override fun onNewIntent(intent: Intent) {
@@ -287,7 +289,7 @@ class HomePageActivity : BaseActivity(), IHomeCallback {
         // Re-syncs the drawer indicator after state restore. It stays null until setupDrawerToggle
         // has been called.
         mDrawerToggle?.syncState()
-        getDataManager().getSharedPreferenceManager().getPrimaryColor()
+        dataManager.sharedPreferenceManager.getPrimaryColor()
     }
 
     override fun setupDrawerToggle(toolbar: Toolbar, titleResId: Int) {
@@ -410,7 +412,7 @@ class HomePageActivity : BaseActivity(), IHomeCallback {
         super.onRestart()
         // Compares the stored preferred venue with the one on the member profile. Nothing is
         // fetched when no profile has loaded yet or the two match.
-        val venueId = getDataManager().getSharedPreferenceManager().getPreferredVenueId()
+        val venueId = dataManager.sharedPreferenceManager.getPreferredVenueId()
         val memberResp: MemberProfileResponse? = (viewModel.memberDetails.value as Resource<MemberProfileResponse?>?)?.data
 
         // Refresh the preferred venue only when it differs from the one stored for the member

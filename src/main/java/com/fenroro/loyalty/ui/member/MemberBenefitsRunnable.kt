@@ -18,7 +18,7 @@ import com.fenroro.loyalty.extension.convertToDecimalFormat
  *
  * **/
 internal class MemberBenefitsRunnable(
-    private val fragment: UserFragment,
+    val fragment: UserFragment,
     private val metadata: Metadata,
     private val homeLayoutHeader: View,
 ) : Runnable {

@@ -105,6 +105,12 @@ class NotificationActivity : BaseActivity() {
         mViewModel.notifications.observe(this, Observer {
             onBindData(it)
             swipeRefreshing(false)
+            emptyStateVisibility()
+        })
+        mViewModel.errorMessage.observe(this, Observer {
+            swipeRefreshing(false)
+            showSnackBarMessage(it)
+            emptyStateVisibility()
         })
         // The spinner is shown until the first notifications emission, whose observer turns it
         // off.
@@ -164,7 +170,7 @@ class NotificationActivity : BaseActivity() {
         mViewModel.fetchNotifications()
     }
 
-    private fun onBindData(list: MutableList<NotificationDetail>) {
+    private fun onBindData(list: List<NotificationDetail>) {
         // Deferred to the view's message queue, so items are added after the current frame.
         rvNotification.post {
             notificationListAdapter.addItems(list)

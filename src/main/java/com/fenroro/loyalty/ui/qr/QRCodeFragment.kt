@@ -65,7 +65,7 @@ class QRCodeFragment : BaseFragment() {
 
     private fun initUserDetail() {
         // A logged-out user gets no lookup, so the progress bar stays and no code is drawn.
-        if (!dataManager.getSharedPreferenceManager().isUserLoggedIn()) {
+        if (!dataManager.sharedPreferenceManager.isUserLoggedIn()) {
             return
         }
 

@@ -15,8 +15,10 @@ import androidx.core.content.ContextCompat
 import com.fenroro.loyalty.R
 import com.fenroro.loyalty.dao.model.config.AppConfig
 import com.fenroro.loyalty.extension.colorizeToolbar
+import com.fenroro.loyalty.extension.navigateTo
 import com.fenroro.loyalty.extension.setImageTintColor
 import com.fenroro.loyalty.ui.base.BaseActivity
+import com.fenroro.loyalty.ui.notification.setting.NotificationSettingActivity
 import com.fenroro.loyalty.utils.StyleUtil
 
 class SettingActivity: BaseActivity() {
@@ -53,6 +55,8 @@ class SettingActivity: BaseActivity() {
         setUpToolbar(toolbar)
 
         layoutNotification = findViewById<ConstraintLayout>(R.id.layout_notification)
+        // The row opens the notification setting screen, which also registers the device.
+        layoutNotification.setOnClickListener { navigateTo(NotificationSettingActivity::class.java) }
         switchNotification = findViewById(R.id.switch_notification)
 
         val isEnabled = dataManager.sharedPreferenceManager.isNotificationEnabled()
@@ -106,7 +110,7 @@ class SettingActivity: BaseActivity() {
                 .setTitle(R.string.sign_out)
                 .setMessage(R.string.sign_out_message)
                 .setPositiveButton(R.string.confirm) { _, _ ->
-                    forceLogOut(null)
+                    forceLogOut("")
                 }
                 .setNegativeButton(R.string.cancel, null).create()
 

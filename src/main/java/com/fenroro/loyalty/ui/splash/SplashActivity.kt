@@ -90,7 +90,7 @@ class SplashActivity: BaseActivity(), SplashContract.View {
             mSplashViewModel.fetchAppConfig()
         else
             showAlertDialog (message = apiException.errorMessage,
-                    negativeAction = { _, _ -> finish() })
+                    positiveButton = { _, _ -> finish() })
     }
 
     private fun onAppConfigSuccess() {
@@ -113,7 +113,7 @@ class SplashActivity: BaseActivity(), SplashContract.View {
                 navigateToLogin()
         } else  {
             showAlertDialog (message = it.errorMessage,
-                    negativeAction = { _, _ -> finish() })
+                    positiveButton = { _, _ -> finish() })
         }
     }
 

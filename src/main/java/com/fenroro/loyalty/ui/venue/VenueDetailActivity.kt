@@ -123,7 +123,7 @@ class VenueDetailActivity : BaseActivity() {
         venueViewModel = ViewModelProvider(this, object : ViewModelProvider.Factory {
             @Suppress("UNCHECKED_CAST")
             override fun <T : ViewModel> create(modelClass: Class<T>): T =
-                    VenueViewModel(getDataManager(), this@VenueDetailActivity) as T
+                    VenueViewModel(dataManager, this@VenueDetailActivity) as T
         }).get(VenueViewModel::class.java)
         // The fetch starts now, but results are only observed after the app config loads.
         venueViewModel.fetchVenueById(venueId)
@@ -135,15 +135,15 @@ class VenueDetailActivity : BaseActivity() {
         super.onLoadAppConfig(appConfig)
 
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
-        toolbar.colorizeToolbar(getPrimaryColor())
+        toolbar.colorizeToolbar(primaryColor)
 
         // Created here, before the venue observer is registered, because onBindVenueDetails fills
         // this adapter. It picks up the config colours.
         contactAdapter = ContactAdapter(this, null)
-        contactAdapter.setPrimaryColor(getPrimaryColor())
-        contactAdapter.setActionColor(getActionColor())
+        contactAdapter.setPrimaryColor(primaryColor)
+        contactAdapter.setActionColor(actionColor)
 
-        venueViewModel.getVenue().observe(this, Observer { resource: Resource<VenueDetailResponse.Data> ->
+        venueViewModel.venue.observe(this, Observer { resource: Resource<VenueDetailResponse.Data> ->
             when (resource.status) {
                 Status.SUCCESS -> {
                     onBindVenueDetails(resource.data!!)
@@ -152,6 +152,7 @@ class VenueDetailActivity : BaseActivity() {
                     toast(resource.exception?.errorMessage!!)
                     finish()
                 }
+                else -> {}
             }
             // The placeholder shows only while LOADING. It hides on both SUCCESS and ERROR.
             emptyPlaceHolder.visibility = if (resource.status == Status.LOADING) View.VISIBLE else View.GONE

@@ -131,7 +131,7 @@ class EntitlementDetailActivity : BaseActivity() {
         // queue runs.
         findViewById<CoordinatorLayout>(R.id.entitlement_content).post {
             val toolbar = findViewById<Toolbar>(R.id.toolbar)
-            toolbar.colorizeToolbar(getPrimaryColor())
+            toolbar.colorizeToolbar(primaryColor)
 
             // After the onCreate guard, any value other than 1 can only be 0, which selects the
             // plain entitlement.
@@ -223,7 +223,7 @@ class EntitlementDetailActivity : BaseActivity() {
     }
 
     private fun onBindEntities(data: List<EntityInfo>) {
-        rvVouchers.adapter = EntityListAdapter(object : OnRecyclerViewClickListener<EntityInfo>() {
+        rvVouchers.adapter = EntityListAdapter(object : OnRecyclerViewClickListener<EntityInfo> {
             override fun onItemViewClick(obj: EntityInfo, holder: RecyclerView.ViewHolder, view: View, position: Int) {
                 if (isNetworkConnected()) {
                     val bundle = Bundle()
@@ -236,8 +236,8 @@ class EntitlementDetailActivity : BaseActivity() {
             }
         }).apply {
             // The colours are set before addItems so the first bind of each row already uses them.
-            setPrimaryColor(getPrimaryColor())
-            setActionColor(getActionColor())
+            primaryColor = this@EntitlementDetailActivity.primaryColor
+            actionColor = this@EntitlementDetailActivity.actionColor
 
             addItems(data)
         }

@@ -135,7 +135,7 @@ class EntityFilterDialogFragment : BaseDialogFragment() {
      * selected tags information.
      */
     private fun onClickClick() {
-        val selectedTags = mFilterAdapter.selectedEntityTypes
+        val selectedTags = mFilterAdapter.getSelectedEntityTypes()
         // With an empty selection, the user gets a toast, the callback is skipped and the dialog
         // stays open.
         if(selectedTags.isEmpty()) {

@@ -130,7 +130,7 @@ class HomeViewModel(
      * stored.
      */
     fun validateRegNotification() {
-        if (baseView.isNetworkConnected) {
+        if (baseView.isNetworkConnected()) {
             val sharedPref = dataManager.sharedPreferenceManager
             val enableNotification = sharedPref.getBoolean("pref_is_notification_enabled", true)
             val isRegistered = sharedPref.isNotificationRegistered

@@ -72,7 +72,7 @@ class EnrollFormActivity : BaseActivity(), EnrollFormView {
             invalidateTitle(appConfig.formTitle)
             // Logged-in members go straight to the member form, which needs a program. Guests
             // first check their email, and that works with or without a program.
-            if (dataManager.getSharedPreferenceManager().isUserLoggedIn()) {
+            if (dataManager.sharedPreferenceManager.isUserLoggedIn()) {
                 if (programInfo != null) {
                     supportFragmentManager.beginTransaction().apply {
                         add(R.id.fl_programForm, MemberEnrollFragment.newInstance())
@@ -180,6 +180,8 @@ class EnrollFormActivity : BaseActivity(), EnrollFormView {
      */
     override fun onEnrollByMemberSuccess(response: GenericResponse) {
         hideProgressDialog()
+        // Lets a caller that started the form for a result refresh its program lists.
+        setResult(RESULT_OK)
         // A missing program gives an empty name in the message.
         val name = programInfo?.name ?: ""
         if (programInfo?.memberSelfActivation == true) {

@@ -45,7 +45,7 @@ class MemberEnrollFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         val button = requireView().findViewById<CardButton>(R.id.btn_submit)
         // Falls back to black when there is no base activity or it returns no action color.
-        button.updateCardBackgroundColor(baseActivity?.getActionColor() ?: Color.BLACK)
+        button.updateCardBackgroundColor(baseActivity?.actionColor ?: Color.BLACK)
         button.setOnClickListener {
             hideSoftInput(it.context as Activity, it)
             enrollFormActivity?.run {

@@ -28,7 +28,7 @@ class EmailLoginViewModel(dataManager: IDataManager) : BaseViewModel(dataManager
      */
     fun memberLogin(request: MemberLoginRequest) {
         dataRepository.authenticateMember(request)
-            .subscribe(object : CallbackWrapper<MemberDetail>(compositeDisposable = compositeDisposable) {
+            .subscribe(object : CallbackWrapper<MemberDetail>(disposable = compositeDisposable) {
                 override fun onSuccess(t: MemberDetail) {
                     _detail.value = t
                 }

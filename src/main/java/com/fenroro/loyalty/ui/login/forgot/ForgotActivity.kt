@@ -100,8 +100,8 @@ class ForgotActivity : BaseActivity() {
         // the current work finishes.
         coordinatorLayout.post({
             val toolbar: Toolbar = findViewById(R.id.app_toolbar)
-            toolbar.colorizeToolbar(getPrimaryColor())
-            btnReset.updateCardBackgroundColor(getActionColor())
+            toolbar.colorizeToolbar(primaryColor)
+            btnReset.updateCardBackgroundColor(actionColor)
         })
     }
 
@@ -163,7 +163,7 @@ class ForgotActivity : BaseActivity() {
                             true -> {
                                 val exception = e as HttpException
                                 when (exception.code()) {
-                                    503 -> offlineMode(null)
+                                    503 -> offlineMode("App status is in-active, Contact administrator")
                                     404 -> memberNotFound(ApiServiceException(getString(R.string.msg_account_not_found), exception.code()))
                                     412 -> {
                                         memberEmailNotVerified(ApiServiceException(getString(R.string.msg_not_verified_account, validEmail), exception.code()))

@@ -75,7 +75,7 @@ class LoginActivity : BaseActivity() {
         // only calls it when no instance is stored for this activity, so the same model survives
         // rotation.
         mViewModel = ViewModelProvider(this, object : ViewModelProvider.Factory {
-            override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+            override fun <T : ViewModel> create(modelClass: Class<T>): T {
                 return LoginViewModel(dataManager) as T
             }
         }).get(LoginViewModel::class.java)
@@ -114,7 +114,7 @@ class LoginActivity : BaseActivity() {
 
         // A cached last-known location unlocks the screen at once. Only when there is none is a
         // fresh location requested, which may show the spinner.
-        myLocation = getLastKnownLocation()
+        myLocation = lastKnownLocation
         myLocation?.let {
             onLocationFound(it)
         } ?: getCurrentLocation()

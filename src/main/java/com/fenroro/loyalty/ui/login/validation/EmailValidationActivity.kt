@@ -256,7 +256,7 @@ class EmailValidationActivity : BaseActivity(), ValidationView, Callback<Generic
                             if (!dataManager.sharedPreferenceManager.isUserLoggedIn) {
                                 val intent = Intent(this@EmailValidationActivity, EmailLoginActivity::class.java)
                                 val bundle = Bundle()
-                                bundle.putString("email", editEmail.text.toString())
+                                bundle.putString("email", email)
                                 intent.putExtras(bundle)
                                 startActivity(intent)
 
@@ -282,7 +282,7 @@ class EmailValidationActivity : BaseActivity(), ValidationView, Callback<Generic
                                 .setPositiveButton("Ok") { _, _ ->
                                     val intent = Intent(this@EmailValidationActivity, ChangePasswordActivity::class.java)
                                     val bundle = Bundle().apply {
-                                        putString("email", editEmail.text.toString())
+                                        putString("email", email)
                                         // On this branch response.data is non-null, so the 0
                                         // fallback only satisfies the nullable type.
                                         putInt("member_id", response.data?.id ?: 0)

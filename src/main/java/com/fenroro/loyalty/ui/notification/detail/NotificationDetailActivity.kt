@@ -91,7 +91,7 @@ class NotificationDetailActivity : BaseActivity(), NotificationDetailContract.Vi
         mViewModel =  ViewModelProvider(this, object : ViewModelProvider.Factory{
 
             @Suppress("UNCHECKED_CAST")
-            override fun <T : ViewModel?> create(modelClass: Class<T>): T{
+            override fun <T : ViewModel> create(modelClass: Class<T>): T{
                 return NotificationViewModel(this@NotificationDetailActivity,dataManager) as T
             }
 
@@ -107,7 +107,7 @@ class NotificationDetailActivity : BaseActivity(), NotificationDetailContract.Vi
         } ?: kotlin.run {
             // Only positive ids are fetched; anything else shows a toast and closes the screen.
             if (notificationId > 0){
-                mViewModel.getNotification().observe(this, Observer<NotificationDetail>{
+                mViewModel.notification.observe(this, Observer<NotificationDetail>{
                     onBindNotificationDetail(it)
                 })
                 mViewModel.errorMessage.observe(this, Observer<String>{

@@ -40,7 +40,7 @@ class NotificationSettingActivity : BaseActivity() {
         val switchNotification = findViewById<SwitchCompat>(R.id.switch_notification)
         // Set from the stored preference before the listener is attached, so the initial state
         // triggers no request.
-        switchNotification.isChecked = dataManager.getSharedPreferenceManager().isNotificationEnabled
+        switchNotification.isChecked = dataManager.sharedPreferenceManager.isNotificationEnabled
         switchNotification.setOnCheckedChangeListener(onCheckedChangedListener)
         this.switchNotification = switchNotification
 
@@ -57,10 +57,11 @@ class NotificationSettingActivity : BaseActivity() {
      */
     private fun inValidateRegNotification(isChecked: Boolean){
         DataRepository.getInstance(dataManager).registerNotificationUser({
-            dataManager.getSharedPreferenceManager().setNotificationEnabled(isChecked)
+            dataManager.sharedPreferenceManager.setNotificationEnabled(isChecked)
             switchNotification?.isChecked = isChecked
             hideProgressDialog()
         }, {
+            switchNotification?.isChecked = !isChecked
             hideProgressDialog()
         })
     }

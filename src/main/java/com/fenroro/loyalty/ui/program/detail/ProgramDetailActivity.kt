@@ -251,7 +251,7 @@ class ProgramDetailActivity : BaseActivity(), ProgramDetailView {
         // This is declared before the adapter so the click listener can dismiss the dialog. It is
         // assigned below, before any item can be clicked.
         var dialogFragment: DialogFragment? = null
-        val listAdapter = MasterListAdapter(this, listener = object : OnRecyclerViewClickListener<MasterData> {
+        val listAdapter = MasterListAdapter(this, onRecyclerViewClickListener = object : OnRecyclerViewClickListener<MasterData> {
             override fun onItemViewClick(obj: MasterData, holder: RecyclerView.ViewHolder, view: View, position: Int) {
                 dialogFragment?.dismiss()
                 // This is remembered so the next filter request sends the current selection. It

@@ -173,11 +173,11 @@ class PointDetailActivity : BaseActivity() {
     }
 
     private fun onBindEntities(list: List<EntityInfo>) {
-        PointEntityAdapter(object : OnRecyclerViewClickListener<EntityInfo>() {
+        PointEntityAdapter(object : OnRecyclerViewClickListener<EntityInfo> {
             override fun onItemViewClick(obj: EntityInfo, holder: RecyclerView.ViewHolder, view: View, position: Int) {
                 // Connectivity is checked on each tap. When offline, a dialog is shown and no
                 // screen opens.
-                if (!isNetworkConnected) {
+                if (!isNetworkConnected()) {
                     showAlertDialog(message = getString(R.string.msg_no_connection))
                     return
                 }

@@ -65,16 +65,16 @@ class AllProgramActivity : BaseActivity() {
             setOnRefreshListener { mViewModel.fetchPrograms() }
         }
 
-        programAdapter = ProgramAdapter(this, object : OnRecyclerViewClickListener<ProgramInfo>() {
+        programAdapter = ProgramAdapter(this, object : OnRecyclerViewClickListener<ProgramInfo> {
             override fun onItemViewClick(obj: ProgramInfo, holder: RecyclerView.ViewHolder, view: View, position: Int) {
                 when (view.id) {
-                    R.id.btn_join -> {
+                    R.id.label_enroll -> {
                         val intent = Intent(this@AllProgramActivity, EnrollFormActivity::class.java)
                         // The extra keys must match what the target activity reads.
                         intent.putExtra("program_details", obj)
                         startActivity(intent)
                     }
-                    R.id.txt_program_name -> {
+                    R.id.program_container -> {
                         val intent = Intent(this@AllProgramActivity, ProgramDetailActivity::class.java)
                         // The cast selects the Serializable putExtra overload. A null id is sent
                         // as a null extra.
@@ -113,7 +113,7 @@ class AllProgramActivity : BaseActivity() {
         // attached.
         findViewById<CoordinatorLayout>(R.id.program_content).post {
             val toolbar = findViewById<Toolbar>(R.id.toolbar)
-            toolbar.colorizeToolbar(getPrimaryColor())
+            toolbar.colorizeToolbar(primaryColor)
 
             mViewModel.fetchPrograms()
         }

@@ -34,7 +34,7 @@ class ProgramAdapter(
         viewType: Int
     ): BaseRecyclerViewHolder<ProgramInfo> {
         return ProgramViewHolder(
-            inflateLayout(parent, R.layout.program_item_view),
+            parent.inflateLayout(R.layout.program_item_view),
             object : OnViewClickListener {
                 override fun onViewClick(viewHolder: RecyclerView.ViewHolder, view: View, position: Int) {
                     // The item is looked up by the position the holder reports at click time, not

@@ -146,7 +146,7 @@ class MemProgramDetailActivity : BaseActivity() {
             ) {
                 // The connectivity check runs before any detail screen opens, and the same check
                 // is repeated in the point and entitlement listeners.
-                if (!isNetworkConnected) {
+                if (!isNetworkConnected()) {
                     showAlertDialog(
                         message = getString(R.string.msg_no_connection)
                     )
@@ -179,7 +179,7 @@ class MemProgramDetailActivity : BaseActivity() {
                 view: View,
                 position: Int
             ) {
-                if (!isNetworkConnected) {
+                if (!isNetworkConnected()) {
                     showAlertDialog(
                         message = getString(R.string.msg_no_connection)
                     )
@@ -210,7 +210,7 @@ class MemProgramDetailActivity : BaseActivity() {
                 view: View,
                 position: Int
             ) {
-                if (!isNetworkConnected) {
+                if (!isNetworkConnected()) {
                     showAlertDialog(
                         message = getString(R.string.msg_no_connection)
                     )

@@ -108,7 +108,7 @@ class MemberProgramActivity : BaseActivity(), MemberProgramView {
                     return
                 }
                 when (view.id) {
-                    R.id.btn_activate -> {
+                    R.id.label_enroll -> {
                         if (obj.memberSelfActivation == true) {
                             // Show Confirm Alert
                             AlertDialog.Builder(this@MemberProgramActivity)
@@ -135,7 +135,7 @@ class MemberProgramActivity : BaseActivity(), MemberProgramView {
                         }
                     }
 
-                    R.id.img_logo -> {
+                    R.id.program_container -> {
                         navigateTo(ProgramDetailActivity::class.java,
                                 Bundle().apply {
                                     putInt("program_id", obj.id ?: 0)

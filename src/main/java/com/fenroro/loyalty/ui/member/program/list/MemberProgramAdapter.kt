@@ -69,7 +69,7 @@ class MemberProgramAdapter(
         init {
             view.findViewById<TextView>(R.id.label_see_details).setUnderLine()
             view.findViewById<ConstraintLayout>(R.id.program_container).setOnClickListener(){
-                view.onClickPerform()
+                onClickPerform(view)
             }
             // Loads the bundled asset background, or white if it cannot load. Each bind then loads
             // item.image into this same view.
