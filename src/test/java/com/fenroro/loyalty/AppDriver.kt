@@ -5,7 +5,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.io.File
@@ -63,16 +63,22 @@ object AppDriver {
 
     /** The manifest's MAIN/LAUNCHER activity, started as the phone's launcher does. */
     fun <T : Activity> launch(): T {
-        val context = ApplicationProvider.getApplicationContext<android.app.Application>()
+        val context = RuntimeEnvironment.getApplication()
         val intent = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
         return start(intent)
     }
 
-    /** Follows the last activity that the app started since the previous call, if any. */
+    /** Follows the last of the app's own activities that it started since the previous call, if any. */
     fun <T : Activity> next(): T? {
-        val app = shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>())
+        val context = RuntimeEnvironment.getApplication()
         var intent: Intent? = null
-        while (true) intent = app.nextStartedActivity ?: break
+        while (true) {
+            val started = shadowOf(context).nextStartedActivity ?: break
+            if (started.component == null) context.packageManager.resolveActivity(started, 0)?.activityInfo?.let {
+                started.setClassName(it.packageName, it.name)
+            }
+            if (started.component?.packageName == context.packageName) intent = started
+        }
         return intent?.let { start(it) }
     }
 
