@@ -4,7 +4,9 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.content.pm.PackageManager
 import android.os.Looper
+import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -80,6 +82,58 @@ object AppDriver {
             if (started.component?.packageName == context.packageName) intent = started
         }
         return intent?.let { start(it) }
+    }
+
+    /** Taps the view [id] of [activity] and settles. */
+    fun click(activity: Activity, id: Int) {
+        val view = activity.findViewById<android.view.View>(id)
+        check(view.performClick() || view.hasOnClickListeners()) { "nothing listens to ${activity.resources.getResourceEntryName(id)}" }
+        settle()
+    }
+
+    /** Types [text] into the text field [id] of [activity]. */
+    fun type(activity: Activity, id: Int, text: String) {
+        activity.findViewById<android.widget.EditText>(id).setText(text)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /**
+     * Answers the location permission that [activity] asked for with a refusal, and picks the place
+     * matching [place] on the change-location screen it then opens; the result goes back to [activity].
+     */
+    fun chooseLocation(activity: Activity, place: String = "Dubai Mall") {
+        shadowOf(activity).lastRequestedPermission?.let {
+            activity.onRequestPermissionsResult(it.requestCode, it.requestedPermissions,
+                IntArray(it.requestedPermissions.size) { PackageManager.PERMISSION_DENIED })
+            settle(300)
+        }
+        val request = shadowOf(activity).nextStartedActivityForResult
+        while (shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity != null) continue
+        val change: Activity = start(request.intent)
+        type(change, R.id.edit_search, place)
+        click(change, R.id.img_search)
+        val list = change.findViewById<RecyclerView>(R.id.rv_location)
+        settleUntil { list.childCount > 0 }
+        list.getChildAt(0).performClick()
+        settleUntil { change.isFinishing }
+        val result = shadowOf(change)
+        shadowOf(activity).receiveResult(request.intent, result.resultCode, result.resultIntent)
+        settle(300)
+    }
+
+    /** From the launcher to the main screen: location, Sign in, e-mail, password. */
+    fun <T : Activity> signIn(email: String = "sara@example.com", password: String = "secret123"): T {
+        val login: Activity = launch<Activity>().let { next<Activity>()!! }
+        chooseLocation(login)
+        click(login, R.id.btn_sign_in)
+        val check: Activity = next()!!
+        type(check, R.id.edit_email, email)
+        click(check, R.id.btn_continue)
+        val passwordScreen: Activity = next()!!
+        type(passwordScreen, R.id.edit_password, password)
+        passwordScreen.findViewById<android.widget.CheckBox>(R.id.check_terms).isChecked = true
+        click(passwordScreen, R.id.btn_sign_in)
+        return next()!!
     }
 
     /** Saves a picture of [activity]'s window. */

@@ -45,7 +45,7 @@ class VenueActivity : BaseActivity() {
         setContentView(R.layout.activity_venues)
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setUpToolbar(toolbar)
-        toolbar.setTitle(R.string.nav_menu_venues)
+        setTitle(R.string.nav_menu_venues)
 
         listAdapter = VenueListAdapter(this, onVenueClick)
         gridAdapter = VenueGridAdapter(this, onVenueClick)

@@ -144,7 +144,7 @@ class EntityDetailActivity : BaseActivity(), EntityDetailView {
                         // Only a logged-in user on a self-activation program enrols directly after
                         // confirming. Every other case goes through EnrollFormActivity with
                         // request code 13.
-                        R.id.button_enroll -> {
+                        R.id.label_enroll -> {
                             if (dataManager.sharedPreferenceManager.isUserLoggedIn()) {
                                 if (obj.memberSelfActivation == true) {
                                     val confirDialog = AlertDialog.Builder(this@EntityDetailActivity)
@@ -174,11 +174,11 @@ class EntityDetailActivity : BaseActivity(), EntityDetailView {
                                 startActivityForResult(intent, 13)
                             }
                         }
-                        R.id.layout_root -> {
+                        R.id.program_container -> {
                             navigateTo(ProgramDetailActivity::class.java, Bundle().apply {
                                 // A null program id is sent as 0.
                                 putInt("program_id", obj.id ?: 0)
-                            })
+                            }, 13)
                         }
                     }
 
@@ -536,6 +536,12 @@ class EntityDetailActivity : BaseActivity(), EntityDetailView {
     }
 
     override fun serviceError(apiException: ApiServiceException) {
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        // An enrolment made in the form or on the programme screen changes what this entity shows.
+        if (requestCode == 13 && resultCode == RESULT_OK) mViewModel.fetchEntityDetail(entityId)
     }
 
     companion object {

@@ -43,7 +43,7 @@ class EntityPaginationActivity : BaseActivity() {
         setUpToolbar(toolbar)
         val entityTypes = intent.extras?.getParcelableArrayList<EntityTypeData>("filtered_entity_types") ?: arrayListOf()
         venueId = intent.extras?.getInt("venue_id", 0) ?: 0
-        toolbar.title = entityTypes.flatMap { it.tags.orEmpty() }.joinToString { it.name.orEmpty() }
+        title = entityTypes.flatMap { it.tags.orEmpty() }.joinToString { it.name.orEmpty() }
         filter = Gson().toJsonTree(mapOf("entity_types" to entityTypes)).asJsonObject
 
         mViewModel = ViewModelProvider(this, VMFactory.viewModelFactory { EntityPageViewModel(this, dataManager) })
