@@ -545,6 +545,7 @@ def h_benefits(ctx):
 def h_venues(ctx): return {'data': DB['venues'], 'metadata': meta(ctx)}
 def h_venue(ctx): return {'data': get('venues', ctx.id, 'Venue'), 'metadata': meta(ctx)}
 def h_outbox(ctx): return {'data': [x for x in OUTBOX if ctx.query.get('email') in (None, x['to'])]}
+def h_dev_support(ctx): return {'data': DB.get('support_messages', [])}
 
 
 def h_dev_config(ctx):
@@ -576,7 +577,7 @@ ROUTES = [(m, re.compile('^' + p.replace('{id}', r'(\d+)') + '$'), h, a) for m, 
     ('GET', 'entity-types', h_entity_types, 'G'), ('GET', 'entities', h_entities, 'G'), ('GET', 'entities/search', h_search, 'G'),
     ('POST', 'entities/filter', h_filter, 'G'), ('GET', 'entities/{id}', h_entity, 'G'), ('GET', 'entities/{id}/benefits', h_benefits, 'G'),
     ('GET', 'venues', h_venues, 'G'), ('GET', 'venues/{id}', h_venue, 'G'),
-    ('GET', '_dev/outbox', h_outbox, None), ('POST', '_dev/config', h_dev_config, None), ('POST', '_dev/expire-tokens', h_expire, None)]]
+    ('GET', '_dev/outbox', h_outbox, None), ('GET', '_dev/support', h_dev_support, None), ('POST', '_dev/config', h_dev_config, None), ('POST', '_dev/expire-tokens', h_expire, None)]]
 OPEN_WHEN_DISABLED = {'auth/guest', 'auth/refresh', 'app/config'}
 
 

@@ -12,10 +12,10 @@ object ValidationUtil {
     }
 
     /**
-     * At least 8 characters, with at least one letter and one digit.
+     * At least 6 characters, the rule its error text (err_pass_validation) and the enrol form state.
      */
     fun isPasswordValid(password: String): Boolean {
-        return password.length >= 8 && password.any { it.isLetter() } && password.any { it.isDigit() }
+        return password.length >= 6
     }
 
     /**

@@ -129,7 +129,9 @@ class EntitiesFragment: BaseFragment() {
             setOnClickListener(this@EntitiesFragment::onClickVenueOption)
         }
 
-        var preferredVenue = arguments?.getParcelable<MemberDetail.PreferredVenue>("preferrred_venue")
+        // The venue is handed over as "venue_id" (0 = all venues), named from the venues loaded so far.
+        var preferredVenue = arguments?.takeIf { it.containsKey("venue_id") }?.getInt("venue_id")?.let { id ->
+            viewModel.allVenues.value?.data?.find { it.id == id }.let { MemberDetail.PreferredVenue(id, it?.name, it?.icon_image) } }
 
         // Missing arguments give 0 and a missing key gives -1. Either way the "All Venues"
         // shortcut below is skipped.
