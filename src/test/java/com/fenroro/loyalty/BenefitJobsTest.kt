@@ -8,27 +8,38 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import com.fenroro.loyalty.mvvm.DataManager
 import com.fenroro.loyalty.ui.benefit.BenefitFragment
 import com.fenroro.loyalty.ui.benefit.MyEntitlementFragment
 import com.fenroro.loyalty.ui.benefit.MyPointFragment
 import com.fenroro.loyalty.ui.benefit.MyVoucherFragment
 import com.fenroro.loyalty.ui.entitlement.detail.EntitlementDetailActivity
 import com.fenroro.loyalty.ui.entity.detail.EntityDetailActivity
-import com.fenroro.loyalty.ui.home.HomePageActivity
 import com.fenroro.loyalty.ui.voucher.detail.PointDetailActivity
 import com.fenroro.loyalty.ui.voucher.detail.VoucherDetailActivity
 import com.google.android.material.tabs.TabLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.GraphicsMode
 
 /** Jobs 23-27: the Benefits tab, my points, vouchers and entitlements, and their detail screens. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class BenefitJobsTest {
+    /** The app's singletons outlive a test: each test starts signed out, as on a new install. */
+    @Before @After
+    fun newInstall() {
+        val dm = DataManager.getInstance(RuntimeEnvironment.getApplication())
+        dm.sharedPreferenceManager.removeAll()
+        dm.appSettingPreference.removeAll()
+        Thread { dm.appDatabase.userDao().clearRecords() }.apply { start(); join() }
+    }
 
     /** The texts [view] shows on screen, depth first. */
     private fun shown(view: View): List<String> = when {
@@ -48,16 +59,9 @@ class BenefitJobsTest {
 
     private fun row(root: View, id: Int, text: String) = rows(root, id).first { text in shown(it) }
 
-    /** The main screen as sara@example.com: the launcher's route when still signed in, else the sign-in path. */
-    private fun signedIn(): FragmentActivity {
-        var screen: Activity = AppDriver.launch()
-        while (true) screen = AppDriver.next() ?: break
-        return screen as? HomePageActivity ?: AppDriver.signIn()
-    }
-
     /** Signs in, taps the Benefits tab and swipes to the page of type [T]; returns that page's view. */
     private inline fun <reified T : Fragment> benefitsPage(): View {
-        val home = signedIn()
+        val home: FragmentActivity = AppDriver.signIn()
         AppDriver.click(home, R.id.navigation_benefits)
         val benefit = home.supportFragmentManager.findFragmentById(R.id.frame_container) as BenefitFragment
         val pager = benefit.requireView().findViewById<ViewPager>(R.id.view_pager)
@@ -69,7 +73,7 @@ class BenefitJobsTest {
 
     @Test
     fun benefitsTabOpensOnTheSubTabNamedByTabPosition() {
-        val home = signedIn()
+        val home: FragmentActivity = AppDriver.signIn()
         AppDriver.click(home, R.id.navigation_benefits)
         val pager = { home.findViewById<ViewPager>(R.id.view_pager) }
         AppDriver.settleUntil { pager().adapter != null }
@@ -139,7 +143,7 @@ class BenefitJobsTest {
 
     @Test
     fun programmeItemsOpenTheProgrammesDetail() {
-        val home = signedIn()
+        val home: FragmentActivity = AppDriver.signIn()
         AppDriver.click(home, R.id.navigation_me)
         AppDriver.settleUntil { home.findViewById<View>(R.id.label_all_programs)?.hasOnClickListeners() == true }
         AppDriver.click(home, R.id.label_all_programs)

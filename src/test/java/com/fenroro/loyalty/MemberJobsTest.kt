@@ -11,8 +11,8 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
+import com.fenroro.loyalty.mvvm.DataManager
 import com.fenroro.loyalty.custom.UserHeaderLayout
-import com.fenroro.loyalty.ui.home.HomePageActivity
 import com.fenroro.loyalty.ui.join.form.EnrollFormActivity
 import com.fenroro.loyalty.ui.join.program.list.ProgramAdapter
 import com.fenroro.loyalty.ui.member.program.detail.MemProgramDetailActivity
@@ -31,6 +31,8 @@ import com.google.zxing.qrcode.QRCodeReader
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -45,6 +47,14 @@ import java.net.URL
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class MemberJobsTest {
+    /** The app's singletons outlive a test: each test starts signed out, as on a new install. */
+    @Before @After
+    fun newInstall() {
+        val dm = DataManager.getInstance(RuntimeEnvironment.getApplication())
+        dm.sharedPreferenceManager.removeAll()
+        dm.appSettingPreference.removeAll()
+        Thread { dm.appDatabase.userDao().clearRecords() }.apply { start(); join() }
+    }
 
     private fun shown(view: View): List<String> = when {
         !view.isShown -> emptyList()
@@ -62,14 +72,8 @@ class MemberJobsTest {
 
     private fun row(root: View, id: Int, text: String) = rows(root, id).first { text in shown(it) }
 
-    private fun signedIn(): FragmentActivity {
-        var screen: Activity = AppDriver.launch()
-        while (true) screen = AppDriver.next() ?: break
-        return screen as? HomePageActivity ?: AppDriver.signIn()
-    }
-
     /** The Me tab of the signed-in member, once the profile is on it. */
-    private fun meTab(): FragmentActivity = signedIn().also { home ->
+    private fun meTab(): FragmentActivity = AppDriver.signIn<FragmentActivity>().also { home ->
         AppDriver.click(home, R.id.navigation_me)
         AppDriver.settleUntil { home.findViewById<View>(R.id.label_all_programs)?.hasOnClickListeners() == true }
     }
@@ -188,7 +192,7 @@ class MemberJobsTest {
 
     @Test
     fun membershipQrCodeCarriesTheMembersCode() {
-        val home = signedIn()
+        val home: FragmentActivity = AppDriver.signIn()
         AppDriver.click(home, R.id.fab_qr_code)
         val image = home.findViewById<ImageView>(R.id.img_qr_code)
         assertTrue(AppDriver.settleUntil { image.isShown && image.drawable is BitmapDrawable })
@@ -201,7 +205,7 @@ class MemberJobsTest {
 
     @Test
     fun scannerReturnsTheScannedCode() {
-        val home = signedIn()
+        val home: FragmentActivity = AppDriver.signIn()
         AppDriver.click(home, R.id.fab_qr_code)
         AppDriver.click(home, R.id.btn_scan)
         val request = shadowOf(home).nextStartedActivityForResult

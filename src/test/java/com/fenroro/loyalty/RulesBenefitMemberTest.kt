@@ -6,6 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import com.fenroro.loyalty.mvvm.DataManager
 import com.fenroro.loyalty.custom.UserHeaderLayout
 import com.fenroro.loyalty.dao.model.Metadata
 import com.fenroro.loyalty.dao.model.config.AppConfig
@@ -18,13 +19,14 @@ import com.fenroro.loyalty.dao.repository.MemberPointsMapper
 import com.fenroro.loyalty.dao.repository.MemberVoucherDataSetMapper
 import com.fenroro.loyalty.ui.benefit.MemberPointAdapter
 import com.fenroro.loyalty.ui.benefit.MemberVoucherAdapter
-import com.fenroro.loyalty.ui.home.HomePageActivity
 import com.fenroro.loyalty.ui.member.MemberBenefitsRunnable
 import com.fenroro.loyalty.ui.member.UserFragment
 import com.fenroro.loyalty.ui.voucher.detail.VoucherDetailActivity
 import com.google.gson.Gson
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -37,6 +39,15 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class RulesBenefitMemberTest {
+    /** The app's singletons outlive a test: each test starts signed out, as on a new install. */
+    @Before @After
+    fun newInstall() {
+        val dm = DataManager.getInstance(RuntimeEnvironment.getApplication())
+        dm.sharedPreferenceManager.removeAll()
+        dm.appSettingPreference.removeAll()
+        Thread { dm.appDatabase.userDao().clearRecords() }.apply { start(); join() }
+    }
+
     private inline fun <reified T> json(text: String): T = Gson().fromJson(text, T::class.java)
 
     /** A themed screen to inflate the app's layouts in. */
@@ -111,9 +122,7 @@ class RulesBenefitMemberTest {
         assertEquals("Voucher Detail not found", ShadowToast.getTextOfLatestToast())
         assertTrue(AppDriver.start<Activity>(Intent(bad).apply { putExtra("is_related_to_member", 1); removeExtra("voucher_type") }).isFinishing)
         // Another member's voucher: the stand-in refuses it and the screen closes with its message.
-        var screen: Activity = AppDriver.launch()
-        while (true) screen = AppDriver.next() ?: break
-        if (screen !is HomePageActivity) AppDriver.signIn<Activity>()
+        AppDriver.signIn<Activity>()
         val foreign: Activity = AppDriver.start(Intent(bad).putExtra("member_voucher_id", 9999).putExtra("is_related_to_member", 1))
         assertTrue(AppDriver.settleUntil { foreign.isFinishing })
         assertEquals("Voucher not found", ShadowToast.getTextOfLatestToast())

@@ -60,7 +60,6 @@ class QRCodeFragment : BaseFragment() {
         // visible only after a bitmap arrives.
         imgQrCode = requireView().findViewById<AppCompatImageView>(R.id.img_qr_code)
             .apply { visibility = View.INVISIBLE }
-        // The scanner answers with the code it read, under REGISTRATION_ID.
         requireView().findViewById<View>(R.id.btn_scan).setOnClickListener {
             startActivityForResult(Intent(it.context, QRScannerActivity::class.java), QR_CODE_REQ_CODE)
         }
@@ -128,13 +127,6 @@ class QRCodeFragment : BaseFragment() {
                     registrationID
                 )
             ).start()
-        }
-    }
-
-    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == QR_CODE_REQ_CODE && resultCode == Activity.RESULT_OK) {
-            data?.getStringExtra(QRScannerActivity.REGISTRATION_ID)?.let { baseActivity?.toast(getString(R.string.qr_msg_scanned, it)) }
         }
     }
 
