@@ -42,14 +42,6 @@ internal object AccountKit {
     val app get() = RuntimeEnvironment.getApplication()
     val prefs get() = DataManager.getInstance(app).sharedPreferenceManager
 
-    /** The app's preferences and member table outlive a test in their singletons: start each test as a new install. */
-    fun newInstall() {
-        val dm = DataManager.getInstance(app)
-        dm.sharedPreferenceManager.removeAll()
-        dm.appSettingPreference.removeAll()
-        Thread { dm.appDatabase.userDao().clearRecords() }.apply { start(); join() }
-    }
-
     /** Follows the screens the app opens, also those it opens after a request comes back, to the last one. */
     fun follow(first: Activity): Activity {
         var screen = first
@@ -129,14 +121,14 @@ class AccountJobsTest {
     private val kit = AccountKit
 
     @Before @After
-    fun newInstall() = kit.newInstall()
+    fun newInstall() = AppDriver.newInstall()
 
     @Test
     fun appStartRoutesSignedInMemberAndEndsOnFirstConfigFailure() {
         AppDriver.signIn<Activity>()
         assertTrue(kit.follow(AppDriver.launch()) is HomePageActivity)
         // A first start whose config request fails (a session the stand-in no longer knows): the error, and its button ends the splash.
-        kit.newInstall()
+        AppDriver.newInstall()
         kit.prefs.setUserLoggedInMode(LoggedInMode.EMAIL)
         kit.prefs.token = "revoked"
         val splash: Activity = AppDriver.launch()
@@ -246,7 +238,7 @@ class AccountJobsTest {
         AppDriver.click(change, R.id.btn_reset)
         assertEquals(app(R.string.msg_pass_reset_success), kit.alert())
         kit.press()
-        kit.newInstall()  // AppDriver.signIn starts where no location is stored yet
+        AppDriver.newInstall()  // AppDriver.signIn starts where no location is stored yet
         assertTrue(AppDriver.signIn<Activity>("omar@example.com", "newpass7") is HomePageActivity)
     }
 
@@ -273,7 +265,7 @@ class AccountJobsTest {
         assertTrue(kit.follow(settings) is LoginActivity)
         assertFalse(kit.prefs.isUserLoggedIn())
         // An expired token is refreshed and the member stays signed in.
-        kit.newInstall()
+        AppDriver.newInstall()
         AppDriver.signIn<Activity>()
         val token = kit.prefs.token
         kit.stand("_dev/expire-tokens", "{}")

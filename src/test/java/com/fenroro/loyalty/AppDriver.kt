@@ -6,6 +6,13 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.content.pm.PackageManager
 import android.os.Looper
+import com.fenroro.loyalty.dao.db.AppDatabase
+import com.fenroro.loyalty.dao.preferences.AppSettingPreference
+import com.fenroro.loyalty.dao.preferences.SharedPreferenceManager
+import com.fenroro.loyalty.dao.repository.DataRepository
+import com.fenroro.loyalty.helper.SingletonHolder
+import com.fenroro.loyalty.mvvm.DataManager
+import com.fenroro.loyalty.network.CustomAuthenticator
 import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Robolectric
@@ -33,6 +40,27 @@ object AppDriver {
     }
 
     const val API_PROPERTY = "loyalty.api.url"
+
+    /**
+     * A new install: Robolectric keeps static fields from one test to the next, where a phone starts a
+     * new process, so the app's singletons are dropped; then the stored preferences and members are wiped.
+     */
+    fun newInstall() {
+        val instance = SingletonHolder::class.java.getDeclaredField("instance").apply { isAccessible = true }
+        val creator = SingletonHolder::class.java.getDeclaredField("creator").apply { isAccessible = true }
+        listOf(DataManager, DataRepository, AppSettingPreference, CustomAuthenticator).forEach { holder ->
+            val type = holder.javaClass.enclosingClass
+            val constructor = type.declaredConstructors.single { it.parameterCount == 1 }.apply { isAccessible = true }
+            instance.set(holder, null)
+            creator.set(holder, { arg: Any? -> constructor.newInstance(arg) })
+        }
+        SharedPreferenceManager::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
+        AppDatabase.destroyInstance()
+        val dm = DataManager.getInstance(RuntimeEnvironment.getApplication())
+        dm.sharedPreferenceManager.removeAll()
+        dm.appSettingPreference.removeAll()
+        Thread { dm.appDatabase.userDao().clearRecords() }.apply { start(); join() }
+    }
 
     /** Runs the main looper, letting background requests come back, for about [millis]. */
     fun settle(millis: Long = 1500) {

@@ -4,6 +4,7 @@ import android.app.Activity
 import com.fenroro.loyalty.ui.login.main.LoginActivity
 import com.fenroro.loyalty.ui.splash.SplashActivity
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -14,6 +15,9 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AppStartTest {
+    @Before
+    fun newInstall() = AppDriver.newInstall()
+
     @Test
     fun newUserReachesLogin() {
         val splash: Activity = AppDriver.launch()

@@ -34,12 +34,7 @@ import org.robolectric.annotation.GraphicsMode
 class BenefitJobsTest {
     /** The app's singletons outlive a test: each test starts signed out, as on a new install. */
     @Before @After
-    fun newInstall() {
-        val dm = DataManager.getInstance(RuntimeEnvironment.getApplication())
-        dm.sharedPreferenceManager.removeAll()
-        dm.appSettingPreference.removeAll()
-        Thread { dm.appDatabase.userDao().clearRecords() }.apply { start(); join() }
-    }
+    fun newInstall() = AppDriver.newInstall()
 
     /** The texts [view] shows on screen, depth first. */
     private fun shown(view: View): List<String> = when {

@@ -27,13 +27,6 @@ import com.fenroro.loyalty.JobKit.row
 import com.fenroro.loyalty.JobKit.rows
 import com.fenroro.loyalty.JobKit.tap
 import com.fenroro.loyalty.JobKit.texts
-import com.fenroro.loyalty.dao.db.AppDatabase
-import com.fenroro.loyalty.dao.preferences.AppSettingPreference
-import com.fenroro.loyalty.dao.preferences.SharedPreferenceManager
-import com.fenroro.loyalty.dao.repository.DataRepository
-import com.fenroro.loyalty.helper.SingletonHolder
-import com.fenroro.loyalty.mvvm.DataManager
-import com.fenroro.loyalty.network.CustomAuthenticator
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -51,7 +44,7 @@ import java.net.URL
 @RunWith(RobolectricTestRunner::class)
 class JoinJobsTest {
     @Before
-    fun fresh() = JobKit.freshProcess()
+    fun fresh() = AppDriver.newInstall()
 
     @Test
     fun guestBrowsesProgrammesAndEnrols() {
@@ -168,23 +161,6 @@ internal object JobKit {
     }
 
     fun RecyclerView.row(text: String): View = rows().first { text in it.texts() }
-
-    /**
-     * Robolectric keeps static fields from one test to the next, where a phone starts a new process:
-     * drops the app's singletons (they hold the previous test's preferences and database).
-     */
-    fun freshProcess() {
-        val instance = SingletonHolder::class.java.getDeclaredField("instance").apply { isAccessible = true }
-        val creator = SingletonHolder::class.java.getDeclaredField("creator").apply { isAccessible = true }
-        listOf(DataManager, DataRepository, AppSettingPreference, CustomAuthenticator).forEach { holder ->
-            val type = holder.javaClass.enclosingClass
-            val constructor = type.declaredConstructors.single { it.parameterCount == 1 }.apply { isAccessible = true }
-            instance.set(holder, null)
-            creator.set(holder, { arg: Any? -> constructor.newInstance(arg) })
-        }
-        SharedPreferenceManager::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
-        AppDatabase.destroyInstance()
-    }
 
     /** From the launcher to the login landing as a guest, the location chosen. */
     fun guestLanding(): Activity = AppDriver.launch<Activity>().let { AppDriver.next<Activity>()!! }.also { AppDriver.chooseLocation(it) }

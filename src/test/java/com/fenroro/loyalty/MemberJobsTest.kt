@@ -49,12 +49,7 @@ import java.net.URL
 class MemberJobsTest {
     /** The app's singletons outlive a test: each test starts signed out, as on a new install. */
     @Before @After
-    fun newInstall() {
-        val dm = DataManager.getInstance(RuntimeEnvironment.getApplication())
-        dm.sharedPreferenceManager.removeAll()
-        dm.appSettingPreference.removeAll()
-        Thread { dm.appDatabase.userDao().clearRecords() }.apply { start(); join() }
-    }
+    fun newInstall() = AppDriver.newInstall()
 
     private fun shown(view: View): List<String> = when {
         !view.isShown -> emptyList()

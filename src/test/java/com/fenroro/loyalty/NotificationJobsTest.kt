@@ -43,7 +43,7 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class NotificationJobsTest {
     @Before
-    fun fresh() = JobKit.freshProcess()
+    fun fresh() = AppDriver.newInstall()
 
     private val app get() = RuntimeEnvironment.getApplication()
     private val prefs get() = DataManager.getInstance(app).sharedPreferenceManager

@@ -27,7 +27,7 @@ class OtherJobsTest {
     private val kit = AccountKit
 
     @Before @After
-    fun newInstall() = kit.newInstall()
+    fun newInstall() = AppDriver.newInstall()
 
     @Test
     fun settingsKeepTheNotificationSwitch() {

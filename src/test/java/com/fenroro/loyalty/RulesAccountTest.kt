@@ -29,7 +29,7 @@ class RulesAccountTest {
     private val kit = AccountKit
 
     @Before @After
-    fun newInstall() = kit.newInstall()
+    fun newInstall() = AppDriver.newInstall()
 
     @Test
     fun errorStatusesMapToMessagesLogOutAndOffline() {

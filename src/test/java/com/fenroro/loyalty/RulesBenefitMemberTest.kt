@@ -41,12 +41,7 @@ import org.robolectric.shadows.ShadowToast
 class RulesBenefitMemberTest {
     /** The app's singletons outlive a test: each test starts signed out, as on a new install. */
     @Before @After
-    fun newInstall() {
-        val dm = DataManager.getInstance(RuntimeEnvironment.getApplication())
-        dm.sharedPreferenceManager.removeAll()
-        dm.appSettingPreference.removeAll()
-        Thread { dm.appDatabase.userDao().clearRecords() }.apply { start(); join() }
-    }
+    fun newInstall() = AppDriver.newInstall()
 
     private inline fun <reified T> json(text: String): T = Gson().fromJson(text, T::class.java)
 

@@ -29,7 +29,7 @@ import java.util.Locale
 @RunWith(RobolectricTestRunner::class)
 class RulesJoinVenueTest {
     @Before
-    fun fresh() = JobKit.freshProcess()
+    fun fresh() = AppDriver.newInstall()
 
     @Test
     fun enrolFormChecksTheEmailThenEachField() {

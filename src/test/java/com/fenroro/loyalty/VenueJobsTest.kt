@@ -31,7 +31,7 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class VenueJobsTest {
     @Before
-    fun fresh() = JobKit.freshProcess()
+    fun fresh() = AppDriver.newInstall()
 
     private fun venues(home: Activity): RecyclerView {
         AppDriver.click(home, R.id.nav_item_all_venues)
