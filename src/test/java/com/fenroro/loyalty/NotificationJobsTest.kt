@@ -100,7 +100,9 @@ class NotificationJobsTest {
         val switch = setting.findViewById<SwitchCompat>(R.id.switch_notification)
         val was = switch.isChecked
         switch.run { isPressed = true; performClick(); isPressed = false }
-        AppDriver.settleUntil { prefs.isNotificationRegistered }
+        // The handler marks the device registered, then stores the from-date, off the main thread.
+        AppDriver.settleUntil { prefs.isNotificationRegistered && prefs.isNotificationEnabled == !was &&
+            !prefs.getString(SharedPreferenceManager.PREF_NOTIFY_FROM_DATE).isNullOrEmpty() }
         assertEquals(!was, prefs.isNotificationEnabled)
         val from = prefs.getString(SharedPreferenceManager.PREF_NOTIFY_FROM_DATE)
         assertNotNull(from)
