@@ -59,6 +59,15 @@ class EntityJobsTest {
             (row.findViewById<View>(R.id.item_container) ?: row.findViewById(R.id.related_entity_item_container) ?: row).performClick()
         }
 
+    /** Picks [name] in the tab's venue chooser. */
+    private fun chooseVenue(home: HomePageActivity, name: String) {
+        AppDriver.click(home, R.id.layout_venue_dd)
+        val chooser = home.supportFragmentManager.findFragmentByTag("master-dialog") as DialogFragment
+        val venues = chooser.requireView().findViewById<RecyclerView>(R.id.recycler_view)
+        (0 until venues.childCount).map { venues.getChildAt(it) }
+            .first { it.findViewById<TextView>(R.id.text_venue_title).text.toString() == name }.performClick()
+    }
+
     @Test
     fun browseEntitiesByTypeAndVenue() {
         val (home, tab) = entitiesTab()
@@ -69,11 +78,7 @@ class EntityJobsTest {
         tabs.getTabAt(1)!!.select()
         assertTrue(AppDriver.settleUntil { titles(page(tab)) == setOf("Olive & Thyme", "Kids Corner Café") })
         // The venue chooser lists the stand-in's venues; City Centre reloads the Dining page for it.
-        AppDriver.click(home, R.id.layout_venue_dd)
-        val chooser = home.supportFragmentManager.findFragmentByTag("master-dialog") as DialogFragment
-        val venues = chooser.requireView().findViewById<RecyclerView>(R.id.recycler_view)
-        (0 until venues.childCount).map { venues.getChildAt(it) }
-            .first { it.findViewById<TextView>(R.id.text_venue_title).text.toString() == "City Centre" }.performClick()
+        chooseVenue(home, "City Centre")
         assertEquals("City Centre", tab.requireView().findViewById<TextView>(R.id.text_venue_dd).text.toString())
         assertTrue(AppDriver.settleUntil { titles(page(tab)) == setOf("Saffron House") })
     }
@@ -81,18 +86,19 @@ class EntityJobsTest {
     @Test
     fun searchEntitiesByKeyword() {
         val (home, _) = entitiesTab()
+        chooseVenue(home, "Old Town")
         AppDriver.click(home, R.id.text_search_loyal)
         val search: Activity = AppDriver.next()!!
         assertTrue(search is SearchEntityActivity)
         AppDriver.type(search, R.id.edit_search, "vegan")
         search.findViewById<EditText>(R.id.edit_search).onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         val results = search.findViewById<RecyclerView>(R.id.recycler_view)
-        // Vegan places are Olive & Thyme (Marina Walk) and Green Bowl (Old Town): the member's venue keeps one.
-        assertTrue(AppDriver.settleUntil { titles(results) == setOf("Olive & Thyme") })
-        tap(results, "Olive & Thyme")
+        // Vegan places are Olive & Thyme (Marina Walk) and Green Bowl (Old Town): the chosen venue keeps one.
+        assertTrue(AppDriver.settleUntil { titles(results) == setOf("Green Bowl") })
+        tap(results, "Green Bowl")
         val detail: Activity = AppDriver.next()!!
         assertTrue(detail is EntityDetailActivity)
-        assertTrue(AppDriver.settleUntil { detail.findViewById<TextView>(R.id.text_title).text.startsWith("Olive & Thyme") })
+        assertTrue(AppDriver.settleUntil { detail.findViewById<TextView>(R.id.text_title).text.startsWith("Green Bowl") })
     }
 
     @Test

@@ -54,14 +54,12 @@ fun Activity.showAlertDialog(title : String? = null, message : String? = null, p
                              negativeButton : DialogInterface.OnClickListener? = null,
                              body: String? = null, msg: String? = null, content: String? = null,
                              positiveListener: DialogInterface.OnClickListener? = null, listener: DialogInterface.OnClickListener? = null,
-                             onPositiveClick: DialogInterface.OnClickListener? = null, positive: DialogInterface.OnClickListener? = null,
-                             negativeAction: DialogInterface.OnClickListener? = null){
+                             onPositiveClick: DialogInterface.OnClickListener? = null, positive: DialogInterface.OnClickListener? = null){
     val alertDialogBuilder = AlertDialog.Builder(this)
     if(!title.isNullOrEmpty())
         alertDialogBuilder.setTitle(title)
     alertDialogBuilder.setMessage(message ?: body ?: msg ?: content)
             .setPositiveButton(R.string.ok, positiveButton ?: positiveListener ?: listener ?: onPositiveClick ?: positive)
-    val negativeButton = negativeButton ?: negativeAction
     if(negativeButton != null)
         alertDialogBuilder.setNegativeButton(R.string.cancel, negativeButton)
     val alertDialog = alertDialogBuilder.create()

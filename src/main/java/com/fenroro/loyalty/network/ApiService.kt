@@ -87,6 +87,10 @@ interface ApiService {
     @POST
     fun verifyLink(@Url url: String, @Body body: JsonObject): Single<MemberVerificationResponse>
 
+    // The same link, answered to a Retrofit Callback (the verified page).
+    @POST
+    fun verifyEmail(@Url url: String, @Body body: JsonObject): Call<MemberLoginResponse>
+
     @POST("password/forgot")
     fun postForgotPassword(@Body body: JsonObject): Single<GenericResponse>
 
@@ -177,7 +181,7 @@ interface ApiService {
     @GET("entities/search")
     fun searchEntity(@QueryMap params: Map<String, String>): Single<EntityResponse>
 
-    // body: {"entity_types": [{"id": type, "tags": [{"id": tag}]}]} and/or {"tag_ids": [..]}.
+    // body: {"entity_types": [{"id": type, "tags": [{"id": tag}]}]}.
     @POST("entities/filter")
     fun filterEntity(@QueryMap params: Map<String, String>, @Body body: JsonObject): Single<EntityResponse>
 

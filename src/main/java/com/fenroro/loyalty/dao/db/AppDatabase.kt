@@ -8,7 +8,6 @@ import androidx.room.RoomDatabase
 import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
 
-import com.fenroro.loyalty.application.MyApplication
 import com.fenroro.loyalty.dao.model.config.AppConfig
 import com.fenroro.loyalty.dao.model.user.Gender
 import com.fenroro.loyalty.dao.model.user.MaritalStatus
@@ -17,7 +16,7 @@ import com.fenroro.loyalty.dao.model.user.Salutation
 
 @Database(
     entities = [AppConfig::class, MemberDetail::class, Gender::class, MaritalStatus::class, Salutation::class],
-    version = MyApplication.DB_VERSION,
+    version = 2,
     exportSchema = false)
 abstract class AppDatabase : RoomDatabase() {
 
@@ -47,7 +46,7 @@ abstract class AppDatabase : RoomDatabase() {
                 synchronized(AppDatabase::class) {
                     INSTANCE = Room.databaseBuilder(
                         context.applicationContext,
-                        AppDatabase::class.java, MyApplication.DB_NAME
+                        AppDatabase::class.java, "LoyaltyDB.db"
                     ).addMigrations(MIGRATION_1_2).build()
                 }
             }

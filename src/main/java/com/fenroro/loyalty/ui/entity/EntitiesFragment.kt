@@ -165,7 +165,7 @@ class EntitiesFragment: BaseFragment() {
 
         requireView().findViewById<AppCompatTextView>(R.id.text_search_loyal).setOnClickListener {
             val searchIntent = Intent(requireContext(), SearchEntityActivity::class.java)
-            searchIntent.putExtra("venue_id", preferredVenue?.id ?: 0)
+            searchIntent.putExtra("venue_id", this@EntitiesFragment.preferredVenue?.id ?: 0)
             startActivity(searchIntent)
         }
 

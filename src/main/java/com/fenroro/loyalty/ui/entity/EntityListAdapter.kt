@@ -69,7 +69,7 @@ class EntityListAdapter(private val recyclerViewClickListener: OnRecyclerViewCli
     }
 
     /**
-     * Only the loading holder accepts a null item. Entity holders need a non-null item here.
+     * The loading holder binds nothing. Entity holders need a non-null item here.
      */
     override fun onBindViewHolder(viewHolder: BaseRecyclerViewHolder<EntityInfo>, position: Int) {
         when (viewHolder) {

@@ -29,10 +29,7 @@ import com.fenroro.loyalty.ui.login.email.EmailLoginActivity
 import com.fenroro.loyalty.utils.DrawableUtil
 
 import com.google.gson.JsonObject
-import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.schedulers.Schedulers
 import retrofit2.Call
-import retrofit2.HttpException
 import retrofit2.Callback
 import retrofit2.Response
 
@@ -109,24 +106,8 @@ class VerificationActivity : BaseActivity(), Callback<MemberLoginResponse> {
     }
 
     private fun handleIntent() {
-        // The link from the verification e-mail is posted back as it is. As in onResponse, a 410
-        // (link already used) counts as verified.
-        val link = intent?.data?.toString()
-        if (link == null) {
-            progressBar?.visibility = View.GONE
-            onBindFailedState()
-            return
-        }
-        compositeDisposable.add(ApiRetrofit.createService(ApiService::class.java).verifyLink(link, JsonObject())
-            .subscribeOn(Schedulers.io())
-            .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({
-                progressBar?.visibility = View.GONE
-                onBindSuccessState()
-            }, { e ->
-                progressBar?.visibility = View.GONE
-                if ((e as? HttpException)?.code() == 410) onBindSuccessState() else onBindFailedState()
-            }))
+        // The link from the verification e-mail is posted back as it is.
+        intent?.data?.let { ApiRetrofit.createService(ApiService::class.java).verifyEmail(it.toString(), JsonObject()).enqueue(this) }
     }
 
     override fun onResponse(call: Call<MemberLoginResponse>, response: Response<MemberLoginResponse>) {

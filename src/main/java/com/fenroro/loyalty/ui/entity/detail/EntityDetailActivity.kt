@@ -178,7 +178,7 @@ class EntityDetailActivity : BaseActivity(), EntityDetailView {
                             navigateTo(ProgramDetailActivity::class.java, Bundle().apply {
                                 // A null program id is sent as 0.
                                 putInt("program_id", obj.id ?: 0)
-                            }, 13)
+                            })
                         }
                     }
 
@@ -540,7 +540,7 @@ class EntityDetailActivity : BaseActivity(), EntityDetailView {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // An enrolment made in the form or on the programme screen changes what this entity shows.
+        // An enrolment made in the enrol form changes what this entity shows.
         if (requestCode == 13 && resultCode == RESULT_OK) mViewModel.fetchEntityDetail(entityId)
     }
 

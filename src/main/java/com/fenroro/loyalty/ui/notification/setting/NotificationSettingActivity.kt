@@ -61,7 +61,6 @@ class NotificationSettingActivity : BaseActivity() {
             switchNotification?.isChecked = isChecked
             hideProgressDialog()
         }, {
-            switchNotification?.isChecked = !isChecked
             hideProgressDialog()
         })
     }

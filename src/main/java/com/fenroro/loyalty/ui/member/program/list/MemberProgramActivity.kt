@@ -101,8 +101,8 @@ class MemberProgramActivity : BaseActivity(), MemberProgramView {
         programAdapter = ProgramAdapter(this, object : OnRecyclerViewClickListener<ProgramInfo> {
 
             override fun onItemViewClick(obj: ProgramInfo, holder: RecyclerView.ViewHolder, view: View, position: Int) {
-                // The connection is checked before either button is handled, so opening the
-                // program detail through the logo also needs a connection.
+                // The connection is checked before either view is handled, so opening the
+                // program detail from its row also needs a connection.
                 if (!isNetworkConnected()) {
                     showAlertDialog(message = getString(R.string.msg_no_connection))
                     return
