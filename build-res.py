@@ -8,8 +8,6 @@ AAR of the build (main and test scope) into target/aar/.
  3. aapt links app res + all library res into R.java (app package and every library package, via
     --extra-packages) and target/resources.ap_;
  4. target/test-classes/com/android/tools/test_config.properties tells Robolectric where they are.
-Before these, src/main/java and stubs/src are copied to target/generated-sources/app, less the files
-(or folders) that build-excluded.txt lists, one path a line relative to the project.
 usage: build-res.py <basedir> <builddir> <app package>"""
 import glob, os, re, shutil, struct, subprocess, sys, zipfile
 base, t, pkg = sys.argv[1:4]
@@ -29,19 +27,6 @@ def relocate_class(data, exact={}, old=b'org/jetbrains/kotlin/com/intellij/', ne
             out += data[i:i + 1 + sizes[tag]]; i += 1 + sizes[tag]
         k += 2 if tag in (5, 6) else 1
     return bytes(out + data[i:])
-
-app = os.path.join(t, 'generated-sources/app')
-shutil.rmtree(app, ignore_errors=True)
-excl_file = os.path.join(base, 'build-excluded.txt')
-excluded = [l.strip() for l in open(excl_file)] if os.path.exists(excl_file) else []
-excluded = [e for e in excluded if e and not e.startswith('#')]
-for root in ('src/main/java', 'stubs/src'):
-    for p in glob.glob(os.path.join(base, root, '**', '*.*'), recursive=True):
-        rel = os.path.relpath(p, base)
-        if os.path.isfile(p) and not any(rel == e or rel.startswith(e.rstrip('/') + '/') for e in excluded):
-            out = os.path.join(app, os.path.relpath(p, os.path.join(base, root)))
-            os.makedirs(os.path.dirname(out), exist_ok=True)
-            shutil.copyfile(p, out)
 
 # kotlin-android-extensions (synthetic views + parcelize) is built for kotlin-compiler-embeddable
 # (com.intellij relocated to org.jetbrains.kotlin.com.intellij); kotlin-maven-plugin runs the

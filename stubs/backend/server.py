@@ -7,7 +7,7 @@ from urllib.parse import parse_qs, urlencode, urlsplit
 FMT = '%Y-%m-%d %H:%M:%S'
 PREFIX = '/loyalty/v1/'
 DB, TOKENS, OUTBOX, LOCK = {}, {}, [], threading.RLock()
-TTL = [3600]
+TTL = 3600
 
 
 class ApiError(Exception):
@@ -48,7 +48,7 @@ def invalid(errors):
 
 def issue_token(member_id):
     t = uuid.uuid4().hex
-    TOKENS[t] = {'member_id': member_id, 'expires': time.time() + TTL[0], 'successor': None}
+    TOKENS[t] = {'member_id': member_id, 'expires': time.time() + TTL, 'successor': None}
     return t
 
 
@@ -249,22 +249,17 @@ def account_state(email, ctx, resend=True):
 
 
 def check_password(b, errors):
-    p, c = b.get('password') or '', b.get('confirm_password', b.get('password_confirmation'))
+    p, c = b.get('password') or '', b.get('confirm_password')
     if len(p) < 6: errors['password'] = ['The password must be at least 6 characters.']
     elif c is not None and c != p: errors['confirm_password'] = ['The passwords do not match.']
     return p
-
-
-def paged(items, ctx):
-    page, size = to_int(ctx.query.get('page'), 0), to_int(ctx.query.get('per_page'), 0)
-    return items[(page - 1) * size: page * size] if page > 0 and size > 0 else items
 
 
 def entity_list(ctx, pred):
     out = [entity_json(e, ctx) for e in DB['entities'] if pred(e)
            and to_int(ctx.query.get('venue_id')) in (0, e['venue_id'])]
     out.sort(key=lambda e: (float(e['distance']) if e['distance'] else 0, e['id']))
-    return {'data': paged(out, ctx), 'metadata': meta(ctx)}
+    return {'data': out, 'metadata': meta(ctx)}
 
 
 # ---------------------------------------------------------------- handlers
@@ -282,7 +277,7 @@ def h_login(ctx):
 
 
 def h_refresh(ctx):
-    raw = ctx.headers.get('Authorization') or ctx.body.get('token') or ctx.query.get('token') or ''
+    raw = ctx.headers.get('Authorization') or ''
     old = TOKENS.get(raw.replace('Bearer ', '').strip())
     if old is None: raise ApiError(401, 'Session expired. Please login again.')
     if not (old['successor'] and TOKENS[old['successor']]['expires'] > time.time()):
@@ -498,19 +493,15 @@ def h_search(ctx):
 
 
 def h_filter(ctx):
-    b, wanted = ctx.body, {}
-    for t in b.get('entity_types') or b.get('filtered_entity_types') or []:
+    wanted = {}
+    for t in ctx.body.get('entity_types') or []:
         wanted.setdefault(to_int(t.get('id')), set()).update(to_int(x.get('id')) for x in t.get('tags') or [])
-    for i in b.get('entity_type_ids') or []: wanted.setdefault(to_int(i), set())
-    tags = {to_int(i) for i in b.get('tag_ids') or []}
     wanted.pop(0, None)
 
     def match(e):
-        if wanted:
-            if e['entity_type_id'] not in wanted: return False
-            sel = wanted[e['entity_type_id']] | (tags & {t['id'] for t in by_id('entity_types', e['entity_type_id'])['tags']})
-            return not sel or bool(sel & set(e['tag_ids']))
-        return not tags or bool(tags & set(e['tag_ids']))
+        if not wanted: return True
+        sel = wanted.get(e['entity_type_id'])
+        return sel is not None and (not sel or bool(sel & set(e['tag_ids'])))
     return entity_list(ctx, match)
 
 
@@ -641,7 +632,7 @@ class Handler(BaseHTTPRequestHandler):
             self.send(500, {'message': 'Something went wrong: %s' % e, 'status_code': 500})
             raise
 
-    do_GET = do_POST = do_PUT = do_DELETE = handle_any
+    do_GET = do_POST = do_PUT = handle_any
 
 
 def load(seed):
@@ -653,12 +644,9 @@ def load(seed):
 
 if __name__ == '__main__':
     ap = argparse.ArgumentParser(description='Backend stand-in for the loyalty app')
-    ap.add_argument('--port', type=int, default=int(os.environ.get('LOYALTY_PORT', 8765)))
-    ap.add_argument('--seed', default=os.path.join(os.path.dirname(os.path.abspath(__file__)), 'seed.json'))
-    ap.add_argument('--token-ttl', type=int, default=int(os.environ.get('LOYALTY_TOKEN_TTL', 3600)), help='token lifetime, seconds')
+    ap.add_argument('--port', type=int, default=8765)
     args = ap.parse_args()
-    TTL[0] = args.token_ttl
-    load(args.seed)
+    load(os.path.join(os.path.dirname(os.path.abspath(__file__)), 'seed.json'))
     server = ThreadingHTTPServer(('127.0.0.1', args.port), Handler)
     print('Loyalty backend stand-in on http://127.0.0.1:%d%s' % (args.port, PREFIX), flush=True)
     try: server.serve_forever()

@@ -109,8 +109,6 @@ class CardStackLayoutManager(
         when (direction) {
             Direction.Left -> animator.translationX(-width * OUT_FACTOR).rotation(-MAX_ROTATION)
             Direction.Right -> animator.translationX(width * OUT_FACTOR).rotation(MAX_ROTATION)
-            Direction.Top -> animator.translationY(-height * OUT_FACTOR)
-            Direction.Bottom -> animator.translationY(height * OUT_FACTOR)
         }
         animator.withEndAction {
             val position = topPosition

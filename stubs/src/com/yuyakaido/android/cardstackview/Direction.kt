@@ -2,4 +2,4 @@
 package com.yuyakaido.android.cardstackview
 
 /** The way a card leaves the stack. */
-enum class Direction { Left, Right, Top, Bottom }
+enum class Direction { Left, Right }

@@ -7,11 +7,9 @@ import com.google.android.gms.maps.model.LatLng
 class Place internal constructor(
     val id: String?,
     val name: String?,
-    val address: String?,
-    val latLng: LatLng?,
-    val types: List<Type>?
+    val latLng: LatLng?
 ) {
-    enum class Field { ID, NAME, ADDRESS, LAT_LNG, TYPES }
+    enum class Field { ID, NAME, LAT_LNG }
 
     enum class Type {
         ADDRESS, AIRPORT, ESTABLISHMENT, LOCALITY, MOSQUE, NEIGHBORHOOD, POINT_OF_INTEREST, POLITICAL,

@@ -6,18 +6,16 @@ import com.google.android.libraries.places.api.model.AutocompleteSessionToken
 /** What to search for: the typed query, and the country (ISO code) to keep to, if any. */
 class FindAutocompletePredictionsRequest private constructor(
     val query: String?,
-    val country: String?,
-    val sessionToken: AutocompleteSessionToken?
+    val country: String?
 ) {
     class Builder internal constructor() {
         private var query: String? = null
         private var country: String? = null
-        private var sessionToken: AutocompleteSessionToken? = null
 
         fun setQuery(query: String?) = apply { this.query = query }
         fun setCountry(country: String?) = apply { this.country = country }
-        fun setSessionToken(token: AutocompleteSessionToken?) = apply { sessionToken = token }
-        fun build() = FindAutocompletePredictionsRequest(query, country, sessionToken)
+        fun setSessionToken(@Suppress("UNUSED_PARAMETER") token: AutocompleteSessionToken?) = this
+        fun build() = FindAutocompletePredictionsRequest(query, country)
     }
 
     companion object {

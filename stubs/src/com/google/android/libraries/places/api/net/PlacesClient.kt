@@ -12,7 +12,7 @@ import org.json.JSONArray
 
 class PlacesClient internal constructor() {
 
-    private class Entry(val country: String, val place: Place)
+    private class Entry(val country: String, val address: String, val types: List<Place.Type>, val place: Place)
 
     private val entries: List<Entry> by lazy {
         val stream = checkNotNull(PlacesClient::class.java.classLoader?.getResourceAsStream(PLACES_FILE)) {
@@ -24,13 +24,9 @@ class PlacesClient internal constructor() {
             val types = item.getJSONArray("types")
             Entry(
                 item.getString("country"),
-                Place(
-                    item.getString("id"),
-                    item.getString("name"),
-                    item.getString("address"),
-                    LatLng(item.getDouble("lat"), item.getDouble("lng")),
-                    (0 until types.length()).map { Place.Type.valueOf(types.getString(it)) }
-                )
+                item.getString("address"),
+                (0 until types.length()).map { Place.Type.valueOf(types.getString(it)) },
+                Place(item.getString("id"), item.getString("name"), LatLng(item.getDouble("lat"), item.getDouble("lng")))
             )
         }
     }
@@ -44,9 +40,9 @@ class PlacesClient internal constructor() {
         val predictions = if (words.isEmpty()) emptyList() else entries
             .filter { request.country == null || it.country.equals(request.country, ignoreCase = true) }
             .mapNotNull { entry ->
-                val text = "${entry.place.name}, ${entry.place.address}"
+                val text = "${entry.place.name}, ${entry.address}"
                 matchWords(words, text)?.let {
-                    AutocompletePrediction(entry.place.id!!, entry.place.types.orEmpty(), text, it)
+                    AutocompletePrediction(entry.place.id!!, entry.types, text, it)
                 }
             }
             .take(MAX_PREDICTIONS)
@@ -61,9 +57,7 @@ class PlacesClient internal constructor() {
         return Tasks.forResult(FetchPlaceResponse(Place(
             place.id.takeIf { Place.Field.ID in fields },
             place.name.takeIf { Place.Field.NAME in fields },
-            place.address.takeIf { Place.Field.ADDRESS in fields },
-            place.latLng.takeIf { Place.Field.LAT_LNG in fields },
-            place.types.takeIf { Place.Field.TYPES in fields }
+            place.latLng.takeIf { Place.Field.LAT_LNG in fields }
         )))
     }
 
