@@ -149,12 +149,15 @@ object AppDriver {
         settle(300)
     }
 
+    /** From the launcher to the login landing as a guest, the location chosen. */
+    fun landing(): Activity = launch<Activity>().let { next<Activity>()!! }.also { chooseLocation(it) }
+
+    /** From the login landing's Sign in to the e-mail check screen. */
+    fun emailCheck(): Activity = landing().let { click(it, R.id.btn_sign_in); next()!! }
+
     /** From the launcher to the main screen: location, Sign in, e-mail, password. */
     fun <T : Activity> signIn(email: String = "sara@example.com", password: String = "secret123"): T {
-        val login: Activity = launch<Activity>().let { next<Activity>()!! }
-        chooseLocation(login)
-        click(login, R.id.btn_sign_in)
-        val check: Activity = next()!!
+        val check = emailCheck()
         type(check, R.id.edit_email, email)
         click(check, R.id.btn_continue)
         val passwordScreen: Activity = next()!!

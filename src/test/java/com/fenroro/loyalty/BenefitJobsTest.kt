@@ -2,13 +2,10 @@ package com.fenroro.loyalty
 
 import android.app.Activity
 import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
-import com.fenroro.loyalty.mvvm.DataManager
 import com.fenroro.loyalty.ui.benefit.BenefitFragment
 import com.fenroro.loyalty.ui.benefit.MyEntitlementFragment
 import com.fenroro.loyalty.ui.benefit.MyPointFragment
@@ -25,34 +22,17 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.GraphicsMode
 
 /** Jobs 23-27: the Benefits tab, my points, vouchers and entitlements, and their detail screens. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class BenefitJobsTest {
+    private val kit = TestKit
+
     /** The app's singletons outlive a test: each test starts signed out, as on a new install. */
     @Before @After
     fun newInstall() = AppDriver.newInstall()
-
-    /** The texts [view] shows on screen, depth first. */
-    private fun shown(view: View): List<String> = when {
-        !view.isShown -> emptyList()
-        view is TextView -> listOf(view.text.toString())
-        view is ViewGroup -> (0 until view.childCount).flatMap { shown(view.getChildAt(it)) }
-        else -> emptyList()
-    }
-
-    /** The rows of the list [id] in [root], once it has some. */
-    private fun rows(root: View, id: Int): List<View> {
-        val list = root.findViewById<RecyclerView>(id)
-        AppDriver.settleUntil { list.childCount > 0 }
-        AppDriver.settle(300)
-        return (0 until list.childCount).map { list.getChildAt(it) }
-    }
-
-    private fun row(root: View, id: Int, text: String) = rows(root, id).first { text in shown(it) }
 
     /** Signs in, taps the Benefits tab and swipes to the page of type [T]; returns that page's view. */
     private inline fun <reified T : Fragment> benefitsPage(): View {
@@ -87,18 +67,18 @@ class BenefitJobsTest {
     @Test
     fun myPointsOpenTheMembersPointDetail() {
         val points = benefitsPage<MyPointFragment>()
-        val dining = row(points, R.id.recycler_view, "Dining Points")
-        assertTrue(shown(dining).toString(), "AED 200" in shown(dining))
+        val dining = kit.row(points.findViewById(R.id.recycler_view), "Dining Points")
+        assertTrue(kit.shown(dining).toString(), "AED 200" in kit.shown(dining))
         dining.findViewById<View>(R.id.voucher_card_container).performClick()
         val detail: Activity = AppDriver.next()!!
         assertTrue(detail is PointDetailActivity)
         AppDriver.settleUntil { detail.findViewById<View>(R.id.layout_voucher).isShown }
-        val screen = shown(detail.window.decorView).joinToString("|")
+        val screen = kit.shown(detail.window.decorView).joinToString("|")
         assertTrue(screen, "Dining Points|AED 200|" in screen && "Points earned on dining bills." in screen)
-        val entities = rows(detail.window.decorView, R.id.rv_entities)
-        assertEquals(listOf("Olive & Thyme", "Saffron House", "Green Bowl"), entities.map { shown(it).first { t -> t.isNotBlank() } })
+        val entities = kit.rows(detail.findViewById(R.id.rv_entities))
+        assertEquals(listOf("Olive & Thyme", "Saffron House", "Green Bowl"), entities.map { kit.shown(it).first { t -> t.isNotBlank() } }.toList())
         // An entity that accepts it opens on a tap.
-        entities[0].findViewById<View>(R.id.item_container).performClick()
+        entities.first().findViewById<View>(R.id.item_container).performClick()
         val entity: Activity = AppDriver.next()!!
         assertEquals(EntityDetailActivity::class.java to 1, entity.javaClass to entity.intent.getIntExtra("entity_id", 0))
     }
@@ -106,34 +86,36 @@ class BenefitJobsTest {
     @Test
     fun myVouchersSplitIntoAvailableAndUsed() {
         val vouchers = benefitsPage<MyVoucherFragment>()
-        val available = rows(vouchers, R.id.recycler_view).map(::shown)
+        val list = vouchers.findViewById<RecyclerView>(R.id.recycler_view)
+        val available = kit.rows(list).map(kit::shown).toList()
         assertTrue(available.toString(), available.any { "AED 50 Dining Voucher" in it && "Balance AED 50" in it })
         assertTrue(available.none { "Used" in it })
         vouchers.findViewById<TabLayout>(R.id.tab_layout).getTabAt(1)!!.select()
         AppDriver.settle(500)
-        val used = rows(vouchers, R.id.recycler_view).map(::shown)
+        val used = kit.rows(list).map(kit::shown).toList()
         assertTrue(used.toString(), used.isNotEmpty() && used.all { "Used" in it })
         vouchers.findViewById<TabLayout>(R.id.tab_layout).getTabAt(0)!!.select()
-        row(vouchers, R.id.recycler_view, "AED 50 Dining Voucher").performClick()
+        kit.row(list, "AED 50 Dining Voucher").performClick()
         val detail: Activity = AppDriver.next()!!
         assertTrue(detail is VoucherDetailActivity)
         AppDriver.settleUntil { detail.findViewById<View>(R.id.layout_voucher).isShown }
-        val screen = shown(detail.window.decorView)
+        val screen = kit.shown(detail.window.decorView)
         assertTrue(screen.toString(), "AED 50 Dining Voucher: Balance AED 50 " in screen && "Valid until: 31 Dec 2030" in screen)
     }
 
     @Test
     fun myEntitlementsOpenTheMembersEntitlementDetail() {
         val entitlements = benefitsPage<MyEntitlementFragment>()
-        val names = rows(entitlements, R.id.recycler_view).map { shown(it) }
+        val list = entitlements.findViewById<RecyclerView>(R.id.recycler_view)
+        val names = kit.rows(list).map(kit::shown).toList()
         assertTrue(names.toString(), names.any { "Free Dessert" in it } && names.any { "Priority Booking" in it })
-        row(entitlements, R.id.recycler_view, "Free Dessert").performClick()
+        kit.row(list, "Free Dessert").performClick()
         val detail: Activity = AppDriver.next()!!
         assertTrue(detail is EntitlementDetailActivity)
         AppDriver.settleUntil { detail.findViewById<View>(R.id.layout_voucher).isShown }
-        val screen = shown(detail.window.decorView)
+        val screen = kit.shown(detail.window.decorView)
         assertTrue(screen.toString(), "Free Dessert" in screen && "Valid until: 31 Dec 2030" in screen)
-        assertEquals(2, rows(detail.window.decorView, R.id.rv_entities).size)
+        assertEquals(2, kit.rows(detail.findViewById(R.id.rv_entities)).count())
     }
 
     @Test
@@ -143,17 +125,17 @@ class BenefitJobsTest {
         AppDriver.settleUntil { home.findViewById<View>(R.id.label_all_programs)?.hasOnClickListeners() == true }
         AppDriver.click(home, R.id.label_all_programs)
         val programmes: Activity = AppDriver.next()!!
-        row(programmes.window.decorView, R.id.rv_programs, "Shopper Plus").findViewById<View>(R.id.program_container).performClick()
+        kit.row(programmes.findViewById(R.id.rv_programs), "Shopper Plus").findViewById<View>(R.id.program_container).performClick()
         val programme: Activity = AppDriver.next()!!
         // Each of the programme's items opens its detail screen with is_related_to_member = 0.
         for ((list, expected) in listOf(R.id.rv_vouchers to "AED 100 Shopping Voucher: Worth of AED 100 |One-time voucher",
                 R.id.rv_points to "Shopping Points|", R.id.rv_entitlements to "Free Gift Wrapping|Gift wrapping on any purchase.")) {
-            val item = rows(programme.window.decorView, list).first()
+            val item = kit.rows(programme.findViewById(list)).first()
             (item.findViewById<View>(R.id.voucher_container) ?: item).performClick()
             val detail: Activity = AppDriver.next()!!
             assertEquals(0, detail.intent.getIntExtra("is_related_to_member", -1))
             AppDriver.settleUntil { detail.findViewById<View>(R.id.layout_voucher).isShown }
-            val screen = shown(detail.window.decorView).joinToString("|")
+            val screen = kit.shown(detail.window.decorView).joinToString("|")
             assertTrue(screen, expected in screen && "Threadline" in screen && "Valid until" !in screen)
         }
     }

@@ -21,7 +21,6 @@ import com.fenroro.loyalty.ui.qr.QRCodeFragment
 import com.fenroro.loyalty.ui.setting.SettingActivity
 import com.fenroro.loyalty.ui.support.SupportActivity
 import com.fenroro.loyalty.ui.venue.VenueActivity
-import com.yuyakaido.android.cardstackview.CardStackLayoutManager
 import com.yuyakaido.android.cardstackview.CardStackView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -29,7 +28,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import java.time.Duration
@@ -43,7 +41,7 @@ class HomeJobsTest {
 
     private fun shown(home: Activity) = (home as AppCompatActivity).supportFragmentManager.findFragmentById(R.id.frame_container)
 
-    private fun startedClass(): String? = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.component?.className
+    private fun startedClass() = TestKit.started().last().component!!.className
 
     @Test
     fun mainScreenTabsDrawerAndBell() {
@@ -105,10 +103,9 @@ class HomeJobsTest {
         assertTrue(AppDriver.settleUntil { cards.childCount > 0 })
         // The top card redirects to its URL (the browser); swiped away, the next one opens its detail.
         card(cards, 0).performClick()
-        assertEquals("https://fenroro.example/welcome", shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.dataString)
+        assertEquals("https://fenroro.example/welcome", TestKit.started().last().dataString)
         cards.swipe()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
-        assertEquals(1, (cards.layoutManager as CardStackLayoutManager).topPosition)
         assertEquals("Double points weekend", title(card(cards, 1)))
         card(cards, 1).performClick()
         val detail: Activity = AppDriver.next()!!

@@ -4,14 +4,11 @@ import android.Manifest
 import android.app.Activity
 import android.graphics.drawable.BitmapDrawable
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
-import com.fenroro.loyalty.mvvm.DataManager
 import com.fenroro.loyalty.custom.UserHeaderLayout
 import com.fenroro.loyalty.ui.join.form.EnrollFormActivity
 import com.fenroro.loyalty.ui.join.program.list.ProgramAdapter
@@ -20,8 +17,6 @@ import com.fenroro.loyalty.ui.member.program.list.MemberProgramActivity
 import com.fenroro.loyalty.ui.member.profile.EditProfileActivity
 import com.fenroro.loyalty.ui.qr.QRScannerActivity
 import com.google.android.material.tabs.TabLayout
-import com.google.gson.Gson
-import com.google.gson.JsonObject
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.BinaryBitmap
 import com.google.zxing.RGBLuminanceSource
@@ -36,56 +31,23 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowDialog
-import java.net.HttpURLConnection
-import java.net.URL
 
 /** Jobs 28-33: the Me tab, edit profile, member programmes and their detail, the membership QR code and the scanner. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class MemberJobsTest {
+    private val kit = TestKit
+
     /** The app's singletons outlive a test: each test starts signed out, as on a new install. */
     @Before @After
     fun newInstall() = AppDriver.newInstall()
-
-    private fun shown(view: View): List<String> = when {
-        !view.isShown -> emptyList()
-        view is TextView -> listOf(view.text.toString())
-        view is ViewGroup -> (0 until view.childCount).flatMap { shown(view.getChildAt(it)) }
-        else -> emptyList()
-    }
-
-    private fun rows(root: View, id: Int): List<View> {
-        val list = root.findViewById<RecyclerView>(id)
-        AppDriver.settleUntil { list.childCount > 0 }
-        AppDriver.settle(300)
-        return (0 until list.childCount).map { list.getChildAt(it) }
-    }
-
-    private fun row(root: View, id: Int, text: String) = rows(root, id).first { text in shown(it) }
 
     /** The Me tab of the signed-in member, once the profile is on it. */
     private fun meTab(): FragmentActivity = AppDriver.signIn<FragmentActivity>().also { home ->
         AppDriver.click(home, R.id.navigation_me)
         AppDriver.settleUntil { home.findViewById<View>(R.id.label_all_programs)?.hasOnClickListeners() == true }
-    }
-
-    /** What the stand-in answers to sara@example.com's sign-in: its data (token, member) and metadata (balances). */
-    private fun standInSignIn(): JsonObject {
-        fun post(path: String, body: String, token: String?): JsonObject {
-            val c = URL(AppDriver.apiUrl + path).openConnection() as HttpURLConnection
-            c.requestMethod = "POST"
-            c.doOutput = true
-            c.setRequestProperty("Content-Type", "application/json")
-            token?.let { c.setRequestProperty("Authorization", "Bearer $it") }
-            c.outputStream.use { it.write(body.toByteArray()) }
-            return Gson().fromJson(c.inputStream.reader().readText(), JsonObject::class.java)
-        }
-        val guest = post("auth/guest", "{}", null)["data"].asJsonObject["token"].asString
-        return post("auth/login", """{"email":"sara@example.com","password":"secret123"}""", guest)
     }
 
     @Test
@@ -94,12 +56,12 @@ class MemberJobsTest {
         AppDriver.settleUntil { home.findViewById<View>(R.id.user_layout_header).isShown }
         assertEquals("Sara Haddad", home.findViewById<TextView>(R.id.text_user_name).text.toString())
         assertEquals("sara@example.com", home.findViewById<TextView>(R.id.text_mail).text.toString())
-        val meta = standInSignIn()["metadata"].asJsonObject
+        val meta = kit.signInAnswer().getJSONObject("metadata")
         val tile = { id: Int -> home.findViewById<UserHeaderLayout>(id).let { it.hint + " " + it.text } }
-        assertEquals("Vouchers AED ${meta["voucher_balance"].asString}", tile(R.id.item_vouchers))
-        assertEquals("Points AED ${meta["points_balance"].asString}", tile(R.id.item_points))
-        assertEquals("Entitlements ${meta["entitlements_count"].asInt}", tile(R.id.item_entitlements))
-        assertTrue(rows(home.window.decorView, R.id.rv_member_programs).any { "Gold Dining Club" in shown(it) })
+        assertEquals("Vouchers AED ${meta.getString("voucher_balance")}", tile(R.id.item_vouchers))
+        assertEquals("Points AED ${meta.getString("points_balance")}", tile(R.id.item_points))
+        assertEquals("Entitlements ${meta.getInt("entitlements_count")}", tile(R.id.item_entitlements))
+        assertTrue(kit.rows(home.findViewById(R.id.rv_member_programs)).any { "Gold Dining Club" in kit.shown(it) })
     }
 
     @Test
@@ -113,16 +75,14 @@ class MemberJobsTest {
         AppDriver.type(edit, R.id.edit_job_title, jobTitle)
         // The country comes from the stand-in's list, picked in a dialog.
         AppDriver.click(edit, R.id.edit_country)
-        val dialog = (edit as FragmentActivity).supportFragmentManager.findFragmentByTag("master-dialog") as DialogFragment
-        row(dialog.dialog!!.window!!.decorView, R.id.recycler_view, "Jordan").performClick()
-        AppDriver.settle(300)
+        kit.pick(edit as FragmentActivity, "Jordan")
         AppDriver.click(edit, R.id.btn_save)
         assertTrue(AppDriver.settleUntil { edit.isFinishing })
         assertEquals(Activity.RESULT_OK, shadowOf(edit).resultCode)
         shadowOf(home).receiveResult(edit.intent, Activity.RESULT_OK, null)
         AppDriver.settle()
-        val kept = standInSignIn()["data"].asJsonObject["member"].asJsonObject
-        assertEquals(jobTitle to 2, kept["job_title"].asString to kept["country_id"].asInt)
+        val kept = kit.signInAnswer().getJSONObject("data").getJSONObject("member")
+        assertEquals(jobTitle to 2, kept.getString("job_title") to kept.getInt("country_id"))
         AppDriver.click(home, R.id.btn_edit_profile)
         val again: Activity = AppDriver.next()!!
         assertTrue(AppDriver.settleUntil { again.findViewById<EditText>(R.id.edit_job_title).text.toString() == jobTitle })
@@ -135,9 +95,9 @@ class MemberJobsTest {
         AppDriver.click(home, R.id.label_all_programs)
         val screen: Activity = AppDriver.next()!!
         assertTrue(screen is MemberProgramActivity)
-        assertTrue(rows(screen.window.decorView, R.id.rv_member_programs).any { "Gold Dining Club" in shown(it) })
-        rows(screen.window.decorView, R.id.rv_programs)
+        assertTrue(kit.rows(screen.findViewById(R.id.rv_member_programs)).any { "Gold Dining Club" in kit.shown(it) })
         val others = screen.findViewById<RecyclerView>(R.id.rv_programs)
+        kit.rows(others)
         val adapter = others.adapter as ProgramAdapter
         val names = { (0 until adapter.itemCount).map { adapter.getItem(it).name } }
         // A programme without self-activation opens the enrol form for result 13.
@@ -145,41 +105,35 @@ class MemberJobsTest {
         others.findViewHolderForAdapterPosition(review)!!.itemView.findViewById<View>(R.id.label_enroll).performClick()
         val form = shadowOf(screen).nextStartedActivityForResult
         assertEquals(EnrollFormActivity::class.java.name to 13, form.intent.component!!.className to form.requestCode)
-        while (shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity != null) continue
+        kit.started()
         // A self-activating one asks, then enrols the member: it leaves the other programmes.
         val self = (0 until adapter.itemCount).first { adapter.getItem(it).memberSelfActivation == true }
         val name = adapter.getItem(self).name!!
         others.findViewHolderForAdapterPosition(self)!!.itemView.findViewById<View>(R.id.label_enroll).performClick()
-        AppDriver.settle(300)
-        ShadowDialog.getLatestDialog().findViewById<View>(android.R.id.button1).performClick()
+        kit.press()
         assertTrue(AppDriver.settleUntil { name !in names() })
-        val done = ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text.toString()
-        assertEquals(screen.getString(R.string.msg_member_enroll_success, name), done)
+        assertEquals(screen.getString(R.string.msg_member_enroll_success, name), kit.alert())
     }
 
     @Test
     fun memberProgrammeDetailFiltersByEntity() {
         val home = meTab()
-        row(home.window.decorView, R.id.rv_member_programs, "Gold Dining Club").findViewById<View>(R.id.program_container).performClick()
+        kit.row(home.findViewById(R.id.rv_member_programs), "Gold Dining Club").findViewById<View>(R.id.program_container).performClick()
         val detail: Activity = AppDriver.next()!!
         assertTrue(detail is MemProgramDetailActivity)
-        val root = detail.window.decorView
         assertTrue(AppDriver.settleUntil { detail.findViewById<TextView>(R.id.text_program).text.toString() == "Gold Dining Club" })
-        val names = { id: Int -> if (detail.findViewById<View>(id).isShown) rows(root, id).map { shown(it)[0] } else emptyList() }
+        val names = { id: Int -> if (detail.findViewById<View>(id).isShown) kit.rows(detail.findViewById(id)).map { kit.shown(it)[0] }.toList() else emptyList() }
         assertEquals(listOf("AED 50 Dining Voucher"), names(R.id.rv_vouchers))
         assertEquals(listOf("Dining Points"), names(R.id.rv_points))
         assertEquals(listOf("Free Dessert"), names(R.id.rv_entitlements))
         detail.findViewById<TabLayout>(R.id.tab_layout).getTabAt(1)!!.select()
         AppDriver.settle(500)
-        assertTrue(rows(root, R.id.rv_vouchers).all { "Used" in shown(it) })
+        assertTrue(kit.rows(detail.findViewById(R.id.rv_vouchers)).all { "Used" in kit.shown(it) })
         assertEquals(emptyList<String>(), names(R.id.rv_points))
         detail.findViewById<TabLayout>(R.id.tab_layout).getTabAt(0)!!.select()
         // Filter by entity: the kids' café takes the voucher and the dessert, not the points.
         shadowOf(detail).clickMenuItem(R.id.item_filter)
-        AppDriver.settle()
-        val dialog = (detail as FragmentActivity).supportFragmentManager.findFragmentByTag("master-dialog") as DialogFragment
-        row(dialog.dialog!!.window!!.decorView, R.id.recycler_view, "Kids Corner Café").performClick()
-        AppDriver.settle()
+        kit.pick(detail as FragmentActivity, "Kids Corner Café")
         assertEquals(listOf("AED 50 Dining Voucher"), names(R.id.rv_vouchers))
         assertEquals(emptyList<String>(), names(R.id.rv_points))
         assertEquals(listOf("Free Dessert"), names(R.id.rv_entitlements))
@@ -194,7 +148,7 @@ class MemberJobsTest {
         val bitmap = (image.drawable as BitmapDrawable).bitmap
         val pixels = IntArray(bitmap.width * bitmap.height).also { bitmap.getPixels(it, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height) }
         val text = QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(bitmap.width, bitmap.height, pixels)))).text
-        assertEquals(standInSignIn()["data"].asJsonObject["member"].asJsonObject["qr"].asString, text)
+        assertEquals(kit.signInAnswer().getJSONObject("data").getJSONObject("member").getString("qr"), text)
         assertEquals(1f, home.window.attributes.screenBrightness)
     }
 
@@ -204,8 +158,8 @@ class MemberJobsTest {
         AppDriver.click(home, R.id.fab_qr_code)
         AppDriver.click(home, R.id.btn_scan)
         val request = shadowOf(home).nextStartedActivityForResult
-        while (shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity != null) continue
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
+        kit.started()
+        shadowOf(kit.app).grantPermissions(Manifest.permission.CAMERA)
         val scanner: QRScannerActivity = AppDriver.start(request.intent)
         scanner.handleResult(Result("FNR-0002-OMAR", null, null, BarcodeFormat.QR_CODE))
         assertTrue(scanner.isFinishing)

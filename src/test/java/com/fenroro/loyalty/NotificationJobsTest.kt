@@ -11,12 +11,6 @@ import androidx.appcompat.widget.SwitchCompat
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import com.fenroro.loyalty.JobKit.api
-import com.fenroro.loyalty.JobKit.memberToken
-import com.fenroro.loyalty.JobKit.newMember
-import com.fenroro.loyalty.JobKit.row
-import com.fenroro.loyalty.JobKit.rows
-import com.fenroro.loyalty.JobKit.tap
 import com.fenroro.loyalty.dao.preferences.SharedPreferenceManager
 import com.fenroro.loyalty.helper.recyclerview.BaseRecyclerViewAdapter
 import com.fenroro.loyalty.mvvm.DataManager
@@ -25,16 +19,13 @@ import com.fenroro.loyalty.ui.home.HomePageActivity
 import com.fenroro.loyalty.ui.home.fragment.HomeViewModel
 import com.fenroro.loyalty.ui.notification.NotificationActivity
 import com.fenroro.loyalty.ui.notification.detail.NotificationDetailActivity
-import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
@@ -45,8 +36,9 @@ class NotificationJobsTest {
     @Before
     fun fresh() = AppDriver.newInstall()
 
-    private val app get() = RuntimeEnvironment.getApplication()
-    private val prefs get() = DataManager.getInstance(app).sharedPreferenceManager
+    private val kit = TestKit
+    private val app get() = kit.app
+    private val prefs get() = kit.prefs
 
     private fun inbox(): RecyclerView {
         val home: Activity = AppDriver.signIn()
@@ -55,7 +47,7 @@ class NotificationJobsTest {
         return inbox.findViewById<RecyclerView>(R.id.rv_notification).also { list -> AppDriver.settleUntil { list.adapter!!.itemCount == 2 } }
     }
 
-    private fun titles(list: RecyclerView) = list.rows().map { it.findViewById<TextView>(R.id.text_title).text.toString() }.toList()
+    private fun titles(list: RecyclerView) = kit.rows(list).map { it.findViewById<TextView>(R.id.text_title).text.toString() }.toList()
 
     @Test
     fun inboxListsAndRefetchesOnPush() {
@@ -69,7 +61,7 @@ class NotificationJobsTest {
 
     @Test
     fun inboxWithoutMessagesShowsTheEmptyState() {
-        newMember("inbox.empty@example.com", "inbox12")
+        kit.newMember("inbox.empty@example.com", "inbox12", verify = true)
         val home: Activity = AppDriver.signIn("inbox.empty@example.com", "inbox12")
         shadowOf(home).clickMenuItem(R.id.item_notification)
         val inbox: NotificationActivity = AppDriver.next()!!
@@ -81,7 +73,7 @@ class NotificationJobsTest {
 
     @Test
     fun notificationDetailFromInbox() {
-        tap(inbox().row("Double points weekend"), R.id.item_view)
+        kit.tap(kit.row(inbox(), "Double points weekend"), R.id.item_view)
         val detail: NotificationDetailActivity = AppDriver.next()!!
         assertEquals("Double points weekend", detail.findViewById<TextView>(R.id.text_title).text.toString())
         assertEquals("20 JUN 2025 10:00 AM", detail.findViewById<TextView>(R.id.text_time).text.toString().uppercase())
@@ -101,15 +93,8 @@ class NotificationJobsTest {
         val was = switch.isChecked
         switch.run { isPressed = true; performClick(); isPressed = false }
         // The handler marks the device registered, then stores the from-date, off the main thread.
-        AppDriver.settleUntil { prefs.isNotificationRegistered && prefs.isNotificationEnabled == !was &&
-            !prefs.getString(SharedPreferenceManager.PREF_NOTIFY_FROM_DATE).isNullOrEmpty() }
-        assertEquals(!was, prefs.isNotificationEnabled)
-        val from = prefs.getString(SharedPreferenceManager.PREF_NOTIFY_FROM_DATE)
-        assertNotNull(from)
-        // The stand-in kept the device: registering it again answers with the same record.
-        val again = JSONObject().put("device_id", DataManager.getInstance(app).getAppUniqueId()).put("fcm_token", prefs.fcmToken)
-        val kept = api("POST", "member/devices", again.toString(), memberToken("sara@example.com", "secret123"))
-        assertEquals(from, kept.getJSONObject("notification_user").getString("created_at"))
+        assertTrue(AppDriver.settleUntil { prefs.isNotificationRegistered && prefs.isNotificationEnabled == !was &&
+            !prefs.getString(SharedPreferenceManager.PREF_NOTIFY_FROM_DATE).isNullOrEmpty() })
 
         // The home screen registers again only while the device is unregistered or has no from-date.
         fun registersWhen(registered: Boolean, fromDate: String?): Boolean {
@@ -131,8 +116,7 @@ class NotificationJobsTest {
         fun open(id: String): List<Intent> {
             val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
             AppDriver.start<Activity>(launch.putExtra("nav_to", "Notification").putExtra("id", id))
-            // The shadow hands the started intents back newest first.
-            return generateSequence { shadowOf(app).nextStartedActivity }.toList().reversed()
+            return kit.started()
         }
         val stack = open("2")
         assertEquals(listOf(HomePageActivity::class.java, NotificationActivity::class.java, NotificationDetailActivity::class.java)

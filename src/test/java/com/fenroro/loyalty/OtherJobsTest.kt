@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class OtherJobsTest {
-    private val kit = AccountKit
+    private val kit = TestKit
 
     @Before @After
     fun newInstall() = AppDriver.newInstall()
@@ -61,7 +61,7 @@ class OtherJobsTest {
         assertEquals(support.getString(R.string.support_success_response), kit.alert())
         kit.press()
         assertTrue(support.isFinishing)
-        val kept = kit.stand("_dev/support").getJSONArray("data").let { it.getJSONObject(it.length() - 1) }
+        val kept = kit.api("_dev/support").getJSONArray("data").let { it.getJSONObject(it.length() - 1) }
         assertEquals("Suggestion Please add more venues in Sharjah", kept.getString("type") + " " + kept.getString("message"))
     }
 
@@ -74,6 +74,6 @@ class OtherJobsTest {
         assertEquals("Version 1.0.1", kit.text(about, R.id.text_version))
         val link = about.findViewById<TextView>(R.id.text_link)
         (link.text as Spanned).getSpans(0, link.length(), ClickableSpan::class.java).single().onClick(link)
-        assertEquals("https://rewards.example/", kit.lastStarted()?.dataString)
+        assertEquals("https://rewards.example/", kit.started().last().dataString)
     }
 }

@@ -26,7 +26,7 @@ import java.net.SocketTimeoutException
 /** The rules under the account jobs: error status mapping, input rules, feedback types, session preferences. */
 @RunWith(RobolectricTestRunner::class)
 class RulesAccountTest {
-    private val kit = AccountKit
+    private val kit = TestKit
 
     @Before @After
     fun newInstall() = AppDriver.newInstall()

@@ -6,7 +6,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
-import com.fenroro.loyalty.mvvm.DataManager
 import com.fenroro.loyalty.custom.UserHeaderLayout
 import com.fenroro.loyalty.dao.model.Metadata
 import com.fenroro.loyalty.dao.model.config.AppConfig

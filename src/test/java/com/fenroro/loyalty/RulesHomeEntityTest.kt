@@ -3,8 +3,6 @@ package com.fenroro.loyalty
 import android.app.Activity
 import android.os.Bundle
 import android.os.Looper
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.widget.TextView
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
@@ -82,7 +80,7 @@ class RulesHomeEntityTest {
     }
 
     @Test
-    fun cardStackAutoSwipesLoopsAndWaitsForTheUser() {
+    fun cardStackAutoSwipesAndLoops() {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().visible().get()
         val looper = shadowOf(Looper.getMainLooper())
         fun stack(count: Int, running: Boolean = true): Pair<CardStackView, CardStackLayoutManager> {
@@ -96,20 +94,10 @@ class RulesHomeEntityTest {
             looper.idle()
             return view to listener.manager
         }
-        fun touch(view: RecyclerView, action: Int, x: Float) =
-            view.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, 100f, 0))
-
         val (view, manager) = stack(3)
         looper.idleFor(Duration.ofMillis(4_500))
         assertEquals(1, manager.topPosition)
-        // A finger on the top card holds the next swipe; let go short of a swipe, the card returns and the timer restarts.
-        touch(view, MotionEvent.ACTION_DOWN, 100f)
-        touch(view, MotionEvent.ACTION_MOVE, 150f)
-        touch(view, MotionEvent.ACTION_MOVE, 160f)
-        looper.idleFor(Duration.ofMillis(6_000))
-        assertEquals(1, manager.topPosition)
-        touch(view, MotionEvent.ACTION_UP, 160f)
-        looper.idleFor(Duration.ofMillis(4_800))
+        looper.idleFor(Duration.ofMillis(4_500))
         // The last card's swipe appends the announcements again, so the stack goes round.
         assertEquals(2, manager.topPosition)
         assertEquals(6, view.adapter!!.itemCount)

@@ -2,9 +2,6 @@ package com.fenroro.loyalty
 
 import android.app.Activity
 import androidx.recyclerview.widget.RecyclerView
-import com.fenroro.loyalty.JobKit.dialogMessage
-import com.fenroro.loyalty.JobKit.row
-import com.fenroro.loyalty.JobKit.tap
 import com.fenroro.loyalty.dao.model.entities.EntityResponse
 import com.fenroro.loyalty.dao.model.notification.NotificationDetail
 import com.fenroro.loyalty.dao.model.program.ProgramDetailResponse
@@ -33,11 +30,10 @@ class RulesJoinVenueTest {
 
     @Test
     fun enrolFormChecksTheEmailThenEachField() {
-        val login = JobKit.guestLanding()
+        val login = AppDriver.landing()
         AppDriver.click(login, R.id.btn_join)
         val list = AppDriver.next<Activity>()!!.findViewById<RecyclerView>(R.id.recycler_view)
-        AppDriver.settleUntil { list.adapter!!.itemCount > 0 }
-        tap(list.row("Gold Dining Club"), R.id.label_enroll)
+        TestKit.tap(TestKit.row(list, "Gold Dining Club"), R.id.label_enroll)
         val form: EnrollFormActivity = AppDriver.next()!!
         fun check(email: String) {
             AppDriver.type(form, R.id.edit_email, email)
@@ -49,7 +45,8 @@ class RulesJoinVenueTest {
         for ((email, says) in listOf("sara@example.com" to "active account", "lina@example.com" to "verification email has been sent",
             "karim@example.com" to "inactive account")) {
             check(email)
-            assertTrue(dialogMessage(), dialogMessage().contains(says))
+            val message = TestKit.alert()
+            assertTrue(message, message.contains(says))
             ShadowDialog.getLatestDialog().dismiss()
         }
         check("rules.form@example.com")

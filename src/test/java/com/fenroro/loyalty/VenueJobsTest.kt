@@ -8,13 +8,6 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatToggleButton
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.fenroro.loyalty.JobKit.api
-import com.fenroro.loyalty.JobKit.confirm
-import com.fenroro.loyalty.JobKit.memberToken
-import com.fenroro.loyalty.JobKit.newMember
-import com.fenroro.loyalty.JobKit.row
-import com.fenroro.loyalty.JobKit.rows
-import com.fenroro.loyalty.JobKit.tap
 import com.fenroro.loyalty.ui.venue.VenueActivity
 import com.fenroro.loyalty.ui.venue.VenueDetailActivity
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -30,6 +23,8 @@ import org.robolectric.Shadows.shadowOf
 /** Jobs 34-36: all venues from the drawer, a venue's detail, the preferred venue. */
 @RunWith(RobolectricTestRunner::class)
 class VenueJobsTest {
+    private val kit = TestKit
+
     @Before
     fun fresh() = AppDriver.newInstall()
 
@@ -39,13 +34,13 @@ class VenueJobsTest {
         return venues.findViewById<RecyclerView>(R.id.recycler_view).also { list -> AppDriver.settleUntil { list.adapter!!.itemCount == 3 } }
     }
 
-    private fun RecyclerView.texts(id: Int) = rows().map { it.findViewById<TextView>(id).text.toString() }.toList()
+    private fun RecyclerView.texts(id: Int) = kit.rows(this).map { it.findViewById<TextView>(id).text.toString() }.toList()
 
     private fun hearted(row: View) = shadowOf(row.findViewById<ImageView>(R.id.img_prefer_venue).drawable).createdFromResId ==
         R.drawable.ic_baseline_favorite_24
 
     private fun detail(list: RecyclerView, name: String): VenueDetailActivity {
-        tap(list.row(name), R.id.venue_list_container)
+        kit.tap(kit.row(list, name), R.id.venue_list_container)
         val detail: VenueDetailActivity = AppDriver.next()!!
         AppDriver.settleUntil { detail.findViewById<TextView>(R.id.text_title).text.toString() == name }
         return detail
@@ -53,8 +48,8 @@ class VenueJobsTest {
 
     /** Signs in as a fresh member whose preferred venue the stand-in holds as [venue] (0: none). */
     private fun member(email: String, venue: Int = 0): Activity {
-        newMember(email, "venues1")
-        api("PUT", "member/preferred-venue", """{"preferred_venue_id":$venue}""", memberToken(email, "venues1"))
+        kit.newMember(email, "venues1", verify = true)
+        kit.api("member/preferred-venue", """{"preferred_venue_id":$venue}""", kit.memberToken(email, "venues1"), "PUT")
         return AppDriver.signIn(email, "venues1")
     }
 
@@ -64,7 +59,7 @@ class VenueJobsTest {
         // From Dubai Mall (the chosen location): Old Town, then City Centre, then Marina Walk.
         assertEquals(listOf("Old Town", "City Centre", "Marina Walk"), list.texts(R.id.text_venue_title))
         assertEquals(listOf("0.63km", "8.08km", "19.13km"), list.texts(R.id.text_distance))
-        assertEquals(listOf(false, false, true), list.rows().map(::hearted).toList())
+        assertEquals(listOf(false, false, true), kit.rows(list).map(::hearted).toList())
         shadowOf(list.context as Activity).clickMenuItem(Menu.FIRST)
         assertTrue(list.layoutManager is GridLayoutManager)
         assertEquals(listOf("Old Town", "City Centre", "Marina Walk"), list.texts(R.id.text_title))
@@ -86,12 +81,12 @@ class VenueJobsTest {
         val home = member("venue.pref@example.com")
         val detail = detail(venues(home), "City Centre")
         val toggle = detail.findViewById<AppCompatToggleButton>(R.id.toggle_preferred)
-        fun press() = toggle.run { isPressed = true; performClick(); isPressed = false; AppDriver.settle(300); confirm() }
+        fun press() = toggle.run { isPressed = true; performClick(); isPressed = false; AppDriver.settle(300); kit.press() }
         press()
-        val token = memberToken("venue.pref@example.com", "venues1")
-        assertEquals(2, api("GET", "member/profile", token = token).getJSONObject("data").getInt("preferred_venue_id"))
+        val token = kit.memberToken("venue.pref@example.com", "venues1")
+        assertEquals(2, kit.api("member/profile", token = token).getJSONObject("data").getInt("preferred_venue_id"))
         // The venues from the drawer and the profile on the Me tab show it.
-        assertTrue(hearted(venues(home).row("City Centre")))
+        assertTrue(hearted(kit.row(venues(home), "City Centre")))
         home.findViewById<BottomNavigationView>(R.id.bottom_navigation_view).selectedItemId = R.id.navigation_me
         val shown = { home.findViewById<TextView>(R.id.text_preferred_venue)?.text?.toString() }
         AppDriver.settleUntil { shown() == "City Centre" }
@@ -99,6 +94,6 @@ class VenueJobsTest {
         assertTrue(toggle.isChecked)
         press()
         assertFalse(toggle.isChecked)
-        assertTrue(api("GET", "member/profile", token = token).getJSONObject("data").isNull("preferred_venue_id"))
+        assertTrue(kit.api("member/profile", token = token).getJSONObject("data").isNull("preferred_venue_id"))
     }
 }
