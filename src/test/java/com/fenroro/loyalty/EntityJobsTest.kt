@@ -62,10 +62,7 @@ class EntityJobsTest {
     /** Picks [name] in the tab's venue chooser. */
     private fun chooseVenue(home: HomePageActivity, name: String) {
         AppDriver.click(home, R.id.layout_venue_dd)
-        val chooser = home.supportFragmentManager.findFragmentByTag("master-dialog") as DialogFragment
-        val venues = chooser.requireView().findViewById<RecyclerView>(R.id.recycler_view)
-        (0 until venues.childCount).map { venues.getChildAt(it) }
-            .first { it.findViewById<TextView>(R.id.text_venue_title).text.toString() == name }.performClick()
+        TestKit.pick(home, name)
     }
 
     @Test
