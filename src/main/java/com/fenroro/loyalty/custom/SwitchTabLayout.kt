@@ -165,23 +165,23 @@ class SwitchTabLayout : LinearLayout {
         drawable.setExitFadeDuration(200)
         drawable.addState(
             intArrayOf(android.R.attr.state_selected),
-            DrawableUtil.getShapeDrawable(curveRadius, accentColor)
+            DrawableUtil.getShapeDrawable(cornerRadius, accentColor)
         )
         drawable.addState(
             intArrayOf(android.R.attr.state_pressed),
-            DrawableUtil.getShapeDrawable(curveRadius, ColorUtil.manipulateColor(accentColor))
+            DrawableUtil.getShapeDrawable(cornerRadius, ColorUtil.manipulateColor(accentColor))
         )
         drawable.addState(
             intArrayOf(),
-            DrawableUtil.getShapeDrawable(curveRadius, Color.TRANSPARENT, 2, accentColor)
+            DrawableUtil.getShapeDrawable(cornerRadius, Color.TRANSPARENT, 2, accentColor)
         )
         return drawable
     }
 
     /**
      * Reselecting the current id returns at once without calling the listener. The listener is
-     * asked only for the matched tab. Its false result blocks that tab only when isPressed is
-     * true. Unmatched tabs are deselected in any case.
+     * asked only for the matched tab. Its false result leaves every tab as it was when isPressed
+     * is true.
      */
     fun selectTabItemAt(tabItemId: Int, isPressed: Boolean) {
 
@@ -191,6 +191,14 @@ class SwitchTabLayout : LinearLayout {
             return
         }
         val count = this.childCount
+        // The listener is asked before any tab changes, so a rejection leaves the selection alone.
+        val matchedIndex = (0 until count).firstOrNull { getChildAt(it).tag != null && getChildAt(it).id == tabItemId }
+        // Uses the child index as the list index, which holds only while children mirror
+        // mTabItemList in order.
+        val callback = matchedIndex == null || tabClickListener?.onTabSelected(mTabItemList[matchedIndex], isPressed) ?: true
+        if (!callback && isPressed) {
+            return
+        }
 
         (0 until count).forEach {
             val child = getChildAt(it)
@@ -198,30 +206,24 @@ class SwitchTabLayout : LinearLayout {
             val tabItem = child.tag
             if (tabItem != null) {
                 val matched = child.id == tabItemId
-                var callback = true
                 if (matched) {
                     mSelectedTabIndex = it
-                    if (tabClickListener != null) {
-                        // Uses the child index as the list index, which holds only while children
-                        // mirror mTabItemList in order.
-                        callback = tabClickListener!!.onTabSelected(mTabItemList[it], isPressed)
-                    }
                 }
-                if (callback || !isPressed) {
-                    (tabItem as TabItem).selected = matched
-                    child.isSelected = matched
-                    child.findViewById<TextView>(R.id.text_tab_title).isSelected = matched
-                    selectedTabItemId = tabItemId
-                }
+                (tabItem as TabItem).selected = matched
+                child.isSelected = matched
+                child.findViewById<TextView>(R.id.text_tab_title).isSelected = matched
+                selectedTabItemId = tabItemId
             }
         }
     }
 
     /**
-     * Only stores the bundle. restoreSelectedITemId reads it later.
+     * Stores the bundle, restores the saved tab from it and shows that tab as selected.
      */
     fun initWithSaveInstanceState(savedInstanceState: Bundle?) {
         this.savedInstanceState = savedInstanceState
+        restoreSelectedITemId()
+        setTintColor(mAccentColor)
     }
 
     fun onSaveInstanceState(outState: Bundle) {

@@ -7,9 +7,9 @@ fun Double.toKm(): String {
     if(this <= 0)
         return ""
     return StringBuilder().apply {
-        // Parsing back to a double drops trailing zeros, e.g. 3.456 gives "3.46" then "3.46 km",
-        // while 2.0 gives "2.00" then "2.0 km".
-        append((this@toKm.convertToDecimalFormat().toDoubleOrNull()?:0.0))
+        // Parsing back to a double, with the locale's own format, drops trailing zeros, e.g. 3.456
+        // gives "3.46" then "3.46 km", while 2.0 gives "2.00" then "2.0 km".
+        append(DecimalFormat.getInstance().parse(this@toKm.convertToDecimalFormat())?.toDouble() ?: 0.0)
         append(" km")
     }.toString()
 }
@@ -18,7 +18,7 @@ fun Float.toKm(): String {
     if(this <= 0)
         return ""
     return StringBuilder().apply {
-        append((this@toKm.convertToDecimalFormat().toDoubleOrNull()?:0.0))
+        append(DecimalFormat.getInstance().parse(this@toKm.convertToDecimalFormat())?.toDouble() ?: 0.0)
         append(" km")
     }.toString()
 }

@@ -296,15 +296,15 @@ object DrawableUtil {
             newBlackItemDrawable
         )
         layerDrawable.setDrawable(
-            layerDrawable.findIndexByLayerId(R.id.bg_tab_item_id),
+            layerDrawable.findIndexByLayerId(R.id.spinner_id),
             spinnerDrawable
         )
       } else {
         layerDrawable.setDrawableByLayerId(R.id.bg_tab_item_id, newBlackItemDrawable)
-        layerDrawable.setDrawableByLayerId(R.id.bg_tab_item_id, spinnerDrawable)
+        layerDrawable.setDrawableByLayerId(R.id.spinner_id, spinnerDrawable)
       }
     }
-    return null
+    return layerDrawable
   }
 
 }

@@ -113,7 +113,8 @@ object PhoneUtils {
     val theta = lon1 - lon2
     var dist = Math.sin(deg2rad(lat1)) * Math.sin(deg2rad(lat2)) + (Math.cos(deg2rad(lat1))
         * Math.cos(deg2rad(lat2)) * Math.cos(deg2rad(theta)))
-    dist = Math.acos(dist)
+    // Rounding can push the sum just past 1 for equal points, where acos would give NaN.
+    dist = Math.acos(dist.coerceIn(-1.0, 1.0))
     dist = rad2deg(dist)
     dist *= 60 * 1.1515
     if (unit == 'K') {

@@ -26,6 +26,7 @@ abstract class AppDatabase : RoomDatabase() {
 
     companion object {
 
+        @Volatile
         private var INSTANCE: AppDatabase? = null
 
         /**
@@ -44,7 +45,7 @@ abstract class AppDatabase : RoomDatabase() {
                 // The application context is used so the singleton does not hold on to an
                 // Activity.
                 synchronized(AppDatabase::class) {
-                    INSTANCE = Room.databaseBuilder(
+                    if (INSTANCE == null) INSTANCE = Room.databaseBuilder(
                         context.applicationContext,
                         AppDatabase::class.java, "LoyaltyDB.db"
                     ).addMigrations(MIGRATION_1_2).build()

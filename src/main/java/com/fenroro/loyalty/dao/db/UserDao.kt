@@ -36,7 +36,7 @@ interface UserDao {
     fun getMemberIds(): MutableList<Int>
 
 
-    @Query("SELECT * FROM ${DBConstants.TABLE_MEMBERS} LIMIT 1")
+    @Query("SELECT (firstName || \" \" || lastName) AS FullName FROM ${DBConstants.TABLE_MEMBERS} LIMIT 1")
     fun getMemberName(): Observable<String>
 
 

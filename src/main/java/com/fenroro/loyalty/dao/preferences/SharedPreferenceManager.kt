@@ -198,6 +198,7 @@ class SharedPreferenceManager private constructor(context: Context) :
         const val PREF_UNIQUE_FILE_NAME = "com.fenroro.loyalty.unique"
 
 
+        @Volatile
         private var INSTANCE: SharedPreferenceManager? = null
 
         /**
@@ -208,7 +209,7 @@ class SharedPreferenceManager private constructor(context: Context) :
         fun getInstance(context: Context): SharedPreferenceManager {
             if (INSTANCE == null) {
                 synchronized(SharedPreferenceManager::class) {
-                    INSTANCE = SharedPreferenceManager(context)
+                    if (INSTANCE == null) INSTANCE = SharedPreferenceManager(context)
                 }
             }
             return INSTANCE as SharedPreferenceManager

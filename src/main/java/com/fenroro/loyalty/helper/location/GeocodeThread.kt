@@ -58,6 +58,7 @@ class GeocodeThread(
             errorMessage = mContext.getString(R.string.service_not_available)
             deliverResultToReceiver(0, null, errorMessage)
             Log.e(TAG, errorMessage, ioException)
+            return
         } catch (illegalArgumentException: IllegalArgumentException) {
             // Catch invalid latitude or longitude values.
             errorMessage = mContext.getString(R.string.invalid_lat_long_used)
@@ -68,11 +69,11 @@ class GeocodeThread(
                         location.longitude, illegalArgumentException
             )
             deliverResultToReceiver(0, null, errorMessage)
+            return
         }
 
         // Handle case where no address was found.
         if (addresses == null || addresses.isEmpty()) {
-            // A message set by a catch block above is kept; only an empty one is replaced.
             if (errorMessage.isEmpty()) {
                 errorMessage = mContext.getString(R.string.address_not_found)
                 Log.e(TAG, "errorMessage -> $errorMessage")

@@ -194,9 +194,9 @@ class LocationHelper(private val mActivity: Activity, private val mLocationListe
         val  lat =  mPrefManagerShared.latitude
         val lng =  mPrefManagerShared.longitude
         val address = mPrefManagerShared.locationAddress
-        // A cached location counts only if both coordinates are non-negative and the address is
-        // non-empty; anything else returns null.
-        return if (lat >=0 && lng >= 0.0 && address.isNotEmpty()){
+        // A cached location counts only if the address is non-empty; anything else returns null.
+        // Coordinates may be negative in the southern and western hemispheres.
+        return if (address.isNotEmpty()){
             MyLocation(lat.toDouble(),lng.toDouble(),address)
         }else null
     }
@@ -281,9 +281,9 @@ class LocationHelper(private val mActivity: Activity, private val mLocationListe
             ) { e: Exception ->
                 val crashlytics = FirebaseCrashlytics.getInstance()
                 crashlytics.recordException(e)
-                // Assumes every failure here is an ApiException; status codes other than the two
-                // below get no listener call.
-                val statusCode = (e as ApiException).statusCode
+                // A failure that is not an ApiException, or a status code not handled below, is
+                // reported as a failed location.
+                val statusCode = (e as? ApiException)?.statusCode
 
                 when (statusCode) {
                     CommonStatusCodes.RESOLUTION_REQUIRED -> {
@@ -297,6 +297,7 @@ class LocationHelper(private val mActivity: Activity, private val mLocationListe
                             rae.startResolutionForResult(mActivity, REQUEST_CHECK_SETTINGS)
                         } catch (sie: IntentSender.SendIntentException) {
                             Log.i(TAG, "PendingIntent unable to execute request.")
+                            onLocationFailed("PendingIntent unable to execute request.")
                         }
 
                     }
@@ -306,6 +307,7 @@ class LocationHelper(private val mActivity: Activity, private val mLocationListe
                         onLocationFailed(errorMessage)
                         mRequestingLocationUpdates = false
                     }
+                    else -> onLocationFailed(e.message ?: "Location settings check failed.")
                 }
 
             }

@@ -3,12 +3,12 @@ package com.fenroro.loyalty.helper.pager
 import android.os.Bundle
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.FragmentPagerAdapter
+import androidx.fragment.app.FragmentStatePagerAdapter
 
 /**
  * Only the page in view reaches RESUMED. Pages kept alongside it stay STARTED.
  */
-class HeaderImagePagerAdapter (fm: FragmentManager) : FragmentPagerAdapter(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
+class HeaderImagePagerAdapter (fm: FragmentManager) : FragmentStatePagerAdapter(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
 
     private var list: List<String> = arrayListOf()
 
@@ -31,5 +31,12 @@ class HeaderImagePagerAdapter (fm: FragmentManager) : FragmentPagerAdapter(fm, B
 
     override fun getCount(): Int {
         return list.size
+    }
+
+    /**
+     * Every page is rebuilt after addTitles, so a new list never shows the old images.
+     */
+    override fun getItemPosition(`object`: Any): Int {
+        return POSITION_NONE
     }
 }

@@ -3,13 +3,13 @@ package com.fenroro.loyalty.helper.pager
 import android.os.Bundle
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.FragmentPagerAdapter
+import androidx.fragment.app.FragmentStatePagerAdapter
 import com.fenroro.loyalty.ui.entity.detail.PhotoDetail
 
 /**
  * Only the page in view reaches RESUMED. Pages kept alongside it stay STARTED.
  */
-class ImagePagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
+class ImagePagerAdapter(fm: FragmentManager) : FragmentStatePagerAdapter(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
 
     private var list: List<PhotoDetail> = arrayListOf()
 
@@ -32,5 +32,12 @@ class ImagePagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm, BEHAVIOR
 
     override fun getCount(): Int {
         return list.size
+    }
+
+    /**
+     * Every page is rebuilt after addTitles, so a new list never shows the old images.
+     */
+    override fun getItemPosition(`object`: Any): Int {
+        return POSITION_NONE
     }
 }

@@ -64,6 +64,7 @@ abstract class BaseRecyclerViewAdapter<T, VH : RecyclerView.ViewHolder>(protecte
 
     override fun addItemAt(position: Int, t: T) {
         list.add(position, t as T)
+        backupList.add(position, t)
         notifyItemInserted(position)
     }
 
@@ -100,8 +101,7 @@ abstract class BaseRecyclerViewAdapter<T, VH : RecyclerView.ViewHolder>(protecte
     }
 
     override fun removeItemAt(position: Int) {
-        list.removeAt(position)
-        backupList.removeAt(position)
+        backupList.remove(list.removeAt(position))
         notifyItemRemoved(position)
     }
 
@@ -111,7 +111,7 @@ abstract class BaseRecyclerViewAdapter<T, VH : RecyclerView.ViewHolder>(protecte
         if (position == -1) return
         list.remove(t)
         backupList.remove(t)
-        notifyItemRangeChanged(position, itemCount)
+        notifyItemRemoved(position)
     }
 
     fun setFilterKeyword(filterKeyword: String) {
