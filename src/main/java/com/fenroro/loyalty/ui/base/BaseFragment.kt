@@ -64,10 +64,10 @@ abstract class BaseFragment : Fragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        // After this the composite cannot be reused. Anything added to it later, including by
-        // initAppConfig after the view is recreated, is disposed at once.
+        // clear() keeps the composite usable, so initAppConfig and other subscriptions work again
+        // after the view is recreated.
         if (!compositeDisposable.isDisposed) {
-            compositeDisposable.dispose()
+            compositeDisposable.clear()
         }
     }
 

@@ -366,6 +366,11 @@ class EntitiesFragment: BaseFragment() {
             val groupVouchers = findViewById<Group>(R.id.group_vouchers)
             val groupPoints = findViewById<Group>(R.id.group_points)
             val groupEntitlements = findViewById<Group>(R.id.group_entitlement)
+            // Each bind starts with the groups hidden, so a balance that fell to zero is not left on
+            // screen.
+            groupVouchers.visibility = View.GONE
+            groupPoints.visibility = View.GONE
+            groupEntitlements.visibility = View.GONE
 
             // toInt() truncates, so 12.7 shows as 12. A balance below 1 becomes 0 and its item is
             // not shown.
@@ -421,8 +426,7 @@ class EntitiesFragment: BaseFragment() {
                 }
             }
 
-            // This method only ever turns groups on. The header is hidden unless at least one of
-            // them is visible.
+            // The header is hidden unless at least one of the groups is visible.
             visibility = if(groupVouchers.visibility == View.VISIBLE
                     || groupPoints.visibility == View.VISIBLE
                     || groupEntitlements.visibility == View.VISIBLE) View.VISIBLE else View.GONE
@@ -573,6 +577,17 @@ class EntitiesFragment: BaseFragment() {
         }
 
         /**
+         * A page the child fragment manager restored or kept takes the place of the new instance,
+         * so venue changes and refreshes reach the page on screen.
+         */
+        override fun instantiateItem(container: ViewGroup, position: Int): Any {
+            return (super.instantiateItem(container, position) as EntityListFragment).also {
+                if (it !== listFragments[position]) it.venueId = venueId
+                listFragments[position] = it
+            }
+        }
+
+        /**
          * The count comes from categoryDetails while getItem indexes listFragments. Both lists
          * must have the same length.
          */
@@ -598,6 +613,8 @@ class EntitiesFragment: BaseFragment() {
         }
         fun addPages(list: List<EntityTypeData>) {
             this.categoryDetails = list
+            // The pages are rebuilt, not appended, when the types arrive again.
+            listFragments.clear()
             list.forEach {
                 // A type without an id gets a page for id 0.
                 listFragments.add(EntityListFragment.newInstance(it.id ?: 0).apply {

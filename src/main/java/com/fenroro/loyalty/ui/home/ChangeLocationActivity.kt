@@ -427,6 +427,12 @@ class ChangeLocationActivity : BaseActivity() {
         }
     }
 
+    override fun onDestroy() {
+        // Updates still running when the screen closes before a fix arrives are removed here.
+        stopLocationUpdates()
+        super.onDestroy()
+    }
+
     override fun onBackPressed() {
         // The caller receives RESULT_CANCELED when the user leaves without picking a location.
         setResult(Activity.RESULT_CANCELED)

@@ -257,8 +257,9 @@ class HomePageActivity : BaseActivity(), IHomeCallback {
         initAppConfig()
         fetchHomeLocation()
         viewModel.fetchUserDetails()
-        // The observer is bound to this activity's lifecycle. Only a response whose nested data is
-        // non-null reaches the views.
+        // The observer is bound to this activity's lifecycle, and one from an earlier intent is
+        // removed first. Only a response whose nested data is non-null reaches the views.
+        viewModel.memberDetails.removeObservers(this)
         viewModel.memberDetails.observe(this, Observer { resource ->
             resource?.data?.data?.let { onBindUserDetails(it) }
         })

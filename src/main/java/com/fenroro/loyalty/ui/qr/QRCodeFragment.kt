@@ -107,6 +107,7 @@ class QRCodeFragment : BaseFragment() {
         val registrationID = memberDetail.qr ?: ""
         if (registrationID.isNullOrEmpty()) {
             imgQrCode.visibility = View.INVISIBLE
+            progressBar.visibility = View.INVISIBLE
         } else {
             // The bitmap is generated off the main thread. This handler is also created on the
             // main thread, so the result is applied to views there. A null bitmap hides the

@@ -94,12 +94,9 @@ class VenueGridAdapter(
 
         // Bind UI
         override fun onBindViewHolder(item: VenueListResponse.Data, position: Int) {
-            // Only the first image is shown. A null or empty list leaves the thumbnail view
-            // unchanged.
-            item.images?.let {
-                if (it.isNotEmpty())
-                    imgThumbnail.onBindThumbnailImage(item.images?.get(0)?.image)
-            }
+            // Only the first image is shown. A null or empty list loads null, which clears the
+            // thumbnail a recycled cell showed and shows the error drawable.
+            imgThumbnail.onBindThumbnailImage(item.images?.firstOrNull()?.image)
             imgIcon.onBindThumbnailImage(item.icon_image)
 
             textTitle.text = item.name

@@ -99,10 +99,9 @@ class VenueListAdapter(context: Context, onRecyclerViewClickListener: OnRecycler
         private val textDistance: TextView = view.findViewById<AppCompatTextView>(R.id.text_distance)
 
         override fun onBindViewHolder(item: VenueListResponse.Data, position: Int) {
-            // Only the first image is used, and nothing is loaded when the list is null or empty.
-            if (item.images?.isNotEmpty() == true) {
-                imgThumbnail.onBindThumbnailImage(item.images?.get(0)?.image)
-            }
+            // Only the first image is used. A null or empty list loads null, which clears the
+            // thumbnail a recycled row showed and shows the error drawable.
+            imgThumbnail.onBindThumbnailImage(item.images?.firstOrNull()?.image)
             imgIcon.onBindThumbnailImage(item.icon_image)
             textTitle.text = item.name
             // Two decimals plus a "km" suffix, for example 3.14159 becomes "3.14km". The default

@@ -117,6 +117,8 @@ class EntityDetailActivity : BaseActivity(), EntityDetailView {
             @Suppress("UNCHECKED_CAST")
             override fun <T : ViewModel> create(aClass: Class<T>): T = EntityDetailVM(this@EntityDetailActivity, dataManager) as T
         }).get(EntityDetailVM::class.java)
+        // A view model kept across recreation is handed this activity.
+        mViewModel.baseView = this
 
         // A missing or non-positive id closes the screen before any view or adapter is bound. The
         // return also skips initAppConfig, so onLoadAppConfig never runs and the uninitialised
@@ -376,6 +378,7 @@ class EntityDetailActivity : BaseActivity(), EntityDetailView {
                     // The app config colours are set on the adapter at creation, because this
                     // adapter does not exist yet when onLoadAppConfig runs.
                     setPrimaryColor(primaryColor)
+                    setActionColor(actionColor)
                     addItems(it)
                 }
                 rvPhotos.adapter = photoAdapter
@@ -386,6 +389,9 @@ class EntityDetailActivity : BaseActivity(), EntityDetailView {
             // response's appConfig. Anyone else sees the flag message and the programs they could
             // enrol in.
             if (data.relatedToMember == true) {
+                // A refetch after enrolment can turn a non-member view into a member one.
+                findViewById<AppCompatTextView>(R.id.text_flag_msg).visibility = View.GONE
+                findViewById<Group>(R.id.group_program).visibility = View.GONE
                 data.appConfig?.apply {
                     findViewById<AppCompatTextView>(R.id.label_vouchers).text = voucherLabel
                     findViewById<AppCompatTextView>(R.id.label_points).text = pointsLabel

@@ -14,7 +14,7 @@ import com.fenroro.loyalty.network.SingleCallbackWrapper
  * Screen model for entity detail. Fetched data is exposed through LiveData, while enrolment
  * results go straight to the view callbacks.
  */
-class EntityDetailVM(private val baseView: EntityDetailView, dataManager: IDataManager) : BaseViewModel(dataManager) {
+class EntityDetailVM(var baseView: EntityDetailView, dataManager: IDataManager) : BaseViewModel(dataManager) {
 
     private val _entity = MutableLiveData<EntityDetailResponse.Data>()
     private val _error = MutableLiveData<ApiServiceException>()

@@ -114,11 +114,11 @@ class EntityFilterDialogFragment : BaseDialogFragment() {
         val tempList = ArrayList<EntityTypeData>(categoryDetails)
         categoryDetails.forEachIndexed { index, entityTypeData ->
             if(entityTypeData.id == 0)
-                tempList.removeAt(index)
+                tempList.remove(entityTypeData)
         }
 
         // Creating adapter for the filter list.
-        mFilterAdapter = FilterExpandableAdapter(baseActivity!!, categoryDetails)
+        mFilterAdapter = FilterExpandableAdapter(baseActivity!!, tempList)
         mFilterAdapter.primaryColor = primaryColor
         expandableListView.setAdapter(mFilterAdapter)
         expandableListView.setOnGroupCollapseListener {}

@@ -77,8 +77,8 @@ class HomeViewModel(
     }
 
     private fun fetchLastKnownLocation() {
-        // A saved location is used only if latitude and longitude are both non-negative and the
-        // address is non-empty. Otherwise myLocation stays null and the !! throws inside
+        // A saved location is used only if the address is non-empty; latitude and longitude may be
+        // negative. Otherwise myLocation stays null and the !! throws inside
         // Single.create. That throw reaches the error consumer, so location then holds an error
         // rather than a success.
         val disposable = Single.create<MyLocation> { emitter ->
@@ -87,7 +87,7 @@ class HomeViewModel(
             val longitude = sharedPref.longitude
             val address = sharedPref.locationAddress
             var myLocation: MyLocation? = null
-            if (latitude >= 0 && longitude >= 0 && address.isNotEmpty()) {
+            if (address.isNotEmpty()) {
                 myLocation = MyLocation(latitude.toDouble(), longitude.toDouble(), address)
             }
             // The result is not emitted once the subscriber has been disposed.
