@@ -87,9 +87,10 @@ class JoinInfoActivity : BaseActivity() {
     }
 
     private fun onBindView(appConfig: AppConfig) {
-        // When whyJoin is null the WebView is left empty.
+        // When whyJoin is null the WebView is left empty. With a base URL the HTML is taken as it
+        // is, so a '#' or '%' in it is not read as URL encoding.
         appConfig.whyJoin?.let {
-            webView.loadData(it, "text/html", "UTF-8")
+            webView.loadDataWithBaseURL(null, it, "text/html", "UTF-8", null)
         }
     }
 }

@@ -41,9 +41,14 @@ internal class MemberBenefitsRunnable(
         val grpVoucher = homeLayoutHeader.findViewById<Group>(R.id.group_vouchers)
         val grpPoint = homeLayoutHeader.findViewById<Group>(R.id.group_points)
         val grpEntitlement = homeLayoutHeader.findViewById<Group>(R.id.group_entitlement)
+        // Each run starts with the groups hidden, so a balance that fell to zero is not left on
+        // screen.
+        grpVoucher.isVisible = false
+        grpPoint.isVisible = false
+        grpEntitlement.isVisible = false
 
         // toInt() drops the fraction, so 12.7 shows as 12 and 0.4 counts as zero. A null, zero or
-        // negative balance leaves the group's visibility unchanged.
+        // negative balance leaves the group hidden.
         metadata.voucherBalance?.toInt()?.takeIf { it > 0 }?.let { voucherBalance ->
             layoutVoucher.text = String.format(
                 "%s %s",
@@ -113,8 +118,6 @@ internal class MemberBenefitsRunnable(
         //show header layout
         val headerIsVisible: Boolean =
             grpPoint.isVisible || grpVoucher.isVisible || grpEntitlement.isVisible
-        // Groups are only ever made visible here and never hidden, so a group already visible from
-        // an earlier state still keeps the header shown.
         homeLayoutHeader.isVisible = headerIsVisible
     }
 }

@@ -74,6 +74,8 @@ class NotificationActivity : BaseActivity() {
                 return NotificationViewModel(this@NotificationActivity, dataManager) as T
             }
         }).get(NotificationViewModel::class.java)
+        // A view model kept across recreation is handed this activity.
+        mViewModel.view = this
         rvNotification = findViewById<RecyclerView>(R.id.rv_notification).apply {
             setUpLinearRecyclerView(isDivider = true)
         }

@@ -16,7 +16,7 @@ import com.fenroro.loyalty.network.SingleCallbackWrapper
  */
 
 class NotificationViewModel(
-    private val view: IBaseView,
+    var view: IBaseView,
     dataManager: IDataManager)
     : BaseViewModel(dataManager) {
 

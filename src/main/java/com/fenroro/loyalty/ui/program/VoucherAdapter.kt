@@ -68,9 +68,9 @@ class VoucherAdapter(
         override fun onBindViewHolder(item: Voucher, position: Int) {
             imgIcon.onBindThumbnailImage(item.image)
             textTitle.text = item.name
-            // Currency "USD" with value 20 gives "Worth of USD 20". A null currency leaves two
-            // spaces. A null value is not defaulted and prints as "null" through %s.
-            textBalance.text = String.format("Worth of %s %s", item.currency ?: "", item.value)
+            // Currency "USD" with value 20 gives "Worth of USD 20". A null currency or value is
+            // left out as an empty string.
+            textBalance.text = String.format("Worth of %s %s", item.currency ?: "", item.value ?: "")
         }
     }
 }

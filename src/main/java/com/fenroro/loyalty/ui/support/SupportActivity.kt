@@ -33,7 +33,6 @@ import com.fenroro.loyalty.ui.base.BaseActivity
 import com.fenroro.loyalty.utils.StyleUtil
 
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
 class SupportActivity : BaseActivity() {
@@ -143,7 +142,7 @@ class SupportActivity : BaseActivity() {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object :
-                SingleCallbackWrapper<PostAppSupportResponse>(this, CompositeDisposable()) {
+                SingleCallbackWrapper<PostAppSupportResponse>(this, compositeDisposable) {
                 override fun onSuccess(t: PostAppSupportResponse) {
                     hideProgressDialog()
                     // The screen closes only when the user dismisses the success dialog.

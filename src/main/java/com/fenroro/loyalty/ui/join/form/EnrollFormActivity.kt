@@ -40,7 +40,7 @@ class EnrollFormActivity : BaseActivity(), EnrollFormView {
         // Autofill is turned off for the whole window. The flag exists only on API 26 and above.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val wm = this.window.decorView
-            wm?.importantForAutofill = View.IMPORTANT_FOR_AUTOFILL_NO
+            wm?.importantForAutofill = View.IMPORTANT_FOR_AUTOFILL_NO_EXCLUDE_DESCENDANTS
         }
         setContentView(R.layout.activity_enroll_form)
         appToolbar = findViewById(R.id.toolbar)
@@ -70,6 +70,8 @@ class EnrollFormActivity : BaseActivity(), EnrollFormView {
         findViewById<CoordinatorLayout>(R.id.enroll_form_content).post {
             findViewById<Toolbar>(R.id.toolbar).colorizeToolbar(primaryColor)
             invalidateTitle(appConfig.formTitle)
+            // After recreation the fragment manager has restored the form already.
+            if (supportFragmentManager.findFragmentById(R.id.fl_programForm) != null) return@post
             // Logged-in members go straight to the member form, which needs a program. Guests
             // first check their email, and that works with or without a program.
             if (dataManager.sharedPreferenceManager.isUserLoggedIn()) {

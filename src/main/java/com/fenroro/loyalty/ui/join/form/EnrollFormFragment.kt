@@ -108,6 +108,8 @@ class EnrollFormFragment : BaseFragment() {
                 override fun <T : ViewModel> create(modelClass: Class<T>): T =
                     EnrollFormFragmentVM(baseActivity!!, dataManager) as T
             }).get(EnrollFormFragmentVM::class.java)
+        // A view model kept across recreation is handed the new activity.
+        mViewModel.baseView = baseActivity!!
     }
 
     override fun onCreateView(

@@ -14,7 +14,6 @@ import com.fenroro.loyalty.network.ApiServiceException
 import com.fenroro.loyalty.network.SingleCallbackWrapper
 
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
 /**
@@ -22,7 +21,7 @@ import io.reactivex.schedulers.Schedulers
  * are posted to the shared error LiveData.
  */
 class EnrollFormFragmentVM(
-        private val baseView: IBaseView,
+        var baseView: IBaseView,
         dataManager: IDataManager
 ) : BaseViewModel(dataManager) {
 
@@ -63,7 +62,7 @@ class EnrollFormFragmentVM(
         dataRepository.getCountries()
                 .subscribe(object : SingleCallbackWrapper<List<MasterData>>(
                         baseView as ICredentialCallback,
-                        CompositeDisposable()
+                        compositeDisposable
                 ) {
                     override fun onSuccess(t: List<MasterData>) {
                         _nationality.value = t

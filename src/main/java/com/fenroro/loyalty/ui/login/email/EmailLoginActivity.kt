@@ -8,6 +8,7 @@ import android.text.SpannableString
 import android.text.method.LinkMovementMethod
 import android.text.style.ClickableSpan
 import android.text.style.UnderlineSpan
+import android.view.KeyEvent
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.CheckBox
@@ -70,11 +71,11 @@ class EmailLoginActivity: BaseActivity(), EmailLoginContract.View {
         editEmail = findViewById(R.id.edit_email)
         tilPassword = findViewById(R.id.til_password)
         editPassword = findViewById(R.id.edit_password)
-        // IME_NULL covers the Enter key on a hardware keyboard. Returning true consumes the
-        // action.
+        // IME_NULL covers the Enter key on a hardware keyboard, which reports its key down and key
+        // up; only the key down signs in. Returning true consumes the action.
         editPassword.setOnEditorActionListener { v, actionId, event ->
             if(actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_NULL){
-                onClickSign(v)
+                if (event == null || event.action == KeyEvent.ACTION_DOWN) onClickSign(v)
                 true
             }else{
                 false

@@ -113,6 +113,8 @@ class ChangePasswordActivity : BaseActivity(), Callback<GenericResponse> {
             deepLinkUrl = uri.toString()
         } else if (intent != null) {
             val extras = intent.extras
+            // A link delivered earlier no longer applies.
+            deepLinkUrl = null
             if (extras != null) {
                 email = extras.getString(EMAIL, null)
                 memberId = extras.getInt(MEMBER_ID)

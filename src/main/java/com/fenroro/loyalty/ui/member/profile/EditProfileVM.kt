@@ -17,7 +17,6 @@ import com.fenroro.loyalty.network.CallbackWrapper
 import com.fenroro.loyalty.network.SingleCallbackWrapper
 
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
 /**
@@ -52,7 +51,7 @@ class EditProfileVM(private val view: EditProfileContract.View, dataManager: IDa
     val error: LiveData<ApiServiceException> = _error
 
     fun loadCountries() {
-        dataRepository.getCountries().subscribe(object : SingleCallbackWrapper<List<MasterData>>(view as ICredentialCallback, CompositeDisposable()) {
+        dataRepository.getCountries().subscribe(object : SingleCallbackWrapper<List<MasterData>>(view as ICredentialCallback, compositeDisposable) {
             override fun onSuccess(t: List<MasterData>) {
                 _countries.value = t
             }
@@ -67,7 +66,7 @@ class EditProfileVM(private val view: EditProfileContract.View, dataManager: IDa
      * The nationality options come from the same country list as loadCountries.
      */
     fun loadNationality() {
-        dataRepository.getCountries().subscribe(object : SingleCallbackWrapper<List<MasterData>>(view as ICredentialCallback, CompositeDisposable()) {
+        dataRepository.getCountries().subscribe(object : SingleCallbackWrapper<List<MasterData>>(view as ICredentialCallback, compositeDisposable) {
             override fun onSuccess(t: List<MasterData>) {
                 _nationality.value = t
             }

@@ -96,6 +96,8 @@ class NotificationDetailActivity : BaseActivity(), NotificationDetailContract.Vi
             }
 
         }).get(NotificationViewModel::class.java)
+        // A view model kept across recreation is handed this activity.
+        mViewModel.view = this
 
         val intent = intent
         val extra = intent.extras

@@ -52,8 +52,8 @@ class NotificationSettingActivity : BaseActivity() {
 
 
     /**
-     * The preference is saved only when registration succeeds; on failure only the progress dialog
-     * is hidden.
+     * The preference is saved only when registration succeeds; on failure the switch goes back to
+     * the stored setting.
      */
     private fun inValidateRegNotification(isChecked: Boolean){
         DataRepository.getInstance(dataManager).registerNotificationUser({
@@ -61,6 +61,7 @@ class NotificationSettingActivity : BaseActivity() {
             switchNotification?.isChecked = isChecked
             hideProgressDialog()
         }, {
+            switchNotification?.isChecked = !isChecked
             hideProgressDialog()
         })
     }

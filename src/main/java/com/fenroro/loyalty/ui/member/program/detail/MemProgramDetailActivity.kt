@@ -112,6 +112,8 @@ class MemProgramDetailActivity : BaseActivity() {
                 MemProgramDetailVM(this@MemProgramDetailActivity, dataManager) as T
         }
         mViewModel = ViewModelProvider(this,viewModelFactory).get(MemProgramDetailVM::class.java)
+        // A view model kept across recreation is handed this activity.
+        mViewModel.baseView = this
 
         // A missing intent or extras bundle reads as 0, which the check below rejects.
         this.memberProgramId = intent?.extras?.getInt(MEMBER_PROGRAM_ID, 0) ?:0

@@ -19,7 +19,7 @@ import com.fenroro.loyalty.network.SingleCallbackWrapper
  * ClassCastException otherwise.
  */
 class MemProgramDetailVM(
-    private val baseView: IBaseView,
+    var baseView: IBaseView,
     dataManager: IDataManager
 ) : BaseViewModel(dataManager) {
     
