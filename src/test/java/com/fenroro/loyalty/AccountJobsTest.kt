@@ -3,6 +3,8 @@ package com.fenroro.loyalty
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import android.view.KeyEvent
+import android.view.View
 import android.widget.CheckBox
 import com.fenroro.loyalty.dao.model.login.LoggedInMode
 import com.fenroro.loyalty.ui.JoinInfoActivity
@@ -111,8 +113,13 @@ class AccountJobsTest {
         kit.press()
         assertFalse(kit.prefs.isUserLoggedIn())
         AppDriver.type(password, R.id.edit_password, "secret123")
-        AppDriver.click(password, R.id.btn_sign_in)
-        assertTrue(AppDriver.next<Activity>() is HomePageActivity)
+        // Enter on a hardware keyboard: its key down and key up sign in once.
+        password.findViewById<View>(R.id.edit_password).apply {
+            dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER))
+            dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER))
+        }
+        AppDriver.settle()
+        assertEquals(listOf(HomePageActivity::class.java.name), kit.started().map { it.component?.className })
         assertTrue(kit.prefs.isUserLoggedIn())
     }
 

@@ -26,6 +26,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -78,6 +79,19 @@ class EntityJobsTest {
         chooseVenue(home, "City Centre")
         assertEquals("City Centre", tab.requireView().findViewById<TextView>(R.id.text_venue_dd).text.toString())
         assertTrue(AppDriver.settleUntil { titles(page(tab)) == setOf("Saffron House") })
+    }
+
+    @Test
+    fun recreatedTabFollowsANewVenue() {
+        val home = Robolectric.buildActivity(HomePageActivity::class.java, AppDriver.signIn<HomePageActivity>().intent).setup().visible()
+        AppDriver.click(home.get(), R.id.navigation_entities)
+        AppDriver.settleUntil { home.get().findViewById<TabLayout>(R.id.tab_layout)?.tabCount ?: 0 > 0 }
+        // Recreated, as on a rotation: a venue chosen then reaches the restored page on screen.
+        val again = home.recreate().get()
+        val tab = again.supportFragmentManager.findFragmentById(R.id.frame_container) as EntitiesFragment
+        AppDriver.settle()
+        chooseVenue(again, "City Centre")
+        assertTrue(AppDriver.settleUntil { runCatching { titles(page(tab)) }.getOrNull() == setOf("Saffron House", "Circuit Hub", "Starlight Cinema") })
     }
 
     @Test
@@ -154,5 +168,23 @@ class EntityJobsTest {
         val form = shadowOf(related).nextStartedActivityForResult
         assertEquals(EnrollFormActivity::class.java.name, form.intent.component!!.className)
         assertEquals(13, form.requestCode)
+    }
+
+    @Test
+    fun enrolmentFromEntityDetailShowsTheMembersView() {
+        val email = TestKit.newMember(verify = true)
+        AppDriver.signIn<Activity>(email)
+        val detail: EntityDetailActivity = AppDriver.start(Intent(RuntimeEnvironment.getApplication(), EntityDetailActivity::class.java)
+            .putExtra(EntityDetailActivity.ENTITY_ID, 1))
+        val programs = detail.findViewById<RecyclerView>(R.id.rv_programs)
+        assertTrue(AppDriver.settleUntil { programs.childCount > 0 })
+        assertEquals(View.VISIBLE, detail.findViewById<View>(R.id.text_flag_msg).visibility)
+        // Gold Dining Club activates itself: confirm, and the refetched entity shows the member's benefits.
+        TestKit.row(programs, "Gold Dining Club").findViewById<View>(R.id.label_enroll).performClick()
+        TestKit.press()
+        assertTrue(TestKit.alert().contains("Gold Dining Club"))
+        TestKit.press()
+        assertTrue(AppDriver.settleUntil { detail.findViewById<View>(R.id.group_vouchers).visibility == View.VISIBLE })
+        assertEquals(listOf(View.GONE, View.GONE), listOf(R.id.text_flag_msg, R.id.group_program).map { detail.findViewById<View>(it).visibility })
     }
 }

@@ -14,6 +14,10 @@ import com.fenroro.loyalty.ui.benefit.BenefitFragment
 import com.fenroro.loyalty.ui.entity.EntitiesFragment
 import com.fenroro.loyalty.ui.home.HomePageActivity
 import com.fenroro.loyalty.ui.home.fragment.HomeFragment
+import com.fenroro.loyalty.ui.home.fragment.HomeViewModel
+import com.fenroro.loyalty.helper.MyLocation
+import com.fenroro.loyalty.helper.location.LocationHelper
+import androidx.lifecycle.ViewModelProvider
 import com.fenroro.loyalty.ui.member.UserFragment
 import com.fenroro.loyalty.ui.member.program.list.MemberProgramActivity
 import com.fenroro.loyalty.ui.notification.NotificationActivity
@@ -121,5 +125,15 @@ class HomeJobsTest {
         AppDriver.click(home, R.id.text_location)
         AppDriver.chooseLocation(home, "Yas Mall")
         assertTrue(location.text.toString(), location.text.contains("Yas Mall"))
+    }
+
+    @Test
+    fun savedLocationSouthAndWestIsKept() {
+        AppDriver.signIn<Activity>()
+        TestKit.prefs.apply { latitude = -34.6f; longitude = -58.38f; locationAddress = "Buenos Aires" }
+        val home = TestKit.follow(AppDriver.launch()) as HomePageActivity
+        AppDriver.settle()
+        assertEquals("Buenos Aires", LocationHelper(home, null).getLastKnownLocation()?.locationAddress)
+        assertEquals(MyLocation(-34.6f.toDouble(), -58.38f.toDouble(), "Buenos Aires"), ViewModelProvider(home)[HomeViewModel::class.java].location.value?.data)
     }
 }

@@ -17,6 +17,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.json.JSONObject
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -102,17 +104,29 @@ class JoinJobsTest {
 
     @Test
     fun whyJoinPageOpensTheForm() {
-        val login = AppDriver.landing()
-        AppDriver.click(login, R.id.btn_know_more)
-        val why: JoinInfoActivity = AppDriver.next()!!
+        // The page's HTML as the config gives it, a colour and a percentage in it.
+        val seed = kit.api("_dev/config", "{}").getJSONObject("data").getString("why_join")
+        val html = "<p style=\"color:#0a7d4f\">Collect points: 100% yours</p>"
+        kit.api("_dev/config", JSONObject().put("why_join", html).toString())
+        val why: JoinInfoActivity = try {
+            val login = AppDriver.landing()
+            AppDriver.click(login, R.id.btn_know_more)
+            AppDriver.next()!!
+        } finally {
+            kit.api("_dev/config", JSONObject().put("why_join", seed).toString())
+        }
         AppDriver.settle(500)
-        assertTrue(shadowOf(why.findViewById<WebView>(R.id.web_view)).lastLoadData.data.contains("Collect points"))
+        assertEquals(html, shadowOf(why.findViewById<WebView>(R.id.web_view)).lastLoadDataWithBaseURL?.data)
         AppDriver.click(why, R.id.btn_join)
         assertTrue(why.isFinishing)
         val form: EnrollFormActivity = AppDriver.next()!!
         AppDriver.settle(500)
         assertEquals("Join the programme", form.findViewById<Toolbar>(R.id.toolbar).title)
         assertTrue(form.supportFragmentManager.findFragmentById(R.id.fl_programForm) is EmailValidationFragment)
+        // Recreated, as on a rotation, it shows the restored form alone.
+        val again = Robolectric.buildActivity(EnrollFormActivity::class.java, form.intent).setup().visible().recreate().get()
+        AppDriver.settle(500)
+        assertEquals(1, again.supportFragmentManager.fragments.count { it.id == R.id.fl_programForm })
     }
 
     private fun guestProgrammes(): RecyclerView {

@@ -84,6 +84,9 @@ class RulesBenefitMemberTest {
         assertEquals("Perks 2", some.findViewById<UserHeaderLayout>(R.id.item_entitlements).let { it.hint + " " + it.text })
         assertEquals(View.GONE, some.findViewById<View>(R.id.group_points).visibility)
         assertEquals(View.GONE, header("""{$labels,"voucher_balance":"0","entitlements_count":0}""").visibility)
+        // Run again after a refresh where the balances fell to zero: the header and its groups hide.
+        MemberBenefitsRunnable(UserFragment(), json<Metadata>("""{$labels,"voucher_balance":"0","entitlements_count":0}"""), some).run()
+        assertEquals(listOf(View.GONE, View.GONE), listOf(some.visibility, some.findViewById<View>(R.id.group_vouchers).visibility))
     }
 
     @Test

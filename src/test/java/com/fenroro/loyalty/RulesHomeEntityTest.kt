@@ -1,6 +1,22 @@
 package com.fenroro.loyalty
 
 import android.app.Activity
+import android.graphics.drawable.LayerDrawable
+import android.location.Location
+import android.os.Handler
+import android.view.View
+import android.widget.ExpandableListView
+import androidx.appcompat.app.AppCompatActivity
+import com.fenroro.loyalty.custom.SwitchTabLayout
+import com.fenroro.loyalty.custom.TabItem
+import com.fenroro.loyalty.helper.dialog.MasterData
+import com.fenroro.loyalty.helper.dialog.MasterListAdapter
+import com.fenroro.loyalty.helper.location.GeocodeThread
+import com.fenroro.loyalty.helper.recyclerview.OnRecyclerViewClickListener
+import com.fenroro.loyalty.ui.AboutActivity
+import com.fenroro.loyalty.ui.entity.filter.EntityFilterDialogFragment
+import com.fenroro.loyalty.utils.DrawableUtil
+import org.junit.Assert.assertNotSame
 import android.os.Bundle
 import android.os.Looper
 import android.widget.TextView
@@ -124,5 +140,59 @@ class RulesHomeEntityTest {
         assertEquals(listOf(EntityTypeData(1, "Dining", tags = listOf(EntityTypeTag(1, "Vegan", true)))), adapter.getSelectedEntityTypes())
         adapter.resetSelection()
         assertEquals(emptyList<EntityTypeData>(), adapter.getSelectedEntityTypes())
+        // The filter dialog leaves out every type without an id, wherever it stands.
+        val about = Robolectric.buildActivity(AboutActivity::class.java).setup().get()
+        val dialog = EntityFilterDialogFragment.newInstance().apply {
+            categoryDetails = listOf(EntityTypeData(1, "Dining"), EntityTypeData(0, "All"), EntityTypeData(2, "Shopping"), EntityTypeData(0, "Other"))
+            show(about.supportFragmentManager, "filter-tag")
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(2, dialog.requireDialog().findViewById<ExpandableListView>(R.id.list).expandableListAdapter.groupCount)
+    }
+
+    @Test
+    fun listsTabsAndLocationHelpersKeepTheirState() {
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        // A list dialog's adapter, filtered: removing and inserting keep the full set in step.
+        val adapter = MasterListAdapter(activity, object : OnRecyclerViewClickListener<MasterData> {
+            override fun onItemViewClick(obj: MasterData, holder: RecyclerView.ViewHolder, view: View, position: Int) {}
+        })
+        val names = { adapter.backupList.map { it.value } }
+        adapter.addItems(listOf("Marina Walk", "City Centre", "Old Town").mapIndexed { i, v -> MasterData(i + 1, v) })
+        adapter.filter("town")
+        adapter.removeItemAt(0)
+        assertEquals(listOf("Marina Walk", "City Centre"), names())
+        adapter.filter("")
+        adapter.addItemAt(0, MasterData(4, "Harbour"))
+        adapter.filter("")
+        assertEquals(listOf("Harbour", "Marina Walk", "City Centre"), adapter.items.map { it.value })
+        val observer = object : RecyclerView.AdapterDataObserver() { var removed = -1
+            override fun onItemRangeRemoved(positionStart: Int, itemCount: Int) { removed = positionStart } }
+        adapter.registerAdapterDataObserver(observer)
+        adapter.removeItem(adapter.getItem(1))
+        assertEquals(1, observer.removed)
+
+        // Two switch tabs: a rejected press leaves the selection; the saved tab comes back.
+        val tabs = SwitchTabLayout(activity)
+        var accept = false
+        tabs.tabClickListener = object : SwitchTabLayout.ITabClickListener {
+            override fun onTabSelected(tabItem: TabItem, isPressed: Boolean) = accept
+        }
+        val selected = { layout: SwitchTabLayout -> (0 until layout.childCount).filter { layout.getChildAt(it).isSelected } }
+        tabs.selectTabItemAt(R.id.item_used, true)
+        assertEquals(listOf(0), selected(tabs))
+        accept = true
+        tabs.selectTabItemAt(R.id.item_used, true)
+        assertEquals(listOf(1), selected(tabs))
+        val saved = Bundle().also { tabs.onSaveInstanceState(it) }
+        assertEquals(listOf(1), selected(SwitchTabLayout(activity).apply { initWithSaveInstanceState(saved) }))
+
+        // A geocoder that refuses the coordinates answers once; the map placeholder keeps each layer in its place.
+        val results = mutableListOf<Int>()
+        GeocodeThread(activity, Location("gps").apply { latitude = 95.0 }, Handler(Looper.getMainLooper()) { results += it.what; true }).run()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf(0), results)
+        val layers = DrawableUtil.getLayerDrawable(activity) as LayerDrawable
+        assertNotSame(layers.findDrawableByLayerId(R.id.spinner_id), layers.findDrawableByLayerId(R.id.bg_tab_item_id))
     }
 }

@@ -7,6 +7,8 @@ import com.fenroro.loyalty.dao.model.notification.NotificationDetail
 import com.fenroro.loyalty.dao.model.program.ProgramDetailResponse
 import com.fenroro.loyalty.dao.repository.GetEntitiesByProgramMapper
 import com.fenroro.loyalty.dao.repository.SingleProgramMapper
+import com.fenroro.loyalty.extension.toKm
+import com.fenroro.loyalty.utils.PhoneUtils
 import com.fenroro.loyalty.ui.join.form.EnrollFormActivity
 import com.fenroro.loyalty.ui.join.form.EnrollFormFragment
 import com.google.android.material.textfield.TextInputLayout
@@ -88,6 +90,21 @@ class RulesJoinVenueTest {
         val program = Gson().fromJson("""{"data":{"id":1,"vouchers":[{"id":1,"name":"A","quantity":2},{"id":2,"name":"B","quantity":0},
             {"id":3,"name":"C"}]}}""", ProgramDetailResponse::class.java)
         assertEquals(listOf("A", "A", "C"), SingleProgramMapper.apply(program).vouchers!!.map { it.name })
+    }
+
+    @Test
+    fun venueDistancesReadInEveryLocale() {
+        val locale = Locale.getDefault()
+        try {
+            Locale.setDefault(Locale.GERMANY)
+            assertEquals("3.46 km", 3.456.toKm())
+            Locale.setDefault(Locale.US)
+            assertEquals("1234.5 km", 1234.5.toKm())
+        } finally {
+            Locale.setDefault(locale)
+        }
+        // Standing at the venue itself is no distance at all.
+        assertEquals(0.0, PhoneUtils.locationDistance(25.22, 55.28, 25.22, 55.28, 'K'), 0.0)
     }
 
     @Test
