@@ -89,7 +89,7 @@ class EntityJobsTest {
         // Recreated, as on a rotation: a venue chosen then reaches the restored page on screen.
         val again = home.recreate().get()
         val tab = again.supportFragmentManager.findFragmentById(R.id.frame_container) as EntitiesFragment
-        AppDriver.settle()
+        assertTrue(AppDriver.settleUntil { runCatching { page(tab) }.isSuccess })
         chooseVenue(again, "City Centre")
         assertTrue(AppDriver.settleUntil { runCatching { titles(page(tab)) }.getOrNull() == setOf("Saffron House", "Circuit Hub", "Starlight Cinema") })
     }
