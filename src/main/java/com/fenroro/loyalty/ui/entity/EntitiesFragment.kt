@@ -613,8 +613,6 @@ class EntitiesFragment: BaseFragment() {
         }
         fun addPages(list: List<EntityTypeData>) {
             this.categoryDetails = list
-            // The pages are rebuilt, not appended, when the types arrive again.
-            listFragments.clear()
             list.forEach {
                 // A type without an id gets a page for id 0.
                 listFragments.add(EntityListFragment.newInstance(it.id ?: 0).apply {
