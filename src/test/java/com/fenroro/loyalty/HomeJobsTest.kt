@@ -5,9 +5,12 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.viewpager.widget.ViewPager
+import com.fenroro.loyalty.helper.MyLocation
+import com.fenroro.loyalty.helper.location.LocationHelper
 import com.fenroro.loyalty.ui.AboutActivity
 import com.fenroro.loyalty.ui.announcement.AnnouncementDetailActivity
 import com.fenroro.loyalty.ui.benefit.BenefitFragment
@@ -15,9 +18,6 @@ import com.fenroro.loyalty.ui.entity.EntitiesFragment
 import com.fenroro.loyalty.ui.home.HomePageActivity
 import com.fenroro.loyalty.ui.home.fragment.HomeFragment
 import com.fenroro.loyalty.ui.home.fragment.HomeViewModel
-import com.fenroro.loyalty.helper.MyLocation
-import com.fenroro.loyalty.helper.location.LocationHelper
-import androidx.lifecycle.ViewModelProvider
 import com.fenroro.loyalty.ui.member.UserFragment
 import com.fenroro.loyalty.ui.member.program.list.MemberProgramActivity
 import com.fenroro.loyalty.ui.notification.NotificationActivity

@@ -34,7 +34,6 @@ class SwitchTabLayout : LinearLayout {
     private var mSelectedTabIndex: Int? = -1
     var tabClickListener: ITabClickListener? = null
     private var cornerRadius: Float = 8.0f
-    private val curveRadius: Float = 30.0f
     private var mAccentColor: Int = ColorUtil.getAttributeColor(context, R.attr.colorAccent)
     /**
      * -1 means no tab was chosen explicitly, so the tab at position 0 is shown as selected.
