@@ -1,6 +1,7 @@
 package com.fenroro.loyalty
 
 import android.app.Activity
+import android.os.Looper
 import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
@@ -22,7 +23,9 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import java.time.Duration
 
 /** Jobs 23-27: the Benefits tab, my points, vouchers and entitlements, and their detail screens. */
 @RunWith(RobolectricTestRunner::class)
@@ -60,7 +63,11 @@ class BenefitJobsTest {
             AppDriver.click(home, R.id.navigation_me)
             AppDriver.settleUntil { home.findViewById<View>(tile)?.isShown == true }
             AppDriver.click(home, tile)
-            assertTrue(AppDriver.settleUntil { pager()?.adapter != null && pager().currentItem == position })
+            // The sub-tab is chosen 200 ms after the pager is set: the main looper's clock is moved on while waiting.
+            assertTrue(AppDriver.settleUntil {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+                pager()?.adapter != null && pager().currentItem == position
+            })
         }
     }
 

@@ -90,10 +90,14 @@ class HomeJobsTest {
         assertTrue(refresh.isRefreshing)
         assertTrue(AppDriver.settleUntil { !refresh.isRefreshing })
         assertEquals(3, types.adapter!!.itemCount)
-        // A tap on a type opens the Entities tab on that type's page (after "All").
+        // A tap on a type opens the Entities tab on that type's page (after "All"), 200 ms after the pages
+        // arrive: the main looper's clock is moved on while waiting, as a phone's would be.
         types.getChildAt(1).performClick()
         val entities = shown(home) as EntitiesFragment
-        assertTrue(AppDriver.settleUntil { entities.requireView().findViewById<ViewPager>(R.id.view_pager).currentItem == 2 })
+        assertTrue(AppDriver.settleUntil {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            entities.requireView().findViewById<ViewPager>(R.id.view_pager).currentItem == 2
+        })
     }
 
     private fun card(cards: CardStackView, position: Int) = cards.layoutManager!!.findViewByPosition(position)!!
