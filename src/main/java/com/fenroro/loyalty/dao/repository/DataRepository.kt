@@ -39,7 +39,6 @@ import com.fenroro.loyalty.dao.model.user.UpdateProfileResponse
 import com.fenroro.loyalty.dao.model.venue.VenueDetailResponse
 import com.fenroro.loyalty.dao.model.venue.VenueListResponse
 import com.fenroro.loyalty.dao.model.voucher.Voucher
-import com.fenroro.loyalty.dao.preferences.SharedPreferenceManager
 import com.fenroro.loyalty.extension.convertToDecimalFormat
 import com.fenroro.loyalty.extension.toKm
 import com.fenroro.loyalty.helper.SingletonHolder
@@ -68,51 +67,6 @@ class DataRepository internal constructor(private val dataManager: IDataManager)
 
     companion object : SingletonHolder<DataRepository, IDataManager>(::DataRepository)
 
-    // The stream steps below, under the names the calls use.
-    private val authenticateAppMapper = AuthenticateAppMapper
-    private val getNotificationsMapper = NotificationListMapper
-    private val getNotificationMapper = NotificationDetailMapper
-    private fun notificationFailureListener(failure: (ApiServiceException) -> Unit) = ValidationFailureListener(failure)
-    private fun fcmTokenSaver(sharedPreferenceManager: SharedPreferenceManager) = DeviceRegisteredHandler(sharedPreferenceManager)
-    private val fcmTokenErrorConsumer = RegistrationFailureLogger
-    private val getCountriesMapper = GetCountriesMapper
-    private val homeDataZipper = HomeDataSetCombiner
-    private val getMemberVouchersMapper = MemberVoucherDataSetMapper
-    private val getMemberPointsMapper = MemberPointsMapper
-    private val getMemberEntitlementsMapper = MemberEntitlementsMapper
-    private val getMemberVoucherMapper = MemberVoucherDetailMapper
-    private val getVoucherMapper = VoucherDetailMapper
-    private val getMemberEntitlementMapper = MemberEntitlementDetailMapper
-    private val getEntitlementMapper = GetEntitlementMapper
-    private val getAllEntityTypesMapper = GetAllEntityTypesMapper
-    private val getEntityTypesMapper = EntityTypesMapper
-    private val getEntitiesMapper = GetEntitiesMapper
-    private fun getEntitiesByProgramMapper(lastSelectedId: Int) = GetEntitiesByProgramMapper(lastSelectedId)
-    private val getEntityEntityObservableMapper = GetEntityDetailMapper
-    private val getEntityZipper = GetEntityCombiner
-    private val getEntityDataSetEntityObservableMapper = GetEntityDataSetResponseMapper
-    private val getEntityDataSetZipper = GetEntityDataSetCombiner
-    private val filterBenefitsObserveOnMapper = FilterBenefitsMapper
-    private val filterBenefitsZipper = FilterBenefitsCombiner
-    private val filterMemberBenefitsMapper = FilterMemberBenefitsMapper
-    private val getProgramsMapper = ProgramsMetadataMapper
-    private val getMemberProgramsMemberProgramMapper = MemberProgramsDataMapper
-    private val getMemberProgramsZipper = MemberProgramsCombiner
-    private val getMemberProgramMemberProgramMapper = MemberProgramDetailMapper
-    private val getMemberProgramZipper = MemberProgramCombiner
-    private val getProgramSingleProgramMapper = SingleProgramMapper
-    private val getProgramZipper = ProgramInfoLabelMerger
-    private val getMemberDataSetMemberProgramMapper = MemberProgramInfosMapper
-    private val getMemberDataSetZipper = MemberDataSetCombiner
-    private val filterEntitiesMapper = FilterEntitiesMapper
-    private val searchEntitiesMapper = EntitySearchMapper
-    private val getGendersMapper = GendersMapper
-    private val getSalutationsMapper = SalutationMapper
-    private val getMaritalStatusMapper = MaritalStatusMapper
-    private val getVenueMastersMapper = VenueMastersMapper
-    private val getVenueDetailZipper = VenueDetailPreferredMarker
-    private val getPreferredVenueDetailMapper = PreferredVenueMapper
-
     // Read as properties by the screens, as well as called.
     @get:JvmName("localAppConfig") val localAppConfig get() = getLocalAppConfig()
     @get:JvmName("profile") val profile get() = getProfile()
@@ -126,7 +80,7 @@ class DataRepository internal constructor(private val dataManager: IDataManager)
          */
         return ApiRetrofit.createService(ApiService::class.java, dataManager)
             .authenticateApp()
-            .map(authenticateAppMapper)
+            .map(AuthenticateAppMapper)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
     }
@@ -182,7 +136,7 @@ class DataRepository internal constructor(private val dataManager: IDataManager)
     fun getNotifications(): Single<List<NotificationDetail>> {
         return ApiRetrofit.createService(ApiService::class.java, dataManager)
             .getNotifications()
-            .map(getNotificationsMapper)
+            .map(NotificationListMapper)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
     }
@@ -194,7 +148,7 @@ class DataRepository internal constructor(private val dataManager: IDataManager)
     fun getNotification(id: Int): Single<NotificationDetail> {
         return ApiRetrofit.createService(ApiService::class.java, dataManager)
             .getNotification(id)
-            .map(getNotificationMapper)
+            .map(NotificationDetailMapper)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
     }
@@ -249,7 +203,7 @@ class DataRepository internal constructor(private val dataManager: IDataManager)
                         failure.invoke(ApiServiceException("Something went wrong, Try again", 500))
                     }
                 }
-                .addOnFailureListener(notificationFailureListener(failure))
+                .addOnFailureListener(ValidationFailureListener(failure))
         } catch (e: Exception) {
             FirebaseCrashlytics.getInstance().recordException(e)
             failure.invoke(ApiValidationUtil.validateApiException(e))
@@ -277,7 +231,7 @@ class DataRepository internal constructor(private val dataManager: IDataManager)
         }.also {
             // The subscription is started here and its Disposable is not kept, so it cannot be
             // cancelled. isNotificationRegistered only becomes true once the server call succeeds.
-            registerDevice(it).subscribe(fcmTokenSaver(sharedPreferenceManager), fcmTokenErrorConsumer)
+            registerDevice(it).subscribe(DeviceRegisteredHandler(sharedPreferenceManager), RegistrationFailureLogger)
         }
     }
 
@@ -285,7 +239,7 @@ class DataRepository internal constructor(private val dataManager: IDataManager)
     fun getCountries(): Single<List<MasterData>> {
         return ApiRetrofit.createService(ApiService::class.java, dataManager)
             .getCountries()
-            .map(getCountriesMapper)
+            .map(GetCountriesMapper)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
     }
@@ -361,7 +315,7 @@ class DataRepository internal constructor(private val dataManager: IDataManager)
         return Observable.zip(
             localAppConfig.subscribeOn(Schedulers.io()),
             homeDataDeployed,
-            homeDataZipper
+            HomeDataSetCombiner
         ).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
 
     }
@@ -374,7 +328,7 @@ class DataRepository internal constructor(private val dataManager: IDataManager)
         // here, "Points" there.
         return ApiRetrofit.createService(ApiService::class.java, dataManager)
             .getMemberVouchers("Value")
-            .map(getMemberVouchersMapper)
+            .map(MemberVoucherDataSetMapper)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
     }
@@ -383,7 +337,7 @@ class DataRepository internal constructor(private val dataManager: IDataManager)
     fun getMemberPoints(): Single<List<MemberVoucher>> {
         return ApiRetrofit.createService(ApiService::class.java, dataManager)
             .getMemberVouchers("Points")
-            .map(getMemberPointsMapper)
+            .map(MemberPointsMapper)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
     }
@@ -394,7 +348,7 @@ class DataRepository internal constructor(private val dataManager: IDataManager)
     fun getMemberEntitlements(): Single<List<MemberEntitlement>> {
         return ApiRetrofit.createService(ApiService::class.java, dataManager)
             .getMemberEntitlements()
-            .map(getMemberEntitlementsMapper)
+            .map(MemberEntitlementsMapper)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
     }
@@ -411,7 +365,7 @@ class DataRepository internal constructor(private val dataManager: IDataManager)
         params["lng"] = dataManager.sharedPreferenceManager.longitude.toString()
         return ApiRetrofit.createService(ApiService::class.java, dataManager)
             .getMemberVoucher(memberVoucherId, params)
-            .map(getMemberVoucherMapper)
+            .map(MemberVoucherDetailMapper)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
     }
@@ -427,7 +381,7 @@ class DataRepository internal constructor(private val dataManager: IDataManager)
         params["lng"] = dataManager.sharedPreferenceManager.longitude.toString()
         return ApiRetrofit.createService(ApiService::class.java, dataManager)
             .getVoucher(voucherId, params)
-            .map(getVoucherMapper)
+            .map(VoucherDetailMapper)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
     }
@@ -443,7 +397,7 @@ class DataRepository internal constructor(private val dataManager: IDataManager)
         params["lng"] = dataManager.sharedPreferenceManager.longitude.toString()
         return ApiRetrofit.createService(ApiService::class.java, dataManager)
             .getMemberEntitlement(memberEntitlementId, params)
-            .map(getMemberEntitlementMapper)
+            .map(MemberEntitlementDetailMapper)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
     }
@@ -459,7 +413,7 @@ class DataRepository internal constructor(private val dataManager: IDataManager)
         params["lng"] = dataManager.sharedPreferenceManager.longitude.toString()
         return ApiRetrofit.createService(ApiService::class.java, dataManager)
             .getEntitlement(entitlementId, params)
-            .map(getEntitlementMapper)
+            .map(GetEntitlementMapper)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
     }
@@ -471,7 +425,7 @@ class DataRepository internal constructor(private val dataManager: IDataManager)
     val allEntityTypes: Single<List<EntityTypeData>> get() {
         return ApiRetrofit.createService(ApiService::class.java, dataManager)
             .getEntityTypes()
-            .map(getAllEntityTypesMapper)
+            .map(GetAllEntityTypesMapper)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
     }
@@ -482,7 +436,7 @@ class DataRepository internal constructor(private val dataManager: IDataManager)
     fun getEntityTypes(): Single<List<EntityTypeData>> {
         return ApiRetrofit.createService(ApiService::class.java, dataManager)
             .getEntityTypes()
-            .map(getEntityTypesMapper)
+            .map(EntityTypesMapper)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
     }
@@ -504,7 +458,7 @@ class DataRepository internal constructor(private val dataManager: IDataManager)
         params["lng"] = dataManager.sharedPreferenceManager.longitude.toString()
         return ApiRetrofit.createService(ApiService::class.java, dataManager)
             .getEntities(params)
-            .map(getEntitiesMapper)
+            .map(GetEntitiesMapper)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
     }
@@ -517,7 +471,7 @@ class DataRepository internal constructor(private val dataManager: IDataManager)
     fun getEntitiesByProgram(programId: Int = 0, lastSelectedId: Int = 0): Single<List<MasterData>> {
         return ApiRetrofit.createService(ApiService::class.java, dataManager)
             .getEntitiesByProgram(programId)
-            .map(getEntitiesByProgramMapper(lastSelectedId))
+            .map(GetEntitiesByProgramMapper(lastSelectedId))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
     }
@@ -536,13 +490,13 @@ class DataRepository internal constructor(private val dataManager: IDataManager)
         params["lng"] = dataManager.sharedPreferenceManager.longitude.toString()
         val entityData = ApiRetrofit.createService(ApiService::class.java, dataManager)
             .getEntity(entityId, params)
-            .map(getEntityEntityObservableMapper)
+            .map(GetEntityDetailMapper)
         // Single.zip waits for both results. An error from the local config or from the entity
         // call fails the combined result.
         return Single.zip(
             currentAppConfig,
             entityData,
-            getEntityZipper
+            GetEntityCombiner
         ).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
 
     }
@@ -555,13 +509,13 @@ class DataRepository internal constructor(private val dataManager: IDataManager)
         if (entityTypeId > 0) params["entity_type_id"] = entityTypeId.toString()
         val entityDeployed = ApiRetrofit.createService(ApiService::class.java, dataManager)
             .getObservableEntities(params)
-            .map(getEntityDataSetEntityObservableMapper)
+            .map(GetEntityDataSetResponseMapper)
             .subscribeOn(Schedulers.io())
 
         return Observable.zip(
             dataManager.appDatabase.appDao().getObservableAppConfig().subscribeOn(Schedulers.io()),
             entityDeployed,
-            getEntityDataSetZipper
+            GetEntityDataSetCombiner
         ).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
     }
 
@@ -574,11 +528,11 @@ class DataRepository internal constructor(private val dataManager: IDataManager)
         return ApiRetrofit.createService(ApiService::class.java, dataManager)
             .filterBenefits(entityId, programId)
             .map (
-                filterBenefitsObserveOnMapper
+                FilterBenefitsMapper
             )
             .zipWith(
                 getLocalAppConfig(),
-                filterBenefitsZipper
+                FilterBenefitsCombiner
             )
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -593,7 +547,7 @@ class DataRepository internal constructor(private val dataManager: IDataManager)
     fun filterMemberBenefits(entityId: Int, programId: Int = 0): Single<MemberProgramBenefitResponse.Data> {
         return ApiRetrofit.createService(ApiService::class.java, dataManager)
             .filterMemberBenefits(entityId, programId)
-            .map(filterMemberBenefitsMapper)
+            .map(FilterMemberBenefitsMapper)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
     }
@@ -605,7 +559,7 @@ class DataRepository internal constructor(private val dataManager: IDataManager)
     fun getPrograms(): Single<AllProgramResponse> {
         return ApiRetrofit.createService(ApiService::class.java, dataManager)
             .getPrograms()
-            .map(getProgramsMapper)
+            .map(ProgramsMetadataMapper)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
     }
@@ -618,7 +572,7 @@ class DataRepository internal constructor(private val dataManager: IDataManager)
         val publisher1 = dataManager.appDatabase.appDao().getObservableAppConfig()
         val publisher2 = ApiRetrofit.createService(ApiService::class.java, dataManager)
             .getMemberPrograms()
-            .map(getMemberProgramsMemberProgramMapper)
+            .map(MemberProgramsDataMapper)
             .subscribeOn(Schedulers.io())
         val publisher3 = dataManager.appDatabase.userDao().getMemberName().subscribeOn(Schedulers.io())
         // Each zip emission needs one item from all three sources. The single network response
@@ -627,7 +581,7 @@ class DataRepository internal constructor(private val dataManager: IDataManager)
             publisher1,
             publisher2,
             publisher3,
-            getMemberProgramsZipper
+            MemberProgramsCombiner
         ).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
 
     }
@@ -640,7 +594,7 @@ class DataRepository internal constructor(private val dataManager: IDataManager)
         val publisher1 = dataManager.appDatabase.appDao().getObservableAppConfig()
         val publisher2 = ApiRetrofit.createService(ApiService::class.java, dataManager)
             .getMemberProgram(id)
-            .map(getMemberProgramMemberProgramMapper)
+            .map(MemberProgramDetailMapper)
             .subscribeOn(Schedulers.io())
         val publisher3 = dataManager.appDatabase.userDao().getMemberName().subscribeOn(Schedulers.io())
         // This follows the same rules as getMemberPrograms: one network item caps output at one,
@@ -649,7 +603,7 @@ class DataRepository internal constructor(private val dataManager: IDataManager)
             publisher1,
             publisher2,
             publisher3,
-            getMemberProgramZipper
+            MemberProgramCombiner
         ).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
     }
 
@@ -661,10 +615,10 @@ class DataRepository internal constructor(private val dataManager: IDataManager)
     fun getProgram(id: Int): Single<ProgramInfo> {
         return ApiRetrofit.createService(ApiService::class.java, dataManager)
             .getProgram(id)
-            .map(getProgramSingleProgramMapper)
+            .map(SingleProgramMapper)
             .zipWith(
                 getLocalAppConfig(),
-                getProgramZipper
+                ProgramInfoLabelMerger
             )
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -679,9 +633,9 @@ class DataRepository internal constructor(private val dataManager: IDataManager)
             dataManager.appDatabase.appDao().getObservableAppConfig().subscribeOn(Schedulers.io()),
             getProfile(), ApiRetrofit.createService(ApiService::class.java, dataManager)
                 .getMemberPrograms()
-                .map(getMemberDataSetMemberProgramMapper)
+                .map(MemberProgramInfosMapper)
                 .subscribeOn(Schedulers.io()),
-            getMemberDataSetZipper
+            MemberDataSetCombiner
         )
     }
 
@@ -711,7 +665,7 @@ class DataRepository internal constructor(private val dataManager: IDataManager)
         // chooses.
         return ApiRetrofit.createService(ApiService::class.java, dataManager)
             .filterEntity(params, jsonObject)
-            .map(filterEntitiesMapper)
+            .map(FilterEntitiesMapper)
     }
 
     fun searchEntities(venueId: Int, keyword: String): Single<List<EntityInfo>> {
@@ -727,7 +681,7 @@ class DataRepository internal constructor(private val dataManager: IDataManager)
         // chooses.
         return ApiRetrofit.createService(ApiService::class.java, dataManager)
             .searchEntity(params)
-            .map(searchEntitiesMapper)
+            .map(EntitySearchMapper)
     }
 
     /**
@@ -735,7 +689,7 @@ class DataRepository internal constructor(private val dataManager: IDataManager)
      */
     fun getGenders(): Single<List<MasterData>> {
         return dataManager.appDatabase.appDao().getGenderList()
-            .map(getGendersMapper)
+            .map(GendersMapper)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
     }
@@ -746,7 +700,7 @@ class DataRepository internal constructor(private val dataManager: IDataManager)
      */
     fun getSalutations(): Single<List<MasterData>> {
         return dataManager.appDatabase.appDao().getSalutations()
-            .map(getSalutationsMapper)
+            .map(SalutationMapper)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
     }
@@ -756,7 +710,7 @@ class DataRepository internal constructor(private val dataManager: IDataManager)
      */
     fun getMaritalStatus(): Single<List<MasterData>> {
         return dataManager.appDatabase.appDao().getMaritalStatus()
-            .map(getMaritalStatusMapper)
+            .map(MaritalStatusMapper)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
     }
@@ -886,7 +840,7 @@ class DataRepository internal constructor(private val dataManager: IDataManager)
     fun getVenueMasters(): Single<List<MasterData>> {
         return ApiRetrofit.createService(ApiService::class.java, dataManager)
             .venues()
-            .map(getVenueMastersMapper)
+            .map(VenueMastersMapper)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
     }
@@ -921,7 +875,7 @@ class DataRepository internal constructor(private val dataManager: IDataManager)
                     venueDetail
                 }
                 .subscribeOn(Schedulers.io()),
-            getVenueDetailZipper
+            VenueDetailPreferredMarker
         ).subscribeOn(Schedulers.io())
     }
 
@@ -932,7 +886,7 @@ class DataRepository internal constructor(private val dataManager: IDataManager)
     fun getPreferredVenueDetail(id: Int): Single<MemberDetail.PreferredVenue> {
         return ApiRetrofit.createService(ApiService::class.java, dataManager)
             .venueDetails(id)
-            .map(getPreferredVenueDetailMapper)
+            .map(PreferredVenueMapper)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
     }
