@@ -10,9 +10,9 @@ object GetEntityCombiner : BiFunction<AppConfig, EntityDetailResponse.Data, Enti
     /**
      * Attaches the config to the detail object in place and returns that same object.
      */
-    override fun apply(t1: AppConfig, t2: EntityDetailResponse.Data): EntityDetailResponse.Data {
-        t2.appConfig = t1
-        return t2
+    override fun apply(appConfig: AppConfig, entityDetail: EntityDetailResponse.Data): EntityDetailResponse.Data {
+        entityDetail.appConfig = appConfig
+        return entityDetail
     }
 
 }

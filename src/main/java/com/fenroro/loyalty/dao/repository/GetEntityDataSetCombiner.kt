@@ -12,10 +12,10 @@ object GetEntityDataSetCombiner : BiFunction<AppConfig, EntityResponse, EntityDa
      * Builds a fresh EntityDataSet for each pair; the response is stored as given, with no CDN
      * rewriting here.
      */
-    override fun apply(t1: AppConfig, t2: EntityResponse): EntityDataSet {
+    override fun apply(appConfig: AppConfig, response: EntityResponse): EntityDataSet {
         val dataset = EntityDataSet()
-        dataset.appConfig = t1
-        dataset.response = t2
+        dataset.appConfig = appConfig
+        dataset.response = response
         return dataset
     }
 

@@ -11,10 +11,10 @@ object ProgramInfoLabelMerger : BiFunction<ProgramInfo, AppConfig, ProgramInfo> 
      * Writes the three non-member labels from the config into the program, replacing any it held.
      * Returns the same program object.
      */
-    override fun apply(t1: ProgramInfo, t2: AppConfig): ProgramInfo {
-        t1.nonMemberVoucherLabel = t2.nonMemberVoucherLabel
-        t1.nonMemberPointLabel = t2.nonMemberPointLabel
-        t1.nonMemberEntitlementLabel = t2.nonMemberEntitlementLabel
-        return t1
+    override fun apply(program: ProgramInfo, appConfig: AppConfig): ProgramInfo {
+        program.nonMemberVoucherLabel = appConfig.nonMemberVoucherLabel
+        program.nonMemberPointLabel = appConfig.nonMemberPointLabel
+        program.nonMemberEntitlementLabel = appConfig.nonMemberEntitlementLabel
+        return program
     }
 }

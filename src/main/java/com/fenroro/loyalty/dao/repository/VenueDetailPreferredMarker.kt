@@ -7,10 +7,10 @@ import io.reactivex.functions.BiFunction
 
 object VenueDetailPreferredMarker : BiFunction<MemberDetail, VenueDetailResponse.Data, VenueDetailResponse.Data> {
     /**
-     * Changes t2 in place. The flag is set to false whenever the ids differ.
+     * Changes venueDetail in place. The flag is set to false whenever the ids differ.
      */
-    override fun apply(t1: MemberDetail, t2: VenueDetailResponse.Data): VenueDetailResponse.Data {
-        t2.isPreferred = t1.preferredVenueId == t2.id
-        return t2
+    override fun apply(memberDetail: MemberDetail, venueDetail: VenueDetailResponse.Data): VenueDetailResponse.Data {
+        venueDetail.isPreferred = memberDetail.preferredVenueId == venueDetail.id
+        return venueDetail
     }
 }
