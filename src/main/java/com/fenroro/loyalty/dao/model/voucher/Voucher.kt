@@ -42,7 +42,7 @@ data class Voucher(
         image = source.readString(),
         voucherType = source.readString(),
         quantity = if (source.readInt() == 0) null else source.readInt(),
-        entities = if (source.readInt() == 0) null else MutableList(source.readInt(), { EntityInfo.CREATOR.createFromParcel(source) as EntityInfo } ),
+        entities = if (source.readInt() == 0) null else MutableList(source.readInt(), { EntityInfo.CREATOR.createFromParcel(source) } ),
         currency = source.readString()
     )
 
