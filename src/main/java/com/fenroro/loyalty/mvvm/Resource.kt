@@ -21,7 +21,7 @@ class Resource<out T>(
 
         val resource = other as Resource<*>
 
-        if (status !== resource!!.status) return false
+        if (status !== resource.status) return false
         if (exception != resource.exception) return false
         return if (data != null) data == resource.data else resource.data == null
     }
@@ -40,9 +40,9 @@ class Resource<out T>(
     override fun toString(): String {
         return "Resource{" +
                 "status=" + status +
-                ", message='" + exception + '\''.toString() +
+                ", message='" + exception + '\'' +
                 ", data=" + data +
-                '}'.toString()
+                '}'
     }
 
     companion object {
