@@ -8,6 +8,7 @@ import androidx.room.RoomDatabase
 import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
 
+import com.fenroro.loyalty.application.MyApplication
 import com.fenroro.loyalty.dao.model.config.AppConfig
 import com.fenroro.loyalty.dao.model.user.Gender
 import com.fenroro.loyalty.dao.model.user.MaritalStatus
@@ -16,7 +17,7 @@ import com.fenroro.loyalty.dao.model.user.Salutation
 
 @Database(
     entities = [AppConfig::class, MemberDetail::class, Gender::class, MaritalStatus::class, Salutation::class],
-    version = 2,
+    version = MyApplication.DB_VERSION,
     exportSchema = false)
 abstract class AppDatabase : RoomDatabase() {
 
@@ -47,7 +48,7 @@ abstract class AppDatabase : RoomDatabase() {
                 synchronized(AppDatabase::class) {
                     if (INSTANCE == null) INSTANCE = Room.databaseBuilder(
                         context.applicationContext,
-                        AppDatabase::class.java, "LoyaltyDB.db"
+                        AppDatabase::class.java, MyApplication.DB_NAME
                     ).addMigrations(MIGRATION_1_2).build()
                 }
             }
