@@ -7,6 +7,6 @@ import com.fenroro.loyalty.mvvm.IDataManager
  */
 object DataRepositoryFactory : (IDataManager) -> DataRepository {
 
-    override fun invoke(p1: IDataManager): DataRepository = DataRepository(p1)
+    override fun invoke(dataManager: IDataManager): DataRepository = DataRepository(dataManager)
 
 }
