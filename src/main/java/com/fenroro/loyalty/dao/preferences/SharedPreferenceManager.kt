@@ -70,8 +70,8 @@ class SharedPreferenceManager private constructor(context: Context) :
 
     var preferredVenueLogo: String?
         get() = getString(PREF_VENUE_LOGO, null)
-        set(id) {
-            putString(PREF_VENUE_LOGO, id)
+        set(logo) {
+            putString(PREF_VENUE_LOGO, logo)
         }
 
     @JvmName("writePreferredVenueLogo") fun setPreferredVenueLogo(logo: String?) { preferredVenueLogo = logo }
@@ -154,8 +154,8 @@ class SharedPreferenceManager private constructor(context: Context) :
 
     var isTermChecked: Boolean
         get() = getBoolean(PREF_IS_TERM_CHECKED, false)
-        set(isRegistered) {
-            putBoolean(PREF_IS_TERM_CHECKED, isRegistered)
+        set(isChecked) {
+            putBoolean(PREF_IS_TERM_CHECKED, isChecked)
         }
 
     /**
@@ -163,8 +163,8 @@ class SharedPreferenceManager private constructor(context: Context) :
      */
     var isNotificationEnabled: Boolean
         get() = getBoolean(PREF_IS_NOTIFICATION_ENABLED, true)
-        set(isRegistered) {
-            putBoolean(PREF_IS_NOTIFICATION_ENABLED, isRegistered)
+        set(isEnabled) {
+            putBoolean(PREF_IS_NOTIFICATION_ENABLED, isEnabled)
         }
 
     @JvmName("readNotificationEnabled") fun isNotificationEnabled() = isNotificationEnabled
