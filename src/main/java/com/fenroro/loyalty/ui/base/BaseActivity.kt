@@ -353,7 +353,7 @@ abstract class BaseActivity : AppCompatActivity(), IBaseView, ILocationListener 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // request codes used by LocationHelper
-        if (requestCode == 1 || requestCode == 17) {
+        if (requestCode == LocationHelper.REQUEST_CHECK_SETTINGS || requestCode == LocationHelper.PLAY_SERVICES_RESOLUTION_REQUEST) {
             locationHelper?.onActivityResult(requestCode, resultCode)
         }
     }

@@ -43,6 +43,7 @@ import com.fenroro.loyalty.R
 import com.fenroro.loyalty.dao.model.config.AppConfig
 import com.fenroro.loyalty.extension.hideSoftInput
 import com.fenroro.loyalty.helper.MyLocation
+import com.fenroro.loyalty.helper.location.LocationHelper
 import com.fenroro.loyalty.ui.base.BaseActivity
 import com.fenroro.loyalty.utils.ColorUtil
 import com.fenroro.loyalty.utils.ControlUtil
@@ -220,9 +221,9 @@ class ChangeLocationActivity : BaseActivity() {
                         Log.i(TAG, "####Location settings are not satisfied. Attempting to upgrade location settings ")
                         try {
                             val rae = it as ResolvableApiException
-                            // The request code 1 must match the branch in onActivityResult that
+                            // The request code must match the branch in onActivityResult that
                             // retries after the user accepts.
-                            rae.startResolutionForResult(this, 1)
+                            rae.startResolutionForResult(this, LocationHelper.REQUEST_CHECK_SETTINGS)
                         } catch (sie: IntentSender.SendIntentException) {
                             Log.i(TAG, "####PendingIntent unable to execute request.")
                         }
@@ -398,13 +399,13 @@ class ChangeLocationActivity : BaseActivity() {
     }
 
     /**
-     * The lint check is suppressed because the request code 1 branch does not call super.
+     * The lint check is suppressed because the REQUEST_CHECK_SETTINGS branch does not call super.
      */
     @SuppressLint("MissingSuperCall")
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         when (requestCode) {
             // Check for the integer request code originally supplied to startResolutionForResult().
-            1 -> {
+            LocationHelper.REQUEST_CHECK_SETTINGS -> {
                 when (resultCode) {
                     Activity.RESULT_OK -> {
 
