@@ -49,7 +49,6 @@ import com.fenroro.loyalty.extension.toast
 import com.fenroro.loyalty.helper.MyLocation
 import com.fenroro.loyalty.helper.dialog.ListDialogFragment
 import com.fenroro.loyalty.helper.recyclerview.OnRecyclerViewClickListener
-import com.fenroro.loyalty.mvvm.IBaseView
 import com.fenroro.loyalty.mvvm.Status
 import com.fenroro.loyalty.ui.base.BaseActivity
 import com.fenroro.loyalty.ui.base.BaseDialogFragment
@@ -99,11 +98,11 @@ class EntitiesFragment: BaseFragment() {
         setHasOptionsMenu(true)
 
         // Reuses an existing view model if one is already set. The factory needs baseActivity to
-        // be non-null and to implement IBaseView, otherwise it throws here.
+        // be non-null, otherwise it throws here.
         mViewModel = mViewModel ?: ViewModelProvider(this, object : ViewModelProvider.Factory {
             @Suppress("UNCHECKED_CAST")
             override fun <T : ViewModel> create(modelClass: Class<T>): T {
-                return EntitiesViewModel(baseActivity!! as IBaseView, dataManager) as T
+                return EntitiesViewModel(baseActivity!!, dataManager) as T
             }
         }).get(EntitiesViewModel::class.java)
     }

@@ -7,15 +7,13 @@ import com.fenroro.loyalty.dao.model.entities.EntityInfo
 import com.fenroro.loyalty.dao.model.entities.EntityTypeData
 import com.fenroro.loyalty.mvvm.BaseViewModel
 import com.fenroro.loyalty.mvvm.IBaseView
-import com.fenroro.loyalty.mvvm.ICredentialCallback
 import com.fenroro.loyalty.mvvm.IDataManager
 import com.fenroro.loyalty.mvvm.Resource
 import com.fenroro.loyalty.network.ApiServiceException
 import com.fenroro.loyalty.network.SingleCallbackWrapper
 
 /**
- * baseView must also implement ICredentialCallback; both fetch methods cast it, and the cast
- * throws if it does not.
+ * Both fetch methods hand baseView to their callback wrappers as the ICredentialCallback.
  */
 class EntitiesViewModel(private val baseView: IBaseView, dataManager: IDataManager) :
     BaseViewModel(dataManager){
@@ -32,7 +30,7 @@ class EntitiesViewModel(private val baseView: IBaseView, dataManager: IDataManag
         dataRepository
             .getEntityTypes()
             .apply {
-                subscribe(object : SingleCallbackWrapper<List<EntityTypeData>>(baseView as ICredentialCallback, compositeDisposable){
+                subscribe(object : SingleCallbackWrapper<List<EntityTypeData>>(baseView, compositeDisposable){
                     override fun onSuccess(t: List<EntityTypeData>) {
                         callback.invoke(Resource.success(t))
                     }
@@ -52,7 +50,7 @@ class EntitiesViewModel(private val baseView: IBaseView, dataManager: IDataManag
         dataRepository
             .getEntities(entityTypeId, venueId)
             .apply {
-                subscribe(object : SingleCallbackWrapper<List<EntityInfo>>(baseView as ICredentialCallback, compositeDisposable){
+                subscribe(object : SingleCallbackWrapper<List<EntityInfo>>(baseView, compositeDisposable){
                     override fun onSuccess(t: List<EntityInfo>) {
                         _entities.value = Resource.success(t)
                     }

@@ -16,7 +16,6 @@ import com.fenroro.loyalty.dao.model.entities.EntityInfo
 import com.fenroro.loyalty.extension.setUpLinearRecyclerView
 import com.fenroro.loyalty.extension.toast
 import com.fenroro.loyalty.helper.recyclerview.OnRecyclerViewClickListener
-import com.fenroro.loyalty.mvvm.IBaseView
 import com.fenroro.loyalty.mvvm.Status
 import com.fenroro.loyalty.mvvm.VMFactory
 import com.fenroro.loyalty.ui.base.BaseFragment
@@ -39,7 +38,7 @@ class EntityListFragment : BaseFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         entityTypeId = arguments?.getInt(ENTITY_TYPE_ID, 0) ?: 0
-        mViewModel = ViewModelProvider(this, VMFactory.viewModelFactory { EntitiesViewModel(baseActivity!! as IBaseView, dataManager) })
+        mViewModel = ViewModelProvider(this, VMFactory.viewModelFactory { EntitiesViewModel(baseActivity!!, dataManager) })
             .get(EntitiesViewModel::class.java)
     }
 

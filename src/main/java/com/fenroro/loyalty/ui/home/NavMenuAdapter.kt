@@ -35,11 +35,11 @@ class NavMenuAdapter(context: Context, onRecyclerViewClickListener: OnRecyclerVi
 
         // isSubMenu is checked first, so a sub-menu is never treated as a switch even when it is
         // checkable.
-        return when ((getItem(position) as NavMenuData).isSubMenu){
+        return when (getItem(position).isSubMenu){
 
             true -> MENU_TYPE
 
-            false -> if ((getItem(position) as NavMenuData).isCheckable)
+            false -> if (getItem(position).isCheckable)
                 MENU_ITEM_SWITCH_TYPE else MENU_ITEM_TYPE
 
         }
@@ -67,8 +67,8 @@ class NavMenuAdapter(context: Context, onRecyclerViewClickListener: OnRecyclerVi
      */
     override fun onMenuClick(viewHolder: RecyclerView.ViewHolder, position: Int) {
 
-        (getItem(position) as NavMenuData).isExpanded = !(getItem(position) as NavMenuData).isExpanded
-        (viewHolder as NavViewHolder).expanded = (getItem(position) as NavMenuData).isExpanded
+        getItem(position).isExpanded = !getItem(position).isExpanded
+        (viewHolder as NavViewHolder).expanded = getItem(position).isExpanded
 
     }
 

@@ -7,7 +7,6 @@ import com.google.gson.JsonObject
 import com.fenroro.loyalty.dao.model.entities.EntityInfo
 import com.fenroro.loyalty.mvvm.BaseViewModel
 import com.fenroro.loyalty.mvvm.IBaseView
-import com.fenroro.loyalty.mvvm.ICredentialCallback
 import com.fenroro.loyalty.mvvm.IDataManager
 import com.fenroro.loyalty.mvvm.Resource
 import com.fenroro.loyalty.network.ApiServiceException
@@ -19,9 +18,7 @@ import io.reactivex.schedulers.Schedulers
 /**
  * Exposes the filtered entities of one venue to the view as a Resource through entities.
  */
-class EntityPageViewModel(baseView: IBaseView, dataManager: IDataManager):BaseViewModel(dataManager){
-
-    private val baseView: IBaseView = baseView
+class EntityPageViewModel(private val baseView: IBaseView, dataManager: IDataManager):BaseViewModel(dataManager){
 
     private val _entities = MutableLiveData<Resource<List<EntityInfo>>>()
     val entities: LiveData<Resource<List<EntityInfo>>> get() = _entities
@@ -33,7 +30,7 @@ class EntityPageViewModel(baseView: IBaseView, dataManager: IDataManager):BaseVi
         dataRepository.filterEntities(venueId, jsonObject)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(object : SingleCallbackWrapper<List<EntityInfo>>(baseView as ICredentialCallback, compositeDisposable){
+                .subscribe(object : SingleCallbackWrapper<List<EntityInfo>>(baseView, compositeDisposable){
                     public override fun onSuccess(t: List<EntityInfo>) {
 
                         _entities.value= Resource.success(t)

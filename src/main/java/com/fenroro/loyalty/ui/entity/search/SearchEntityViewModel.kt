@@ -6,7 +6,6 @@ import androidx.lifecycle.MutableLiveData
 import com.fenroro.loyalty.dao.model.entities.EntityInfo
 import com.fenroro.loyalty.mvvm.BaseViewModel
 import com.fenroro.loyalty.mvvm.IBaseView
-import com.fenroro.loyalty.mvvm.ICredentialCallback
 import com.fenroro.loyalty.mvvm.IDataManager
 import com.fenroro.loyalty.mvvm.Resource
 import com.fenroro.loyalty.network.ApiServiceException
@@ -18,9 +17,7 @@ import io.reactivex.schedulers.Schedulers
 /**
  * Exposes keyword search results for one venue as a Resource through entities.
  */
-class SearchEntityViewModel(baseView: IBaseView, dataManager: IDataManager):BaseViewModel(dataManager){
-
-    private val baseView: IBaseView = baseView
+class SearchEntityViewModel(private val baseView: IBaseView, dataManager: IDataManager):BaseViewModel(dataManager){
 
     private val _entities = MutableLiveData<Resource<List<EntityInfo>>>()
     val entities: LiveData<Resource<List<EntityInfo>>> get() = _entities
@@ -36,7 +33,7 @@ class SearchEntityViewModel(baseView: IBaseView, dataManager: IDataManager):Base
         dataRepository.searchEntities(venueId, keyword)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(object : SingleCallbackWrapper<List<EntityInfo>>(baseView as ICredentialCallback, compositeDisposable){
+            .subscribe(object : SingleCallbackWrapper<List<EntityInfo>>(baseView, compositeDisposable){
                 public override fun onSuccess(t: List<EntityInfo>) {
 
                     _entities.value= Resource.success(t)

@@ -12,7 +12,6 @@ import com.fenroro.loyalty.dao.repository.DataRepository
 import com.fenroro.loyalty.helper.MyLocation
 import com.fenroro.loyalty.mvvm.BaseViewModel
 import com.fenroro.loyalty.mvvm.IBaseView
-import com.fenroro.loyalty.mvvm.ICredentialCallback
 import com.fenroro.loyalty.mvvm.IDataManager
 import com.fenroro.loyalty.mvvm.Resource
 import com.fenroro.loyalty.network.ApiServiceException
@@ -27,8 +26,7 @@ import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 
 /**
- * The baseView passed in must also implement ICredentialCallback, because every request casts it
- * to that type and the cast throws otherwise.
+ * Every request hands baseView to its callback wrapper as the ICredentialCallback.
  */
 class HomeViewModel(
         private val baseView: IBaseView,
@@ -64,7 +62,7 @@ class HomeViewModel(
         dataRepository.localAppConfig
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(object : SingleCallbackWrapper<AppConfig>(baseView as ICredentialCallback, compositeDisposable) {
+                .subscribe(object : SingleCallbackWrapper<AppConfig>(baseView, compositeDisposable) {
                     override fun onApiError(t: ApiServiceException) {
                         _appConfig.value = Resource.error(t)
                     }
@@ -113,7 +111,7 @@ class HomeViewModel(
         // LiveData is set.
         dataRepository.profile
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(object : CallbackWrapper<MemberProfileResponse>(baseView as ICredentialCallback, compositeDisposable) {
+                .subscribe(object : CallbackWrapper<MemberProfileResponse>(baseView, compositeDisposable) {
                     override fun onSuccess(t: MemberProfileResponse) {
                         _memberDetails.value = Resource.success(t)
                     }
@@ -156,7 +154,7 @@ class HomeViewModel(
         _homeDataSet.value = Resource.loading()
         dataRepository.homeApi
             .subscribe(object :
-                CallbackWrapper<HomeDataSet>(baseView as ICredentialCallback, compositeDisposable) {
+                CallbackWrapper<HomeDataSet>(baseView, compositeDisposable) {
                 override fun onSuccess(homeDataSet: HomeDataSet) {
                     _homeDataSet.value = Resource.success(homeDataSet)
                 }
@@ -171,7 +169,7 @@ class HomeViewModel(
         // The result is always a success. An API error still yields a list holding only the "All
         // Venues" entry, so observers never see an error state here.
         dataRepository.venues
-                .subscribe(object : SingleCallbackWrapper<List<VenueListResponse.Data>>(baseView as ICredentialCallback, compositeDisposable) {
+                .subscribe(object : SingleCallbackWrapper<List<VenueListResponse.Data>>(baseView, compositeDisposable) {
                     override fun onSuccess(t: List<VenueListResponse.Data>) {
                         val venues = ArrayList(t).apply {
                             // The id-0 "All Venues" entry is appended after the fetched venues,
@@ -196,7 +194,7 @@ class HomeViewModel(
      */
     fun fetchVenues(callback: (venues: List<VenueListResponse.Data>) -> Unit) {
         dataRepository.venues
-                .subscribe(object : SingleCallbackWrapper<List<VenueListResponse.Data>>(baseView as ICredentialCallback, compositeDisposable) {
+                .subscribe(object : SingleCallbackWrapper<List<VenueListResponse.Data>>(baseView, compositeDisposable) {
                     override fun onSuccess(t: List<VenueListResponse.Data>) {
                         val venues = ArrayList(t).apply {
                             add(VenueListResponse.Data(0, "All Venues"))
@@ -218,7 +216,7 @@ class HomeViewModel(
         dataRepository.memberDataSet
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(object : CallbackWrapper<MemberDataSet>(baseView as ICredentialCallback, compositeDisposable) {
+                .subscribe(object : CallbackWrapper<MemberDataSet>(baseView, compositeDisposable) {
                     override fun onSuccess(t: MemberDataSet) {
                         _memberDataSet.value = Resource.success(t)
                     }
@@ -235,7 +233,7 @@ class HomeViewModel(
 
     fun fetchAllEntityTypeResponse() {
         dataRepository.allEntityTypes
-                .subscribe(object : SingleCallbackWrapper<List<EntityTypeData>>(baseView as ICredentialCallback, compositeDisposable) {
+                .subscribe(object : SingleCallbackWrapper<List<EntityTypeData>>(baseView, compositeDisposable) {
                     override fun onSuccess(t: List<EntityTypeData>) {
                         _allEntityTypes.value = Resource.success(t)
                     }
@@ -257,7 +255,7 @@ class HomeViewModel(
         // The callback gets loading at once, before the request starts.
         callback(Resource.loading())
         dataRepository.getPreferredVenueDetail(preferredVenueId)
-            .subscribe(object : SingleCallbackWrapper<MemberDetail.PreferredVenue>(baseView as ICredentialCallback, compositeDisposable) {
+            .subscribe(object : SingleCallbackWrapper<MemberDetail.PreferredVenue>(baseView, compositeDisposable) {
                 override fun onSuccess(t: MemberDetail.PreferredVenue) {
                     // This changes the cached profile in place without setting a new value, so
                     // memberDetails observers are not notified. If no profile has loaded yet, the
