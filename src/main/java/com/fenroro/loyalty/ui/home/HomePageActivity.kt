@@ -198,11 +198,11 @@ class HomePageActivity : BaseActivity(), IHomeCallback {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_home_page)
         val sharedPreferenceHelper = dataManager.sharedPreferenceManager
-        val actionColor = sharedPreferenceHelper.getPrimaryColor()
+        val primaryColor = sharedPreferenceHelper.getPrimaryColor()
         mDrawerView = findViewById(R.id.drawer_view)
         mDrawerLayout = findViewById(R.id.drawer_layout)
         val fabButton = findViewById<FloatingActionButton>(R.id.fab_qr_code)
-        fabButton.backgroundTintList = ColorStateList.valueOf(actionColor)
+        fabButton.backgroundTintList = ColorStateList.valueOf(primaryColor)
         // Checking the menu item directly does not fire itemSelectedListener, so the elevation and
         // the fragment switch are both done here by hand.
         fabButton.setOnClickListener { view -> // Handle the click
@@ -224,15 +224,15 @@ class HomePageActivity : BaseActivity(), IHomeCallback {
         venueId = sharedPreferenceHelper.getPreferredVenueId()
         frameContainer = findViewById(R.id.frame_container)
         findViewById<AppCompatTextView>(R.id.text_btn_caption).apply {
-            setTextColor(actionColor)
+            setTextColor(primaryColor)
             setUnderLine()
         }
         findViewById<AppCompatImageView>(R.id.img_pattern_bg)
             .onBindAssetImage("")
-        setIconPrimaryColor(navigationView, actionColor)
-        setTextPrimaryColor(navigationView, actionColor)
+        setIconPrimaryColor(navigationView, primaryColor)
+        setTextPrimaryColor(navigationView, primaryColor)
         val navMenuAdapter = NavMenuAdapter(this, mSideMenuClickListener)
-        navMenuAdapter.setPrimaryColor(actionColor)
+        navMenuAdapter.setPrimaryColor(primaryColor)
 
         navMenuAdapter.setActionColor(sharedPreferenceHelper.getActionColor())
         navMenuAdapter.addItems(NavMenuData.getMenuData(resources))
@@ -290,7 +290,6 @@ class HomePageActivity : BaseActivity(), IHomeCallback {
         // Re-syncs the drawer indicator after state restore. It stays null until setupDrawerToggle
         // has been called.
         mDrawerToggle?.syncState()
-        dataManager.sharedPreferenceManager.getPrimaryColor()
     }
 
     override fun setupDrawerToggle(toolbar: Toolbar, titleResId: Int) {
@@ -312,7 +311,6 @@ class HomePageActivity : BaseActivity(), IHomeCallback {
     }
 
     override fun setStatusFlag(dark: Boolean) {
-        val resources = resources
         val isDarkMode =
             (resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES
         // Light or dark status-bar icons are only switched outside night mode. The bar colour
@@ -414,7 +412,7 @@ class HomePageActivity : BaseActivity(), IHomeCallback {
         // Compares the stored preferred venue with the one on the member profile. Nothing is
         // fetched when no profile has loaded yet or the two match.
         val venueId = dataManager.sharedPreferenceManager.getPreferredVenueId()
-        val memberResp: MemberProfileResponse? = (viewModel.memberDetails.value as Resource<MemberProfileResponse?>?)?.data
+        val memberResp: MemberProfileResponse? = viewModel.memberDetails.value?.data
 
         // Refresh the preferred venue only when it differs from the one stored for the member
         memberResp?.takeIf { it.data?.preferredVenueId != venueId }?.let {
@@ -591,13 +589,13 @@ class HomePageActivity : BaseActivity(), IHomeCallback {
     private fun setNavigationItemTintV2(key: Int, value: Int, selectedColor: Int, unSelectedColor: Int) {
         // Two separate mutated copies are loaded because one drawable carries only one tint. The
         // checked copy is added first, since the empty state set matches every state.
-        val drawable = AppCompatResources.getDrawable(this, value)?.mutate()
-        val drawable1 = AppCompatResources.getDrawable(this, value)?.mutate()
-        DrawableCompat.setTint(drawable!!, selectedColor)
-        DrawableCompat.setTint(drawable1!!, unSelectedColor)
+        val selectedDrawable = AppCompatResources.getDrawable(this, value)?.mutate()
+        val unSelectedDrawable = AppCompatResources.getDrawable(this, value)?.mutate()
+        DrawableCompat.setTint(selectedDrawable!!, selectedColor)
+        DrawableCompat.setTint(unSelectedDrawable!!, unSelectedColor)
         val stateList = StateListDrawable()
-        stateList.addState(intArrayOf(android.R.attr.state_checked), drawable)
-        stateList.addState(intArrayOf(), drawable1)
+        stateList.addState(intArrayOf(android.R.attr.state_checked), selectedDrawable)
+        stateList.addState(intArrayOf(), unSelectedDrawable)
         val item = navigationView.menu.findItem(key)
         item.icon = stateList
     }
