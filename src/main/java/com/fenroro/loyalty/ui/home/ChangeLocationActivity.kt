@@ -80,7 +80,6 @@ class ChangeLocationActivity : BaseActivity() {
     private val mLocationCallback = LocationCallbackImpl(this)
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        window
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_change_location)
         StyleUtil.statusBarLightMode(this, true)
