@@ -151,9 +151,9 @@ class EntityListAdapter(private val recyclerViewClickListener: OnRecyclerViewCli
             item.apply {
                 textTitle.text = name
                 // Read once, so the icon and the name come from the same tag.
-                val rEntityPrimaryTag = entityPrimaryTag
-                imgPrimaryTag.onBindThumbnailImage(rEntityPrimaryTag?.icon)
-                textPrimaryTag.text = rEntityPrimaryTag?.name
+                val primaryTag = entityPrimaryTag
+                imgPrimaryTag.onBindThumbnailImage(primaryTag?.icon)
+                textPrimaryTag.text = primaryTag?.name
                 textDistance.text = location
                 // The "see why" group is shown only when the entity is explicitly not related to the member
                 groupSeeWhy.visibility = if (relatedToMember != false) View.GONE else View.VISIBLE

@@ -66,8 +66,7 @@ class AutoCompletePlaceAdapter(context: Context, onRecyclerViewClickListener: On
 
             // Built again only for the debug log line below.
             val fullText = item.getFullText(styleSpan).toString()
-            val originalLoc = item.placeTypes
-            Log.d("Places", "####Address - " +fullText + " -> " + getPlaceTypes(originalLoc) )
+            Log.d("Places", "####Address - " +fullText + " -> " + getPlaceTypes(item.placeTypes) )
 
         }
 
@@ -75,11 +74,11 @@ class AutoCompletePlaceAdapter(context: Context, onRecyclerViewClickListener: On
          * Appends each type name followed by ", ". For example, [ADDRESS, ROUTE] gives "ADDRESS,
          * ROUTE, " with a trailing separator, and an empty list gives "".
          */
-        private fun getPlaceTypes(originalLoc: List<Place.Type>): String {
+        private fun getPlaceTypes(placeTypes: List<Place.Type>): String {
 
             var text=""
 
-            originalLoc.forEach {
+            placeTypes.forEach {
 
                 text += it.name + ", "
 

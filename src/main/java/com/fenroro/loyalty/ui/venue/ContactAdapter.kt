@@ -82,8 +82,7 @@ class ContactAdapter(
 
         // Bind values
         override fun onBindViewHolder(item: Contact, position: Int) {
-            val title = item.name
-            textValue.text = title
+            textValue.text = item.name
             // thumbnail must be a valid drawable resource id for this context.
             imgIcon.setImageDrawable(ContextCompat.getDrawable(imgIcon.context,item.thumbnail))
         }

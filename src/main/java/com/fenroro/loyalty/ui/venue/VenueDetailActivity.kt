@@ -177,8 +177,7 @@ class VenueDetailActivity : BaseActivity() {
             } else {
                 findViewById<Group>(R.id.group_header_img_pager).visibility = View.GONE
                 val imgHeader = findViewById<AppCompatImageView>(R.id.img_header_logo)
-                val drawable = RequestOptions().centerInside()
-                imgHeader.onBindThumbnailImage(data.icon_image, drawable)
+                imgHeader.onBindThumbnailImage(data.icon_image, RequestOptions().centerInside())
             }
 
             val title = findViewById<TextView>(R.id.text_title)

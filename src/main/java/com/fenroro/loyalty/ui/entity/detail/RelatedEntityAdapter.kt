@@ -69,11 +69,10 @@ class RelatedEntityAdapter(context: Context,
             imgPrimaryTag.onBindThumbnailImage(item.entityPrimaryTag?.icon)
 
             textPrimaryTag.text = item.entityPrimaryTag?.name
-            val logo = item.logo
 
             // Glide shows the error drawable if the logo fails to load. centerCrop fills the
             // thumbnail without distortion.
-            imgLogo.onBindThumbnailImage(logo, RequestOptions()
+            imgLogo.onBindThumbnailImage(item.logo, RequestOptions()
                     .error(R.drawable.img_error_drawable)
                     .centerCrop())
         }
