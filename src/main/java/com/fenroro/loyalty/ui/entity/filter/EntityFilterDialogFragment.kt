@@ -95,7 +95,7 @@ class EntityFilterDialogFragment : BaseDialogFragment() {
 
         val btnFilter: AppCompatButton = view.findViewById(R.id.btn_filter)
         btnFilter.setTextColor(primaryColor)
-        btnFilter.setOnClickListener{ onClickClick() }
+        btnFilter.setOnClickListener{ onClickFilter() }
 
         val btnReset: AppCompatButton = view.findViewById(R.id.btn_reset)
         btnReset.setTextColor(primaryColor)
@@ -134,7 +134,7 @@ class EntityFilterDialogFragment : BaseDialogFragment() {
      * After button click, callback method will be called along with
      * selected tags information.
      */
-    private fun onClickClick() {
+    private fun onClickFilter() {
         val selectedTags = mFilterAdapter.getSelectedEntityTypes()
         // With an empty selection, the user gets a toast, the callback is skipped and the dialog
         // stays open.
