@@ -6,15 +6,10 @@ import com.fenroro.loyalty.dao.model.member.MemberEntitlement
 import com.fenroro.loyalty.dao.model.member.MemberVoucher
 import com.fenroro.loyalty.mvvm.BaseViewModel
 import com.fenroro.loyalty.mvvm.IBaseView
-import com.fenroro.loyalty.mvvm.ICredentialCallback
 import com.fenroro.loyalty.mvvm.IDataManager
 import com.fenroro.loyalty.network.ApiServiceException
 import com.fenroro.loyalty.network.SingleCallbackWrapper
 
-/**
- * baseView must also implement ICredentialCallback; every fetch casts it, and the cast throws
- * ClassCastException otherwise.
- */
 class BenefitViewModel(private val baseView: IBaseView, dataManager: IDataManager) :
     BaseViewModel(dataManager) {
 
@@ -47,7 +42,7 @@ class BenefitViewModel(private val baseView: IBaseView, dataManager: IDataManage
      */
     fun fetchMemberVoucherByValue() = getDataRepository().getMemberVouchers().subscribe(
         object : SingleCallbackWrapper<MemberVoucherDataSet>(
-            baseView as ICredentialCallback, getCompositeDisposable()
+            baseView, getCompositeDisposable()
         ) {
             override fun onSuccess(t: MemberVoucherDataSet) {
                 _valueVouchers.value = t
@@ -61,7 +56,7 @@ class BenefitViewModel(private val baseView: IBaseView, dataManager: IDataManage
 
     fun fetchMemberVoucherByPoints() = getDataRepository().getMemberPoints().subscribe(
         object : SingleCallbackWrapper<List<MemberVoucher>>(
-            baseView as ICredentialCallback, getCompositeDisposable()
+            baseView, getCompositeDisposable()
         ) {
             override fun onSuccess(t: List<MemberVoucher>) {
                 _pointVouchers.value = t
@@ -75,7 +70,7 @@ class BenefitViewModel(private val baseView: IBaseView, dataManager: IDataManage
 
     fun fetchMemberEntitlements() = getDataRepository().getMemberEntitlements().subscribe(
         object : SingleCallbackWrapper<List<MemberEntitlement>>(
-            baseView as ICredentialCallback, getCompositeDisposable()
+            baseView, getCompositeDisposable()
         ) {
             override fun onSuccess(t: List<MemberEntitlement>) {
                 _entitlements.value = t

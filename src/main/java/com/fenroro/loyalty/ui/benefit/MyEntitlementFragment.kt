@@ -16,7 +16,6 @@ import com.fenroro.loyalty.dao.model.member.MemberEntitlement
 import com.fenroro.loyalty.extension.setUpLinearRecyclerView
 import com.fenroro.loyalty.extension.showAlertDialog
 import com.fenroro.loyalty.helper.recyclerview.OnRecyclerViewClickListener
-import com.fenroro.loyalty.mvvm.IBaseView
 import com.fenroro.loyalty.mvvm.VMFactory
 import com.fenroro.loyalty.ui.base.BaseFragment
 import com.fenroro.loyalty.ui.entitlement.detail.EntitlementDetailActivity
@@ -48,7 +47,7 @@ class MyEntitlementFragment : BaseFragment() {
         emptyLayout = requireView().findViewById(R.id.empty_layout)
         // Scoped to this fragment; the factory lambda runs only when no BenefitViewModel is stored
         // yet, and baseActivity must be non-null then.
-        mViewModel = ViewModelProvider(this, VMFactory.create { BenefitViewModel(baseActivity!! as IBaseView, dataManager) })
+        mViewModel = ViewModelProvider(this, VMFactory.create { BenefitViewModel(baseActivity!!, dataManager) })
                 .get(BenefitViewModel::class.java)
         swipeRefreshLayout = requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout).apply {
             // A user swipe shows the spinner itself; the observers below turn it off when data or

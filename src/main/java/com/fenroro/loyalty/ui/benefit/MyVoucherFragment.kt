@@ -26,7 +26,6 @@ import com.fenroro.loyalty.dao.model.member.MemberVoucher
 import com.fenroro.loyalty.extension.setUpLinearRecyclerView
 import com.fenroro.loyalty.extension.showAlertDialog
 import com.fenroro.loyalty.helper.recyclerview.OnRecyclerViewClickListener
-import com.fenroro.loyalty.mvvm.IBaseView
 import com.fenroro.loyalty.ui.base.BaseFragment
 import com.fenroro.loyalty.ui.voucher.detail.VoucherDetailActivity
 import com.fenroro.loyalty.utils.ColorUtil
@@ -64,7 +63,7 @@ class MyVoucherFragment : BaseFragment() {
             override fun <T : ViewModel> create(aClass: Class<T>): T {
                 // The `!!` throws if the fragment is not attached to an activity when the view
                 // model is first created.
-                return BenefitViewModel(baseActivity!! as IBaseView, dataManager) as T
+                return BenefitViewModel(baseActivity!!, dataManager) as T
             }
         }).get(BenefitViewModel::class.java)
 

@@ -4,7 +4,6 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import com.fenroro.loyalty.mvvm.BaseViewModel
 import com.fenroro.loyalty.mvvm.IBaseView
-import com.fenroro.loyalty.mvvm.ICredentialCallback
 import com.fenroro.loyalty.mvvm.IDataManager
 import com.fenroro.loyalty.mvvm.Resource
 import com.fenroro.loyalty.network.ApiServiceException
@@ -35,7 +34,7 @@ class MemberViewModel(private val view: IBaseView, dataManager: IDataManager) : 
         dataRepository.getMemberDataSet()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(object: CallbackWrapper<MemberDataSet>(view as ICredentialCallback, compositeDisposable){
+            .subscribe(object: CallbackWrapper<MemberDataSet>(view, compositeDisposable){
 
                 override fun onSuccess(t: MemberDataSet) {
                     _memberDataSet.value = Resource.success(t)

@@ -6,7 +6,6 @@ import androidx.lifecycle.MutableLiveData
 import com.fenroro.loyalty.dao.model.notification.NotificationDetail
 import com.fenroro.loyalty.mvvm.BaseViewModel
 import com.fenroro.loyalty.mvvm.IBaseView
-import com.fenroro.loyalty.mvvm.ICredentialCallback
 import com.fenroro.loyalty.mvvm.IDataManager
 import com.fenroro.loyalty.network.ApiServiceException
 import com.fenroro.loyalty.network.SingleCallbackWrapper
@@ -31,7 +30,7 @@ class NotificationViewModel(
 
     fun fetchNotifications() {
         dataRepository.getNotifications()
-            .subscribe(object : SingleCallbackWrapper<List<NotificationDetail>>(view as ICredentialCallback, compositeDisposable) {
+            .subscribe(object : SingleCallbackWrapper<List<NotificationDetail>>(view, compositeDisposable) {
                 override fun onSuccess(t: List<NotificationDetail>) {
                     // LiveData.setValue must run on the main thread, so this relies on the Single
                     // delivering its result there.
@@ -48,7 +47,7 @@ class NotificationViewModel(
 
     fun fetchNotification(id: Int) {
         dataRepository.getNotification(id)
-            .subscribe(object : SingleCallbackWrapper<NotificationDetail>(view as ICredentialCallback, compositeDisposable) {
+            .subscribe(object : SingleCallbackWrapper<NotificationDetail>(view, compositeDisposable) {
                 override fun onSuccess(t: NotificationDetail) {
                     // A failed request leaves the last loaded notification in place.
                     _notification.value = t

@@ -8,7 +8,6 @@ import com.fenroro.loyalty.dao.model.user.Salutation
 import com.fenroro.loyalty.helper.dialog.MasterData
 import com.fenroro.loyalty.mvvm.BaseViewModel
 import com.fenroro.loyalty.mvvm.IBaseView
-import com.fenroro.loyalty.mvvm.ICredentialCallback
 import com.fenroro.loyalty.mvvm.IDataManager
 import com.fenroro.loyalty.network.ApiServiceException
 import com.fenroro.loyalty.network.SingleCallbackWrapper
@@ -43,7 +42,7 @@ class EnrollFormFragmentVM(
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : SingleCallbackWrapper<EnumDataSet>(
-                        baseView as ICredentialCallback,
+                        baseView,
                         compositeDisposable
                 ) {
                     override fun onSuccess(t: EnumDataSet) {
@@ -61,7 +60,7 @@ class EnrollFormFragmentVM(
     fun fetchNationality() {
         dataRepository.getCountries()
                 .subscribe(object : SingleCallbackWrapper<List<MasterData>>(
-                        baseView as ICredentialCallback,
+                        baseView,
                         compositeDisposable
                 ) {
                     override fun onSuccess(t: List<MasterData>) {

@@ -9,7 +9,6 @@ import com.fenroro.loyalty.dao.model.user.UpdateProfileRequest
 import com.fenroro.loyalty.dao.model.user.UpdateProfileResponse
 import com.fenroro.loyalty.helper.dialog.MasterData
 import com.fenroro.loyalty.mvvm.BaseViewModel
-import com.fenroro.loyalty.mvvm.ICredentialCallback
 import com.fenroro.loyalty.mvvm.IDataManager
 import com.fenroro.loyalty.mvvm.Resource
 import com.fenroro.loyalty.network.ApiServiceException
@@ -19,10 +18,6 @@ import com.fenroro.loyalty.network.SingleCallbackWrapper
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
-/**
- * The view must also implement ICredentialCallback. Every request casts it and fails with
- * ClassCastException otherwise.
- */
 class EditProfileVM(private val view: EditProfileContract.View, dataManager: IDataManager) : BaseViewModel(dataManager) {
 
     private val _countries = MutableLiveData<List<MasterData>>()
@@ -51,7 +46,7 @@ class EditProfileVM(private val view: EditProfileContract.View, dataManager: IDa
     val error: LiveData<ApiServiceException> = _error
 
     fun loadCountries() {
-        dataRepository.getCountries().subscribe(object : SingleCallbackWrapper<List<MasterData>>(view as ICredentialCallback, compositeDisposable) {
+        dataRepository.getCountries().subscribe(object : SingleCallbackWrapper<List<MasterData>>(view, compositeDisposable) {
             override fun onSuccess(t: List<MasterData>) {
                 _countries.value = t
             }
@@ -66,7 +61,7 @@ class EditProfileVM(private val view: EditProfileContract.View, dataManager: IDa
      * The nationality options come from the same country list as loadCountries.
      */
     fun loadNationality() {
-        dataRepository.getCountries().subscribe(object : SingleCallbackWrapper<List<MasterData>>(view as ICredentialCallback, compositeDisposable) {
+        dataRepository.getCountries().subscribe(object : SingleCallbackWrapper<List<MasterData>>(view, compositeDisposable) {
             override fun onSuccess(t: List<MasterData>) {
                 _nationality.value = t
             }
@@ -82,7 +77,7 @@ class EditProfileVM(private val view: EditProfileContract.View, dataManager: IDa
     fun fetchMemberDetails() {
         dataRepository.getProfile()
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(object : CallbackWrapper<MemberProfileResponse>(view as ICredentialCallback, compositeDisposable) {
+                .subscribe(object : CallbackWrapper<MemberProfileResponse>(view, compositeDisposable) {
                     override fun onSuccess(t: MemberProfileResponse) {
                         // A response whose data is null throws at this line instead of posting to
                         // memberError.
@@ -113,7 +108,7 @@ class EditProfileVM(private val view: EditProfileContract.View, dataManager: IDa
                     it.memberDetail?.applyMetadata(it.metadata)
                     it
                 }
-                .subscribe(object : CallbackWrapper<UpdateProfileResponse>(view as ICredentialCallback, compositeDisposable) {
+                .subscribe(object : CallbackWrapper<UpdateProfileResponse>(view, compositeDisposable) {
                     override fun onSuccess(t: UpdateProfileResponse) {
                         callback(Resource.success(t))
                     }
@@ -125,7 +120,7 @@ class EditProfileVM(private val view: EditProfileContract.View, dataManager: IDa
     }
 
     fun fetchGenders() {
-        dataRepository.getGenders().subscribe(object : SingleCallbackWrapper<List<MasterData>>(view as ICredentialCallback, compositeDisposable) {
+        dataRepository.getGenders().subscribe(object : SingleCallbackWrapper<List<MasterData>>(view, compositeDisposable) {
             override fun onSuccess(t: List<MasterData>) {
                 _genders.value = t
             }
@@ -137,7 +132,7 @@ class EditProfileVM(private val view: EditProfileContract.View, dataManager: IDa
     }
 
     fun fetchSalutations() {
-        dataRepository.getSalutations().subscribe(object : SingleCallbackWrapper<List<MasterData>>(view as ICredentialCallback, compositeDisposable) {
+        dataRepository.getSalutations().subscribe(object : SingleCallbackWrapper<List<MasterData>>(view, compositeDisposable) {
             override fun onSuccess(t: List<MasterData>) {
                 _salutations.value = t
             }
@@ -149,7 +144,7 @@ class EditProfileVM(private val view: EditProfileContract.View, dataManager: IDa
     }
 
     fun fetchMaritalStatus() {
-        dataRepository.getMaritalStatus().subscribe(object : SingleCallbackWrapper<List<MasterData>>(view as ICredentialCallback, compositeDisposable) {
+        dataRepository.getMaritalStatus().subscribe(object : SingleCallbackWrapper<List<MasterData>>(view, compositeDisposable) {
             override fun onSuccess(t: List<MasterData>) {
                 _maritalStatus.value = t
             }
@@ -166,7 +161,7 @@ class EditProfileVM(private val view: EditProfileContract.View, dataManager: IDa
      */
     fun loadPreferVenues(callback: (Resource<List<MasterData>>) -> Unit) {
         callback(Resource.loading())
-        dataRepository.getVenueMasters().subscribe(object : SingleCallbackWrapper<List<MasterData>>(view as ICredentialCallback, compositeDisposable) {
+        dataRepository.getVenueMasters().subscribe(object : SingleCallbackWrapper<List<MasterData>>(view, compositeDisposable) {
             override fun onSuccess(t: List<MasterData>) {
                 callback(Resource.success(t))
             }

@@ -5,7 +5,6 @@ import androidx.lifecycle.MutableLiveData
 import com.fenroro.loyalty.dao.model.program.AllProgramResponse
 import com.fenroro.loyalty.mvvm.BaseViewModel
 import com.fenroro.loyalty.mvvm.IBaseView
-import com.fenroro.loyalty.mvvm.ICredentialCallback
 import com.fenroro.loyalty.mvvm.IDataManager
 import com.fenroro.loyalty.network.ApiServiceException
 import com.fenroro.loyalty.network.SingleCallbackWrapper
@@ -24,7 +23,7 @@ class AllProgramViewModel(private val view: IBaseView, dataManager: IDataManager
     fun fetchPrograms() {
         getDataRepository()
                 .getPrograms()
-                .subscribe(object : SingleCallbackWrapper<AllProgramResponse>(view as ICredentialCallback, getCompositeDisposable()) {
+                .subscribe(object : SingleCallbackWrapper<AllProgramResponse>(view, getCompositeDisposable()) {
                     override fun onSuccess(t: AllProgramResponse) {
                         // setValue only works on the main thread, so getPrograms must deliver its
                         // results there.

@@ -8,16 +8,11 @@ import com.fenroro.loyalty.dao.model.member.MemberProgramDetail
 import com.fenroro.loyalty.helper.dialog.MasterData
 import com.fenroro.loyalty.mvvm.BaseViewModel
 import com.fenroro.loyalty.mvvm.IBaseView
-import com.fenroro.loyalty.mvvm.ICredentialCallback
 import com.fenroro.loyalty.mvvm.IDataManager
 import com.fenroro.loyalty.network.ApiServiceException
 import com.fenroro.loyalty.network.CallbackWrapper
 import com.fenroro.loyalty.network.SingleCallbackWrapper
 
-/**
- * baseView must also implement ICredentialCallback, because every fetch casts it and would throw
- * ClassCastException otherwise.
- */
 class MemProgramDetailVM(
     var baseView: IBaseView,
     dataManager: IDataManager
@@ -49,7 +44,7 @@ class MemProgramDetailVM(
     
     fun fetchMemberProgram(memProgramId: Int) {
         dataRepository.getMemberProgram(memProgramId)
-            .subscribe(object : CallbackWrapper<MemberProgramDetail>(baseView as ICredentialCallback, compositeDisposable) {
+            .subscribe(object : CallbackWrapper<MemberProgramDetail>(baseView, compositeDisposable) {
                 override fun onSuccess(t: MemberProgramDetail) {
                     // Setting value must happen on the main thread, so the repository call has to
                     // deliver its result there.
@@ -69,7 +64,7 @@ class MemProgramDetailVM(
      */
     fun fetchEntitiesByProgram(programId: Int, lastEntityId: Int) {
         dataRepository.getEntitiesByProgram(programId, lastEntityId)
-            .subscribe(object : SingleCallbackWrapper<List<MasterData>>(baseView as ICredentialCallback, compositeDisposable) {
+            .subscribe(object : SingleCallbackWrapper<List<MasterData>>(baseView, compositeDisposable) {
                 override fun onSuccess(t: List<MasterData>) {
                     _filteredEntities.value = t
                 }
@@ -82,7 +77,7 @@ class MemProgramDetailVM(
     
     fun fetchBenefitsByEntityId(entityId: Int, memberProgramId: Int) {
         dataRepository.filterMemberBenefits(entityId, memberProgramId)
-            .subscribe(object : SingleCallbackWrapper<MemberProgramBenefitResponse.Data>(baseView as ICredentialCallback, compositeDisposable) {
+            .subscribe(object : SingleCallbackWrapper<MemberProgramBenefitResponse.Data>(baseView, compositeDisposable) {
                 override fun onSuccess(t: MemberProgramBenefitResponse.Data) {
                     _filteredBenefits.value = t
                 }

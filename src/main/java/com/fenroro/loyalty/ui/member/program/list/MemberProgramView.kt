@@ -5,9 +5,6 @@ import com.fenroro.loyalty.dao.model.program.ProgramInfo
 import com.fenroro.loyalty.mvvm.IBaseView
 import com.fenroro.loyalty.network.ApiServiceException
 
-/**
- * Implementers must also be an ICredentialCallback, because MemberProgramViewModel casts to it.
- */
 interface MemberProgramView :IBaseView {
 
     fun serviceError(apiException: ApiServiceException)

@@ -7,7 +7,6 @@ import com.fenroro.loyalty.dao.model.GenericResponse
 import com.fenroro.loyalty.dao.model.member.MemberProgramResponse
 import com.fenroro.loyalty.dao.model.program.ProgramInfo
 import com.fenroro.loyalty.mvvm.BaseViewModel
-import com.fenroro.loyalty.mvvm.ICredentialCallback
 import com.fenroro.loyalty.mvvm.IDataManager
 import com.fenroro.loyalty.network.ApiServiceException
 import com.fenroro.loyalty.network.CallbackWrapper
@@ -32,7 +31,7 @@ class MemberProgramViewModel(
 
         getDataRepository()
             .getMemberPrograms()
-            .subscribe(object : CallbackWrapper<MemberProgramResponse.Data>(view as ICredentialCallback, getCompositeDisposable()){
+            .subscribe(object : CallbackWrapper<MemberProgramResponse.Data>(view, getCompositeDisposable()){
                 override fun onSuccess(t: MemberProgramResponse.Data) {
                     // setValue must run on the main thread, so this result is expected there.
                     _memberProgramResponse.value = t
@@ -48,7 +47,7 @@ class MemberProgramViewModel(
     fun enrollByMember(programInfo: ProgramInfo) {
         // A missing id is sent as 0 rather than skipping the request.
         getDataRepository().enrollByMember(programInfo.id ?: 0, null)
-            .subscribe(object: SingleCallbackWrapper<GenericResponse>(view as ICredentialCallback, getCompositeDisposable()){
+            .subscribe(object: SingleCallbackWrapper<GenericResponse>(view, getCompositeDisposable()){
                 override fun onSuccess(t: GenericResponse) {
                     // Passes back the same programInfo so the view knows which enrollment
                     // succeeded.
