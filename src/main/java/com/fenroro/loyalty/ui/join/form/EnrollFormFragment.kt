@@ -251,7 +251,7 @@ class EnrollFormFragment : BaseFragment() {
                 }
             }
         )
-        adapter.addItems(list as MutableList<MasterData>)
+        adapter.addItems(list)
 
         dialogFragment = ListDialogFragment.newInstance().also {
             it.setTitle(title)

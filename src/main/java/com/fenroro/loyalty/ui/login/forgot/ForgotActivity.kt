@@ -161,17 +161,16 @@ class ForgotActivity : BaseActivity() {
                         // generic message.
                         when (e is HttpException) {
                             true -> {
-                                val exception = e as HttpException
-                                when (exception.code()) {
+                                when (e.code()) {
                                     503 -> offlineMode("App status is in-active, Contact administrator")
-                                    404 -> memberNotFound(ApiServiceException(getString(R.string.msg_account_not_found), exception.code()))
+                                    404 -> memberNotFound(ApiServiceException(getString(R.string.msg_account_not_found), e.code()))
                                     412 -> {
-                                        memberEmailNotVerified(ApiServiceException(getString(R.string.msg_not_verified_account, validEmail), exception.code()))
+                                        memberEmailNotVerified(ApiServiceException(getString(R.string.msg_not_verified_account, validEmail), e.code()))
                                     }
                                     403 -> {
-                                        memberEmailNotVerified(ApiServiceException(getString(R.string.msg_inactive_account), exception.code()))
+                                        memberEmailNotVerified(ApiServiceException(getString(R.string.msg_inactive_account), e.code()))
                                     }
-                                    else -> serviceError(ApiServiceException("Something went wrong, Try again", exception.code()))
+                                    else -> serviceError(ApiServiceException("Something went wrong, Try again", e.code()))
                                 }
                             }
                             // A failure without an HTTP response is reported with code 500.

@@ -194,7 +194,7 @@ class ChangePasswordActivity : BaseActivity(), Callback<GenericResponse> {
         if (isTaskRoot) {
             val intent: Intent? = NavUtils.getParentActivityIntent(this)
             if(intent != null){
-                NavUtils.navigateUpTo(this, intent!!)
+                NavUtils.navigateUpTo(this, intent)
             }else{
                 super.onBackPressed()
             }

@@ -266,7 +266,7 @@ class ProgramDetailActivity : BaseActivity(), ProgramDetailView {
                 }
             }
         })
-        listAdapter.addItems(list as MutableList<MasterData>)
+        listAdapter.addItems(list)
 
         dialogFragment = ListDialogFragment.newInstance().apply {
             this.setTitle("Filter by Entity")

@@ -447,7 +447,7 @@ class MemProgramDetailActivity : BaseActivity() {
                 }
             }
         })
-        dialogAdapter.addItems(list as MutableList<MasterData>)
+        dialogAdapter.addItems(list)
 
         dialogFragment = ListDialogFragment.newInstance().apply {
             setTitle("Filter by Entity")
