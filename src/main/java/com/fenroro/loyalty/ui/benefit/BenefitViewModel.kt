@@ -40,9 +40,9 @@ class BenefitViewModel(private val baseView: IBaseView, dataManager: IDataManage
      * LiveData.value must be set on the main thread, so each repository Single has to deliver its
      * result there.
      */
-    fun fetchMemberVoucherByValue() = getDataRepository().getMemberVouchers().subscribe(
+    fun fetchMemberVoucherByValue() = dataRepository.getMemberVouchers().subscribe(
         object : SingleCallbackWrapper<MemberVoucherDataSet>(
-            baseView, getCompositeDisposable()
+            baseView, compositeDisposable
         ) {
             override fun onSuccess(t: MemberVoucherDataSet) {
                 _valueVouchers.value = t
@@ -54,9 +54,9 @@ class BenefitViewModel(private val baseView: IBaseView, dataManager: IDataManage
         }
     )
 
-    fun fetchMemberVoucherByPoints() = getDataRepository().getMemberPoints().subscribe(
+    fun fetchMemberVoucherByPoints() = dataRepository.getMemberPoints().subscribe(
         object : SingleCallbackWrapper<List<MemberVoucher>>(
-            baseView, getCompositeDisposable()
+            baseView, compositeDisposable
         ) {
             override fun onSuccess(t: List<MemberVoucher>) {
                 _pointVouchers.value = t
@@ -68,9 +68,9 @@ class BenefitViewModel(private val baseView: IBaseView, dataManager: IDataManage
         }
     )
 
-    fun fetchMemberEntitlements() = getDataRepository().getMemberEntitlements().subscribe(
+    fun fetchMemberEntitlements() = dataRepository.getMemberEntitlements().subscribe(
         object : SingleCallbackWrapper<List<MemberEntitlement>>(
-            baseView, getCompositeDisposable()
+            baseView, compositeDisposable
         ) {
             override fun onSuccess(t: List<MemberEntitlement>) {
                 _entitlements.value = t

@@ -34,12 +34,12 @@ class EntitlementDetailVM(private val baseView: IBaseView, dataManager: IDataMan
     val error: LiveData<ApiServiceException> = _error
 
     /**
-     * The subscription is registered with getCompositeDisposable(). A success replaces any earlier
+     * The subscription is registered with compositeDisposable. A success replaces any earlier
      * value.
      */
     fun fetchMemberEntitlement(memberEntitlementId: Int) {
-        getDataRepository().getMemberEntitlement(memberEntitlementId)
-            .subscribe(object : SingleCallbackWrapper<MemberEntitlement>(baseView, getCompositeDisposable()) {
+        dataRepository.getMemberEntitlement(memberEntitlementId)
+            .subscribe(object : SingleCallbackWrapper<MemberEntitlement>(baseView, compositeDisposable) {
 
                 override fun onSuccess(t: MemberEntitlement) {
                     _memberEntitlementDetail.value = t
@@ -54,8 +54,8 @@ class EntitlementDetailVM(private val baseView: IBaseView, dataManager: IDataMan
     }
 
     fun fetchEntitlement(entitlementId: Int) {
-        getDataRepository().getEntitlement(entitlementId)
-            .subscribe(object : SingleCallbackWrapper<Entitlement>(baseView, getCompositeDisposable()) {
+        dataRepository.getEntitlement(entitlementId)
+            .subscribe(object : SingleCallbackWrapper<Entitlement>(baseView, compositeDisposable) {
 
                 override fun onSuccess(t: Entitlement) {
                     _entitlementDetail.value = t

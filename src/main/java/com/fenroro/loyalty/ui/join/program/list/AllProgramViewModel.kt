@@ -21,9 +21,9 @@ class AllProgramViewModel(private val view: IBaseView, dataManager: IDataManager
     var error: LiveData<ApiServiceException> = _error
 
     fun fetchPrograms() {
-        getDataRepository()
+        dataRepository
                 .getPrograms()
-                .subscribe(object : SingleCallbackWrapper<AllProgramResponse>(view, getCompositeDisposable()) {
+                .subscribe(object : SingleCallbackWrapper<AllProgramResponse>(view, compositeDisposable) {
                     override fun onSuccess(t: AllProgramResponse) {
                         // setValue only works on the main thread, so getPrograms must deliver its
                         // results there.

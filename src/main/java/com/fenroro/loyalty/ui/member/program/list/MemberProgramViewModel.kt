@@ -29,9 +29,9 @@ class MemberProgramViewModel(
 
     fun fetchMemberPrograms(){
 
-        getDataRepository()
+        dataRepository
             .getMemberPrograms()
-            .subscribe(object : CallbackWrapper<MemberProgramResponse.Data>(view, getCompositeDisposable()){
+            .subscribe(object : CallbackWrapper<MemberProgramResponse.Data>(view, compositeDisposable){
                 override fun onSuccess(t: MemberProgramResponse.Data) {
                     // setValue must run on the main thread, so this result is expected there.
                     _memberProgramResponse.value = t
@@ -46,8 +46,8 @@ class MemberProgramViewModel(
 
     fun enrollByMember(programInfo: ProgramInfo) {
         // A missing id is sent as 0 rather than skipping the request.
-        getDataRepository().enrollByMember(programInfo.id ?: 0, null)
-            .subscribe(object: SingleCallbackWrapper<GenericResponse>(view, getCompositeDisposable()){
+        dataRepository.enrollByMember(programInfo.id ?: 0, null)
+            .subscribe(object: SingleCallbackWrapper<GenericResponse>(view, compositeDisposable){
                 override fun onSuccess(t: GenericResponse) {
                     // Passes back the same programInfo so the view knows which enrollment
                     // succeeded.
