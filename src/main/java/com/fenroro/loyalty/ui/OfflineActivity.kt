@@ -4,7 +4,6 @@ import android.content.res.Configuration
 import android.os.Build
 import android.os.Bundle
 import android.os.Handler
-import android.view.Window
 import android.view.WindowManager
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
@@ -20,7 +19,6 @@ class OfflineActivity : BaseActivity() {
     private var errorMessage: String? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        val window: Window = window
         // With a translucent status bar the layout draws under it, and the colorPrimary background
         // fills that strip.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {

@@ -47,8 +47,7 @@ class BenefitFragment : BaseFragment() {
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val v = inflater.inflate(R.layout.fragment_benefits, container, false)
-        return v
+        return inflater.inflate(R.layout.fragment_benefits, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

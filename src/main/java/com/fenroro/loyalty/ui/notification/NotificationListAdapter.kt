@@ -46,7 +46,6 @@ class NotificationListAdapter(
      */
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseRecyclerViewHolder<NotificationDetail> {
         val view = inflater.inflate(R.layout.notification_item_view_2, parent, false)
-        val primaryColor = primaryColor
         return NotificationViewHolder(view, primaryColor, this)
     }
 

@@ -6,7 +6,6 @@ import android.content.Intent
 import android.os.Build
 import android.os.Bundle
 import android.view.View
-import android.view.Window
 import android.view.WindowManager
 import android.widget.ProgressBar
 import androidx.core.app.TaskStackBuilder
@@ -32,7 +31,6 @@ class SplashActivity: BaseActivity(), SplashContract.View {
     lateinit var progressBar: ProgressBar
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        val window: Window = window
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
         window.decorView.setBackgroundColor(ColorUtil.getAttributeColor(this, R.attr.colorPrimaryDark))

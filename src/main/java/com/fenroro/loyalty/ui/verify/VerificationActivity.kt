@@ -48,7 +48,6 @@ class VerificationActivity : BaseActivity(), Callback<MemberLoginResponse> {
     private var progressBar: ProgressBar? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        val window = window
         if (window != null) {
             // statusBarColor only exists from API 21, so older devices only get the white
             // background below.

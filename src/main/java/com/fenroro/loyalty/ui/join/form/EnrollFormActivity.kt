@@ -39,8 +39,7 @@ class EnrollFormActivity : BaseActivity(), EnrollFormView {
         super.onCreate(savedInstanceState)
         // Autofill is turned off for the whole window. The flag exists only on API 26 and above.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            val wm = this.window.decorView
-            wm?.importantForAutofill = View.IMPORTANT_FOR_AUTOFILL_NO_EXCLUDE_DESCENDANTS
+            this.window.decorView.importantForAutofill = View.IMPORTANT_FOR_AUTOFILL_NO_EXCLUDE_DESCENDANTS
         }
         setContentView(R.layout.activity_enroll_form)
         appToolbar = findViewById(R.id.toolbar)

@@ -192,7 +192,6 @@ class EmailValidationActivity : BaseActivity(), ValidationView, Callback<Generic
      */
     private fun handleIntent() {
         initAppConfig()
-        val intent = intent
         Log.i("TAG", "####${intent.action}")
         // Intents without data, or with a URI this activity does not resolve, fall through
         // silently and leave the manual email form in use.

@@ -99,7 +99,6 @@ class NotificationDetailActivity : BaseActivity(), NotificationDetailContract.Vi
         // A view model kept across recreation is handed this activity.
         mViewModel.view = this
 
-        val intent = intent
         val extra = intent.extras
         // A missing id reads as 0, which the check below treats as no notification.
         notificationId = extra?.getInt(NOTIFICATION_ID) ?: 0
