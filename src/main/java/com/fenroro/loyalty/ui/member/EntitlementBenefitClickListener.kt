@@ -12,7 +12,7 @@ import com.fenroro.loyalty.ui.benefit.BenefitFragment
  */
 internal class EntitlementBenefitClickListener(
     private val entitlementCount: Int,
-    private val layoutPoint: UserHeaderLayout,
+    private val layoutEntitlement: UserHeaderLayout,
     private val grpEntitlement: Group,
     private val runnable: MemberBenefitsRunnable
 ) : View.OnClickListener {

@@ -108,7 +108,7 @@ internal class MemberBenefitsRunnable(
             layoutEntitlement.setOnClickListener(
                 EntitlementBenefitClickListener(
                     entitlementCount = entitlementBalance,
-                    layoutPoint = layoutEntitlement,
+                    layoutEntitlement = layoutEntitlement,
                     grpEntitlement = grpEntitlement,
                     runnable = this
                 )

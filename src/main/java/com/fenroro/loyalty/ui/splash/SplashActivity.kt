@@ -101,7 +101,7 @@ class SplashActivity: BaseActivity(), SplashContract.View {
             navigateToLogin()
     }
 
-    override fun onAppConfigFailure(it: ApiServiceException) {
+    override fun onAppConfigFailure(apiException: ApiServiceException) {
         // If config has loaded once before, a failed refresh is ignored. A first-run failure shows
         // the error and closes the app.
         if (AppSettingPreference.getInstance(this).isAppConfigured()) {
@@ -110,7 +110,7 @@ class SplashActivity: BaseActivity(), SplashContract.View {
             else
                 navigateToLogin()
         } else  {
-            showAlertDialog (message = it.errorMessage,
+            showAlertDialog (message = apiException.errorMessage,
                     positiveButton = { _, _ -> finish() })
         }
     }

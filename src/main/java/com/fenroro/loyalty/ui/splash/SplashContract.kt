@@ -11,7 +11,7 @@ interface SplashContract {
          * Called when app config cannot be loaded. The view decides whether to continue or show
          * the error.
          */
-        fun onAppConfigFailure(it: ApiServiceException)
+        fun onAppConfigFailure(apiException: ApiServiceException)
     }
 
 }

@@ -50,7 +50,7 @@ class EntitlementDetailActivity : BaseActivity() {
 
     private lateinit var mViewModel: EntitlementDetailVM
     private lateinit var progressBar: ProgressBar
-    private lateinit var rvVouchers: RecyclerView
+    private lateinit var rvEntities: RecyclerView
     private var mNestedScrollView: NestedScrollView? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -90,7 +90,7 @@ class EntitlementDetailActivity : BaseActivity() {
 
         mNestedScrollView = findViewById(R.id.nested_scroll_view)
 
-        rvVouchers = findViewById<RecyclerView>(R.id.rv_entities).apply {
+        rvEntities = findViewById<RecyclerView>(R.id.rv_entities).apply {
             setUpLinearRecyclerView(isNestedScrollEnabled = false)
         }
 
@@ -126,7 +126,7 @@ class EntitlementDetailActivity : BaseActivity() {
     override fun onLoadAppConfig(appConfig: AppConfig) {
         super.onLoadAppConfig(appConfig)
 
-        // The fetch starts only once the app config has loaded, so getPrimaryColor() is ready for
+        // The fetch starts only once the app config has loaded, so primaryColor is ready for
         // the toolbar and list colours. Posting it to the content view defers it until that view's
         // queue runs.
         findViewById<CoordinatorLayout>(R.id.entitlement_content).post {
@@ -223,7 +223,7 @@ class EntitlementDetailActivity : BaseActivity() {
     }
 
     private fun onBindEntities(data: List<EntityInfo>) {
-        rvVouchers.adapter = EntityListAdapter(object : OnRecyclerViewClickListener<EntityInfo> {
+        rvEntities.adapter = EntityListAdapter(object : OnRecyclerViewClickListener<EntityInfo> {
             override fun onItemViewClick(obj: EntityInfo, holder: RecyclerView.ViewHolder, view: View, position: Int) {
                 if (isNetworkConnected()) {
                     val bundle = Bundle()

@@ -249,7 +249,7 @@ class EnrollFormActivity : BaseActivity(), EnrollFormView {
 
     override fun memberFound(response: MemberVerificationResponse) {
         hideProgressDialog()
-        val builder = AlertDialog.Builder(this)
+        val alertDialog = AlertDialog.Builder(this)
             .setMessage("You already have an active account with us. Please sign in to continue.")
             .setPositiveButton(R.string.sign_in) { _, _ ->
 
@@ -261,12 +261,12 @@ class EnrollFormActivity : BaseActivity(), EnrollFormView {
                 )
             }
             .setNegativeButton(R.string.cancel, null).create()
-        builder.apply {
+        alertDialog.apply {
             // The user can only leave through Sign in or Cancel.
             setCancelable(false)
             setCanceledOnTouchOutside(false)
         }
-        builder.show()
+        alertDialog.show()
     }
 
     override fun memberNotFound(email: String, apiException: ApiServiceException) {

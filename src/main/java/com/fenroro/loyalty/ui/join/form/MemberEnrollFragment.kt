@@ -63,9 +63,9 @@ class MemberEnrollFragment : BaseFragment() {
          * Arguments default to an empty Bundle, so instances built here never have null arguments.
          */
         fun newInstance(bundle: Bundle = Bundle()): MemberEnrollFragment {
-            val profileFragment = MemberEnrollFragment()
-            profileFragment.arguments = bundle
-            return profileFragment
+            val fragment = MemberEnrollFragment()
+            fragment.arguments = bundle
+            return fragment
         }
     }
 }

@@ -98,12 +98,12 @@ class ProgramDetailActivity : BaseActivity(), ProgramDetailView {
         setUpToolbar(toolbar)
 
         // Builds the view model with this activity as its view and the shared data manager
-        val filterViewModelFactory = object : ViewModelProvider.Factory {
+        val viewModelFactory = object : ViewModelProvider.Factory {
             @Suppress("UNCHECKED_CAST")
             override fun <T : ViewModel> create(aClass: Class<T>): T =
                 ProgramDetailVM(this@ProgramDetailActivity, dataManager) as T
         }
-        mViewModel = ViewModelProvider(this, filterViewModelFactory)[ProgramDetailVM::class.java]
+        mViewModel = ViewModelProvider(this, viewModelFactory)[ProgramDetailVM::class.java]
 
         programId = intent?.extras?.getInt(PROGRAM_ID, 0) ?: 0
 
@@ -396,10 +396,10 @@ class ProgramDetailActivity : BaseActivity(), ProgramDetailView {
         pointAdapter.addItems(points)
     }
 
-    fun onBindEntitlements(vouchers: List<Entitlement>) {
+    fun onBindEntitlements(entitlements: List<Entitlement>) {
         findViewById<Group>(R.id.group_entitlements).visibility =
-            if (vouchers.isNotEmpty()) View.VISIBLE else View.GONE
-        entitlementAdapter.addItems(vouchers)
+            if (entitlements.isNotEmpty()) View.VISIBLE else View.GONE
+        entitlementAdapter.addItems(entitlements)
     }
 
     override fun onEnrollByMemberSuccess(programInfo: ProgramInfo, response: GenericResponse) {

@@ -40,7 +40,7 @@ class VoucherDetailActivity : BaseActivity() {
 
   private lateinit var mViewModel: VoucherDetailVM
 
-  private lateinit var rvVouchers: RecyclerView
+  private lateinit var rvEntities: RecyclerView
   private var mNestedScrollView: NestedScrollView? = null
   private lateinit var progressBar: ProgressBar
 
@@ -82,8 +82,8 @@ class VoucherDetailActivity : BaseActivity() {
 
     progressBar = findViewById(R.id.progress_bar)
     mNestedScrollView = findViewById(R.id.nested_scroll_view)
-    rvVouchers = findViewById(R.id.rv_entities)
-    rvVouchers.setUpLinearRecyclerView(isNestedScrollEnabled = false)
+    rvEntities = findViewById(R.id.rv_entities)
+    rvEntities.setUpLinearRecyclerView(isNestedScrollEnabled = false)
     app_bar.updateHeight()
     app_bar.addOnOffsetListener { offset ->
       StyleUtil.statusBarLightMode(this, !offset)
@@ -245,7 +245,7 @@ class VoucherDetailActivity : BaseActivity() {
       addItems(entities)
     }
 
-    rvVouchers.adapter = entityAdapter
+    rvEntities.adapter = entityAdapter
   }
 
   companion object {
