@@ -232,7 +232,7 @@ class MyVoucherFragment : BaseFragment() {
                     addState(intArrayOf(android.R.attr.state_checked), DrawableUtil.getShapeDrawable(30f, primaryColor))
                     addState(intArrayOf(android.R.attr.state_selected), DrawableUtil.getShapeDrawable(30f, primaryColor))
                     addState(intArrayOf(android.R.attr.state_pressed), DrawableUtil.getShapeDrawable(30f, ColorUtil.manipulateColor(primaryColor)))
-                    addState(intArrayOf(), DrawableUtil.getShapeDrawable(30f, 0, 2, primaryColor))
+                    addState(intArrayOf(), DrawableUtil.getShapeDrawable(30f, Color.TRANSPARENT, 2, primaryColor))
                 }
             }
         }

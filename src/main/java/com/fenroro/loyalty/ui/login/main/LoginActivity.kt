@@ -28,6 +28,7 @@ import com.fenroro.loyalty.extension.setUnderLine
 import com.fenroro.loyalty.helper.MyLocation
 import com.fenroro.loyalty.ui.base.BaseActivity
 import com.fenroro.loyalty.ui.home.ChangeLocationActivity
+import com.fenroro.loyalty.ui.home.HomePageActivity
 import com.fenroro.loyalty.ui.JoinInfoActivity
 import com.fenroro.loyalty.ui.join.form.EnrollFormActivity
 import com.fenroro.loyalty.ui.join.program.list.AllProgramActivity
@@ -249,12 +250,12 @@ class LoginActivity : BaseActivity() {
         showToastMessage(message)
 
         // Request code 11 must match the check in onActivityResult.
-        navigateTo(ChangeLocationActivity::class.java, null, 11)
+        navigateTo(ChangeLocationActivity::class.java, null, HomePageActivity.REQUEST_CHANGE_LOCATION)
         showProgressVisibility(false)
     }
 
     override fun onLocationPermissionDenied(message: String, provideRationale: Boolean) {
-        navigateTo(ChangeLocationActivity::class.java, null, 11)
+        navigateTo(ChangeLocationActivity::class.java, null, HomePageActivity.REQUEST_CHANGE_LOCATION)
         showProgressVisibility(false)
     }
 
@@ -264,7 +265,7 @@ class LoginActivity : BaseActivity() {
         Log.d(TAG, "####onActivityResult request -> $requestCode - result -> $resultCode")
 
         // Any result other than RESULT_OK from the location screen closes the login screen.
-        if (requestCode == 11) {
+        if (requestCode == HomePageActivity.REQUEST_CHANGE_LOCATION) {
             if (resultCode != Activity.RESULT_OK) {
                 finish()
             } else {
