@@ -119,7 +119,6 @@ class EntitlementDetailActivity : BaseActivity() {
         })
 
         progressBar.visibility = View.VISIBLE
-        progressBar.visibility = View.VISIBLE
         initAppConfig()
     }
 
