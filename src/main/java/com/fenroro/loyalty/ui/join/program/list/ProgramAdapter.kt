@@ -103,9 +103,7 @@ class ProgramAdapter(
             )
             textProgram.text = item.name
             // Only an explicit true counts as free. A null flag is shown as a priced item.
-            textCost.text = if (item.free == true) "Free".let { freeText ->
-                String.format("%s", freeText)
-            } else {
+            textCost.text = if (item.free == true) "Free" else {
                 // The price text is parsed as a double, then truncated to a whole number before
                 // formatting, so "12.75" shows as 12. A null or unparseable price shows as 0. A
                 // null currency leaves a leading space.
