@@ -155,7 +155,7 @@ class MemProgramDetailActivity : BaseActivity() {
                     return
                 }
 
-                val i = Intent(view.context, VoucherDetailActivity::class.java).apply {
+                val intent = Intent(view.context, VoucherDetailActivity::class.java).apply {
                     val bundle = Bundle().apply {
                         // A null voucher id is sent as 0, leaving the target screen to handle it.
                         putInt("member_voucher_id", obj.id ?: 0)
@@ -164,7 +164,7 @@ class MemProgramDetailActivity : BaseActivity() {
                     }
                     putExtras(bundle)
                 }
-                startActivity(i)
+                startActivity(intent)
             }
         })
 
@@ -188,14 +188,14 @@ class MemProgramDetailActivity : BaseActivity() {
                     return
                 }
 
-                val i = Intent(view.context, PointDetailActivity::class.java).apply {
+                val intent = Intent(view.context, PointDetailActivity::class.java).apply {
                     val bundle = Bundle().apply {
                         putInt("member_voucher_id", obj.id ?: 0)
                         putInt("is_related_to_member", 1)
                     }
                     putExtras(bundle)
                 }
-                startActivity(i)
+                startActivity(intent)
             }
         })
 
@@ -219,14 +219,14 @@ class MemProgramDetailActivity : BaseActivity() {
                     return
                 }
 
-                val i = Intent(view.context, EntitlementDetailActivity::class.java).apply {
+                val intent = Intent(view.context, EntitlementDetailActivity::class.java).apply {
                     val bundle = Bundle().apply {
                         putInt("member_entitlement_id", obj.id ?: 0)
                         putInt("is_related_to_member", 1)
                     }
                     putExtras(bundle)
                 }
-                startActivity(i)
+                startActivity(intent)
             }
         })
 
