@@ -6,15 +6,10 @@ import com.fenroro.loyalty.dao.model.member.MemberEntitlement
 import com.fenroro.loyalty.dao.model.member.MemberVoucher
 import com.fenroro.loyalty.mvvm.BaseViewModel
 import com.fenroro.loyalty.mvvm.IBaseView
-import com.fenroro.loyalty.mvvm.ICredentialCallback
 import com.fenroro.loyalty.mvvm.IDataManager
 import com.fenroro.loyalty.network.ApiServiceException
 import com.fenroro.loyalty.network.SingleCallbackWrapper
 
-/**
- * baseView must also implement ICredentialCallback; every fetch casts it, and the cast throws
- * ClassCastException otherwise.
- */
 class BenefitViewModel(private val baseView: IBaseView, dataManager: IDataManager) :
     BaseViewModel(dataManager) {
 
@@ -45,9 +40,9 @@ class BenefitViewModel(private val baseView: IBaseView, dataManager: IDataManage
      * LiveData.value must be set on the main thread, so each repository Single has to deliver its
      * result there.
      */
-    fun fetchMemberVoucherByValue() = getDataRepository().getMemberVouchers().subscribe(
+    fun fetchMemberVoucherByValue() = dataRepository.getMemberVouchers().subscribe(
         object : SingleCallbackWrapper<MemberVoucherDataSet>(
-            baseView as ICredentialCallback, getCompositeDisposable()
+            baseView, compositeDisposable
         ) {
             override fun onSuccess(t: MemberVoucherDataSet) {
                 _valueVouchers.value = t
@@ -59,9 +54,9 @@ class BenefitViewModel(private val baseView: IBaseView, dataManager: IDataManage
         }
     )
 
-    fun fetchMemberVoucherByPoints() = getDataRepository().getMemberPoints().subscribe(
+    fun fetchMemberVoucherByPoints() = dataRepository.getMemberPoints().subscribe(
         object : SingleCallbackWrapper<List<MemberVoucher>>(
-            baseView as ICredentialCallback, getCompositeDisposable()
+            baseView, compositeDisposable
         ) {
             override fun onSuccess(t: List<MemberVoucher>) {
                 _pointVouchers.value = t
@@ -73,9 +68,9 @@ class BenefitViewModel(private val baseView: IBaseView, dataManager: IDataManage
         }
     )
 
-    fun fetchMemberEntitlements() = getDataRepository().getMemberEntitlements().subscribe(
+    fun fetchMemberEntitlements() = dataRepository.getMemberEntitlements().subscribe(
         object : SingleCallbackWrapper<List<MemberEntitlement>>(
-            baseView as ICredentialCallback, getCompositeDisposable()
+            baseView, compositeDisposable
         ) {
             override fun onSuccess(t: List<MemberEntitlement>) {
                 _entitlements.value = t

@@ -6,7 +6,6 @@ import android.content.Intent
 import android.os.Build
 import android.os.Bundle
 import android.view.View
-import android.view.Window
 import android.view.WindowManager
 import android.widget.ProgressBar
 import androidx.core.app.TaskStackBuilder
@@ -32,7 +31,6 @@ class SplashActivity: BaseActivity(), SplashContract.View {
     lateinit var progressBar: ProgressBar
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        val window: Window = window
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
         window.decorView.setBackgroundColor(ColorUtil.getAttributeColor(this, R.attr.colorPrimaryDark))
@@ -103,7 +101,7 @@ class SplashActivity: BaseActivity(), SplashContract.View {
             navigateToLogin()
     }
 
-    override fun onAppConfigFailure(it: ApiServiceException) {
+    override fun onAppConfigFailure(apiException: ApiServiceException) {
         // If config has loaded once before, a failed refresh is ignored. A first-run failure shows
         // the error and closes the app.
         if (AppSettingPreference.getInstance(this).isAppConfigured()) {
@@ -112,7 +110,7 @@ class SplashActivity: BaseActivity(), SplashContract.View {
             else
                 navigateToLogin()
         } else  {
-            showAlertDialog (message = it.errorMessage,
+            showAlertDialog (message = apiException.errorMessage,
                     positiveButton = { _, _ -> finish() })
         }
     }

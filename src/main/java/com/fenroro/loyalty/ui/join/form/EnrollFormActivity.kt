@@ -39,8 +39,7 @@ class EnrollFormActivity : BaseActivity(), EnrollFormView {
         super.onCreate(savedInstanceState)
         // Autofill is turned off for the whole window. The flag exists only on API 26 and above.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            val wm = this.window.decorView
-            wm?.importantForAutofill = View.IMPORTANT_FOR_AUTOFILL_NO_EXCLUDE_DESCENDANTS
+            this.window.decorView.importantForAutofill = View.IMPORTANT_FOR_AUTOFILL_NO_EXCLUDE_DESCENDANTS
         }
         setContentView(R.layout.activity_enroll_form)
         appToolbar = findViewById(R.id.toolbar)
@@ -250,7 +249,7 @@ class EnrollFormActivity : BaseActivity(), EnrollFormView {
 
     override fun memberFound(response: MemberVerificationResponse) {
         hideProgressDialog()
-        val builder = AlertDialog.Builder(this)
+        val alertDialog = AlertDialog.Builder(this)
             .setMessage("You already have an active account with us. Please sign in to continue.")
             .setPositiveButton(R.string.sign_in) { _, _ ->
 
@@ -262,12 +261,12 @@ class EnrollFormActivity : BaseActivity(), EnrollFormView {
                 )
             }
             .setNegativeButton(R.string.cancel, null).create()
-        builder.apply {
+        alertDialog.apply {
             // The user can only leave through Sign in or Cancel.
             setCancelable(false)
             setCanceledOnTouchOutside(false)
         }
-        builder.show()
+        alertDialog.show()
     }
 
     override fun memberNotFound(email: String, apiException: ApiServiceException) {
