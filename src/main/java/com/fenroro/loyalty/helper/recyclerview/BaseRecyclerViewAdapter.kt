@@ -57,13 +57,13 @@ abstract class BaseRecyclerViewAdapter<T, VH : RecyclerView.ViewHolder>(protecte
      * Appends to both lists. After the add, itemCount - 1 is the index of the new item.
      */
     override fun addItem(t: T) {
-        list.add(t as T)
+        list.add(t)
         backupList.add(t)
         notifyItemInserted(itemCount - 1)
     }
 
     override fun addItemAt(position: Int, t: T) {
-        list.add(position, t as T)
+        list.add(position, t)
         backupList.add(position, t)
         notifyItemInserted(position)
     }
@@ -107,7 +107,7 @@ abstract class BaseRecyclerViewAdapter<T, VH : RecyclerView.ViewHolder>(protecte
 
     override fun removeItem(t: T) {
         // Returns without changes when the item is not in the shown list.
-        val position = list.indexOf(t as T)
+        val position = list.indexOf(t)
         if (position == -1) return
         list.remove(t)
         backupList.remove(t)
