@@ -59,17 +59,14 @@ class HomeHeaderLayout : FrameLayout {
 
         attrs?.let {
             val attributes: TypedArray = context.obtainStyledAttributes(it, R.styleable.HomeHeaderLayout)
-            // Attributes are read by position in R.styleable.HomeHeaderLayout: 0 text colour, 1
-            // hint colour, 2 value, 3 label, 4 icon, 5 tint. Reordering the styleable breaks these
-            // reads.
-            value = attributes.getString(2)
-            label = attributes.getString(3)
+            value = attributes.getString(R.styleable.HomeHeaderLayout_header_c_value)
+            label = attributes.getString(R.styleable.HomeHeaderLayout_header_d_label)
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                mIconDrawable = attributes.getDrawable(4)
+                mIconDrawable = attributes.getDrawable(R.styleable.HomeHeaderLayout_header_e_icon)
             } else {
                 // Older platforms resolve the id through AppCompatResources. A result of 0 means
                 // no icon was given, so mIconDrawable stays null.
-                val drawableId: Int = attributes.getResourceId(4, 0)
+                val drawableId: Int = attributes.getResourceId(R.styleable.HomeHeaderLayout_header_e_icon, 0)
                 if (drawableId > 0) {
                     mIconDrawable = AppCompatResources.getDrawable(context, drawableId)
                 }
@@ -77,9 +74,9 @@ class HomeHeaderLayout : FrameLayout {
 
             // With an attribute set, a missing colour falls back to black. Without one, the white
             // field defaults stay.
-            textColor = attributes.getColor(0, Color.BLACK)
-            hintColor = attributes.getColor(1, Color.BLACK)
-            tintColor = attributes.getColor(5, Color.BLACK)
+            textColor = attributes.getColor(R.styleable.HomeHeaderLayout_header_a_text_color, Color.BLACK)
+            hintColor = attributes.getColor(R.styleable.HomeHeaderLayout_header_b_hint_color, Color.BLACK)
+            tintColor = attributes.getColor(R.styleable.HomeHeaderLayout_header_f_tint, Color.BLACK)
             // Recycled only after the last read, since the TypedArray cannot be used afterwards.
             attributes.recycle()
         }

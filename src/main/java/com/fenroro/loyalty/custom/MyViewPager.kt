@@ -19,7 +19,7 @@ class MyViewPager : ViewPager {
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
         val typedArray = context.obtainStyledAttributes(attrs, R.styleable.MyViewPager)
         try {
-            swipeable = typedArray.getBoolean(0, true)
+            swipeable = typedArray.getBoolean(R.styleable.MyViewPager_swipeable, true)
         } finally {
             typedArray.recycle()
         }

@@ -61,7 +61,7 @@ class SwitchTabLayout : LinearLayout {
         this.orientation = HORIZONTAL
 
         val a = context.obtainStyledAttributes(attrs, R.styleable.SwitchTabLayout)
-        cornerRadius = a.getDimension(0, DimensionUtil.dpToPx2(context, 20.0f))
+        cornerRadius = a.getDimension(R.styleable.SwitchTabLayout_switch_corner_radius, DimensionUtil.dpToPx2(context, 20.0f))
         a.recycle()
 
         // Children are cleared first so each tab exists once. Child index then equals the index in

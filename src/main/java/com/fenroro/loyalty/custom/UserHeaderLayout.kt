@@ -73,18 +73,16 @@ class UserHeaderLayout : FrameLayout {
         if (attrs != null) {
             val array = context.obtainStyledAttributes(attrs, R.styleable.UserHeaderLayout)
 
-            // The numbers are positions in R.styleable.UserHeaderLayout, so they must follow that
-            // array's order if attributes are added or renamed.
-            value = array.getString(2)
-            label = array.getString(3)
+            value = array.getString(R.styleable.UserHeaderLayout_header_c_value)
+            label = array.getString(R.styleable.UserHeaderLayout_header_d_label)
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 mIconDrawable = array.getDrawable(
-                    4
+                    R.styleable.UserHeaderLayout_header_e_icon
                 )
             } else {
                 // 0 means the attribute is absent, so no drawable is loaded.
-                val drawable = array.getResourceId(4, 0)
+                val drawable = array.getResourceId(R.styleable.UserHeaderLayout_header_e_icon, 0)
                 if (drawable > 0) {
                     mIconDrawable = AppCompatResources.getDrawable(
                         context,
@@ -94,9 +92,9 @@ class UserHeaderLayout : FrameLayout {
             }
 
             //color
-            textColor = array.getColor(0, Color.BLACK)
-            hintColor = array.getColor(1, Color.BLACK)
-            tintColor = array.getColor(5, Color.BLACK)
+            textColor = array.getColor(R.styleable.UserHeaderLayout_header_a_text_color, Color.BLACK)
+            hintColor = array.getColor(R.styleable.UserHeaderLayout_header_b_hint_color, Color.BLACK)
+            tintColor = array.getColor(R.styleable.UserHeaderLayout_header_f_tint, Color.BLACK)
 
             // The typed array must be recycled once all values are read and never touched
             // afterwards.

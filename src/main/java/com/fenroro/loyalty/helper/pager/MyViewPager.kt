@@ -17,8 +17,7 @@ class MyViewPager : ViewPager {
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
         context.obtainStyledAttributes(attrs, R.styleable.MyViewPager).apply {
             try {
-                // Index 0 is the first attribute of the MyViewPager styleable.
-                swipeable = getBoolean(0, true)
+                swipeable = getBoolean(R.styleable.MyViewPager_swipeable, true)
             } finally {
                 // Recycled in finally, so the TypedArray is returned even if reading fails.
                 recycle()
