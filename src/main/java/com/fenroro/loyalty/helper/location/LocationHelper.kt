@@ -266,7 +266,7 @@ class LocationHelper(private val mActivity: Activity, private val mLocationListe
         }
         // Listeners registered with an Activity are removed when that Activity stops, so late
         // results after onStop are not delivered.
-        mSettingsClient!!.checkLocationSettings(mLocationSettingsRequest)
+        mSettingsClient.checkLocationSettings(mLocationSettingsRequest)
             .addOnSuccessListener(
                 mActivity
             ) {
@@ -464,8 +464,7 @@ class LocationHelper(private val mActivity: Activity, private val mLocationListe
 
     fun onSaveInstanceState(outState: Bundle?) {
         if (outState != null) {
-            // The literal matches REQUESTING_LOCATION_UPDATES_KEY.
-            outState.putBoolean("requesting_location_updates", mRequestingLocationUpdates)
+            outState.putBoolean(REQUESTING_LOCATION_UPDATES_KEY, mRequestingLocationUpdates)
         }
     }
 
@@ -474,11 +473,11 @@ class LocationHelper(private val mActivity: Activity, private val mLocationListe
         if (savedInstanceState != null) {
             // Update the value of mRequestingLocationUpdates from the Bundle.
             if (savedInstanceState.keySet()
-                    .contains("requesting_location_updates")
+                    .contains(REQUESTING_LOCATION_UPDATES_KEY)
             ) {
                 // Restored only when the key exists; otherwise the current value stays.
                 mRequestingLocationUpdates =
-                    savedInstanceState.getBoolean("requesting_location_updates")
+                    savedInstanceState.getBoolean(REQUESTING_LOCATION_UPDATES_KEY)
             }
         }
     }
