@@ -14,7 +14,7 @@ import java.util.Locale
 
 /**
  * Reverse-geocodes one location off the calling thread and posts the outcome to mHandler. Failures
- * use code 0, which equals Activity.RESULT_CANCELED, so the receiver treats them as failures.
+ * use Activity.RESULT_CANCELED, so the receiver treats them as failures.
  */
 class GeocodeThread(
     private val mContext: Context,
@@ -27,7 +27,7 @@ class GeocodeThread(
         // return nothing.
         if (!Geocoder.isPresent()) {
             deliverResultToReceiver(
-                0, null,
+                Activity.RESULT_CANCELED, null,
                 mContext.getString(R.string.no_geocoder_available)
             )
             return
@@ -35,7 +35,7 @@ class GeocodeThread(
         // The fix handed in can be null, so a failure is sent without trying to geocode.
         if (location == null) {
             deliverResultToReceiver(
-                0, null,
+                Activity.RESULT_CANCELED, null,
                 mContext.getString(R.string.address_not_found)
             )
             Log.w(TAG,"onSuccess:null")
@@ -56,7 +56,7 @@ class GeocodeThread(
         } catch (ioException: IOException) {
             // Catch network or other I/O problems.
             errorMessage = mContext.getString(R.string.service_not_available)
-            deliverResultToReceiver(0, null, errorMessage)
+            deliverResultToReceiver(Activity.RESULT_CANCELED, null, errorMessage)
             Log.e(TAG, errorMessage, ioException)
             return
         } catch (illegalArgumentException: IllegalArgumentException) {
@@ -68,7 +68,7 @@ class GeocodeThread(
                         ", Longitude = " +
                         location.longitude, illegalArgumentException
             )
-            deliverResultToReceiver(0, null, errorMessage)
+            deliverResultToReceiver(Activity.RESULT_CANCELED, null, errorMessage)
             return
         }
 
@@ -78,7 +78,7 @@ class GeocodeThread(
                 errorMessage = mContext.getString(R.string.address_not_found)
                 Log.e(TAG, "errorMessage -> $errorMessage")
             }
-            deliverResultToReceiver(0, null, errorMessage)
+            deliverResultToReceiver(Activity.RESULT_CANCELED, null, errorMessage)
         } else {
             val address = addresses[0]
             // Fetch the address lines and log them; only the first line is sent.
@@ -113,7 +113,7 @@ class GeocodeThread(
         m.data = bundle
         // An error text is stored only for code 0. The location is always attached, even when
         // null.
-        if (resultCode == 0) {
+        if (resultCode == Activity.RESULT_CANCELED) {
             bundle.putString(LOCATION_ERROR_MESSAGE, errorMessage)
         }
         bundle.putParcelable(LOCATION_DATA_EXTRA, location)
