@@ -34,7 +34,7 @@ object PhoneUtils {
     context: Context
   ): String? {
     return try {
-      val sharedPrefs = context.getSharedPreferences("com.fenroro.loyalty.unique", 0)
+      val sharedPrefs = context.getSharedPreferences("com.fenroro.loyalty.unique", Context.MODE_PRIVATE)
       var uniqueID = sharedPrefs.getString("pref_unique_id", null)
       if (uniqueID == null) {
         try {
