@@ -5,17 +5,17 @@ open class SingletonHolder<T, in A>(creator: (A) -> T) {
     @Volatile private var instance: T? = null
 
     fun getInstance(arg: A): T {
-        val i = instance
-        if (i != null) {
-            return i
+        val existing = instance
+        if (existing != null) {
+            return existing
         }
 
         // Locked re-check: creator runs at most once and is then dropped. Later arguments are
         // ignored.
         return synchronized(this) {
-            val i2 = instance
-            if (i2 != null) {
-                i2
+            val rechecked = instance
+            if (rechecked != null) {
+                rechecked
             } else {
                 val created = creator!!(arg)
                 instance = created
