@@ -47,19 +47,14 @@ fun CoordinatorLayout.showSnackBarMessage(message: String, duration: Int = Snack
 /**
  * The OK button is always shown, and Cancel only when a listener is given. The dialog cannot be
  * closed by the back key or an outside touch, so it only closes through a button.
- * The trailing parameters are the message and the two listeners under the other names screens
- * pass them by.
  */
 fun Activity.showAlertDialog(title : String? = null, message : String? = null, positiveButton: DialogInterface.OnClickListener? = null,
-                             negativeButton : DialogInterface.OnClickListener? = null,
-                             body: String? = null, msg: String? = null, content: String? = null,
-                             positiveListener: DialogInterface.OnClickListener? = null, listener: DialogInterface.OnClickListener? = null,
-                             onPositiveClick: DialogInterface.OnClickListener? = null, positive: DialogInterface.OnClickListener? = null){
+                             negativeButton : DialogInterface.OnClickListener? = null){
     val alertDialogBuilder = AlertDialog.Builder(this)
     if(!title.isNullOrEmpty())
         alertDialogBuilder.setTitle(title)
-    alertDialogBuilder.setMessage(message ?: body ?: msg ?: content)
-            .setPositiveButton(R.string.ok, positiveButton ?: positiveListener ?: listener ?: onPositiveClick ?: positive)
+    alertDialogBuilder.setMessage(message)
+            .setPositiveButton(R.string.ok, positiveButton)
     if(negativeButton != null)
         alertDialogBuilder.setNegativeButton(R.string.cancel, negativeButton)
     val alertDialog = alertDialogBuilder.create()

@@ -53,7 +53,7 @@ class AnnouncementDetailActivity : BaseActivity() {
         // lateinit views are assigned. Nothing past this point may touch those fields on this
         // path, or it throws UninitializedPropertyAccessException.
         if (announcementDetail == null) {
-            showAlertDialog(message = "Announcement details not found", positiveListener = DialogInterface.OnClickListener { dialogInterface, i ->
+            showAlertDialog(message = "Announcement details not found", positiveButton = DialogInterface.OnClickListener { dialogInterface, i ->
                 finish()
             })
             return

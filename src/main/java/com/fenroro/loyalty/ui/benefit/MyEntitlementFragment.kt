@@ -60,7 +60,7 @@ class MyEntitlementFragment : BaseFragment() {
                 // Only an explicit false blocks the click; with a null baseActivity the check
                 // yields null and the detail screen still opens.
                 if (baseActivity?.isNetworkConnected() == false) {
-                    baseActivity?.let { it.showAlertDialog(msg = getString(R.string.msg_no_connection)) }
+                    baseActivity?.let { it.showAlertDialog(message = getString(R.string.msg_no_connection)) }
                     return
                 }
                 startActivity(Intent(view.context, EntitlementDetailActivity::class.java).apply {

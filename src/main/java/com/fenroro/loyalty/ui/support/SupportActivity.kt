@@ -148,7 +148,7 @@ class SupportActivity : BaseActivity() {
                     // The screen closes only when the user dismisses the success dialog.
                     this@SupportActivity.showAlertDialog(
                         message = getString(R.string.support_success_response),
-                        listener = DialogInterface.OnClickListener { _, _ ->
+                        positiveButton = DialogInterface.OnClickListener { _, _ ->
                             finish()
                         })
                 }

@@ -231,7 +231,7 @@ class EntitlementDetailActivity : BaseActivity() {
                     bundle.putInt("entity_id", obj.id ?: 0)
                     navigateTo(EntityDetailActivity::class.java, bundle)
                 } else {
-                    showAlertDialog(content = getString(R.string.msg_no_connection))
+                    showAlertDialog(message = getString(R.string.msg_no_connection))
                 }
             }
         }).apply {

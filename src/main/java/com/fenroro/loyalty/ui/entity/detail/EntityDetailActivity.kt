@@ -529,14 +529,14 @@ class EntityDetailActivity : BaseActivity(), EntityDetailView {
         mViewModel.fetchEntityDetail(entityId)
         hideProgressDialog()
         when {
-            programInfo.memberSelfActivation == true -> showAlertDialog(message = getString(R.string.msg_member_enroll_success, programInfo.name ?: ""), listener = DialogInterface.OnClickListener { _, _ -> })
-            else -> showAlertDialog(message = getString(R.string.msg_enroll_success, programInfo.name ?: ""), listener = DialogInterface.OnClickListener { _, _ -> })
+            programInfo.memberSelfActivation == true -> showAlertDialog(message = getString(R.string.msg_member_enroll_success, programInfo.name ?: ""), positiveButton = DialogInterface.OnClickListener { _, _ -> })
+            else -> showAlertDialog(message = getString(R.string.msg_enroll_success, programInfo.name ?: ""), positiveButton = DialogInterface.OnClickListener { _, _ -> })
         }
     }
 
     override fun onEnrollByMemberFailure(exception: ApiServiceException) {
         hideProgressDialog()
-        showAlertDialog(message = exception.errorMessage, listener = DialogInterface.OnClickListener { _, _ ->
+        showAlertDialog(message = exception.errorMessage, positiveButton = DialogInterface.OnClickListener { _, _ ->
 
         })
     }

@@ -129,7 +129,7 @@ class EmailLoginActivity: BaseActivity(), EmailLoginContract.View {
         // Errors also close the progress dialog, so it never stays open after a failed request.
         mViewModel?.errorMessage?.observe(this, Observer { message ->
             hideProgressDialog()
-            showAlertDialog(body = message)
+            showAlertDialog(message = message)
         })
 
         handleIntent()
@@ -192,7 +192,7 @@ class EmailLoginActivity: BaseActivity(), EmailLoginContract.View {
         hideSoftInput(this, view)
 
         if(!checkTerms.isChecked){
-            showAlertDialog(body = "Accept the terms to continue")
+            showAlertDialog(message = "Accept the terms to continue")
             return
         }
 
@@ -201,7 +201,7 @@ class EmailLoginActivity: BaseActivity(), EmailLoginContract.View {
         tilPassword.error = null
 
         if(!isNetworkConnected()){
-            showAlertDialog(body = getString(R.string.msg_no_connection))
+            showAlertDialog(message = getString(R.string.msg_no_connection))
             return
         }
 

@@ -188,14 +188,14 @@ class ForgotActivity : BaseActivity() {
      */
     private fun memberFound(email: String, response: GenericResponse) {
         showAlertDialog(message = "Password reset link has been sent to $email",
-                positive = DialogInterface.OnClickListener { dialogInterface, i ->
+                positiveButton = DialogInterface.OnClickListener { dialogInterface, i ->
                     finish()
                 })
     }
 
     private fun memberNotFound(apiException: ApiServiceException) {
         showAlertDialog(message = apiException.errorMessage,
-                positive = DialogInterface.OnClickListener { dialogInterface, i ->
+                positiveButton = DialogInterface.OnClickListener { dialogInterface, i ->
                     finish()
                 })
     }
@@ -210,7 +210,7 @@ class ForgotActivity : BaseActivity() {
      */
     private fun serviceError(apiException: ApiServiceException) {
         showAlertDialog(message = apiException.errorMessage,
-                positive = DialogInterface.OnClickListener { dialogInterface, i ->
+                positiveButton = DialogInterface.OnClickListener { dialogInterface, i ->
                     // Closing dialog
                 })
     }

@@ -85,7 +85,7 @@ class ChangePasswordActivity : BaseActivity(), Callback<GenericResponse> {
             toast(msg)
             showAlertDialog(
                 message = getString(R.string.msg_pass_reset_success),
-                onPositiveClick = DialogInterface.OnClickListener { _, _ ->
+                positiveButton = DialogInterface.OnClickListener { _, _ ->
                     navigateBack()
                 })
         })

@@ -156,7 +156,7 @@ class EmailValidationActivity : BaseActivity(), ValidationView, Callback<Generic
                     hideProgressDialog()
                     showAlertDialog(
                         message = "Password reset link has been sent to $email",
-                        onPositiveClick = { _, _ ->
+                        positiveButton = { _, _ ->
 
                         }
                     )

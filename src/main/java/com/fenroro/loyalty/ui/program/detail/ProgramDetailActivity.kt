@@ -408,7 +408,7 @@ class ProgramDetailActivity : BaseActivity(), ProgramDetailView {
         mViewModel.fetchProgram(programId)
         hideProgressDialog()
         if (programInfo.memberSelfActivation == true) {
-            showAlertDialog(message = getString(R.string.msg_member_enroll_success, programInfo.name ?: ""), listener = object : DialogInterface.OnClickListener {
+            showAlertDialog(message = getString(R.string.msg_member_enroll_success, programInfo.name ?: ""), positiveButton = object : DialogInterface.OnClickListener {
                 override fun onClick(di: DialogInterface, i: Int) {
                     // Closing the dialog ends the screen with RESULT_OK in both branches. Only the
                     // message differs.
@@ -417,7 +417,7 @@ class ProgramDetailActivity : BaseActivity(), ProgramDetailView {
                 }
             })
         } else {
-            showAlertDialog(message = getString(R.string.msg_enroll_success, programInfo.name ?:""), listener = object : DialogInterface.OnClickListener {
+            showAlertDialog(message = getString(R.string.msg_enroll_success, programInfo.name ?:""), positiveButton = object : DialogInterface.OnClickListener {
                 override fun onClick(di: DialogInterface, i: Int) {
                     setResult(Activity.RESULT_OK)
                     finish()
@@ -430,7 +430,7 @@ class ProgramDetailActivity : BaseActivity(), ProgramDetailView {
         hideProgressDialog()
         // The empty listener only closes the dialog. The screen stays open so the user can try
         // again.
-        showAlertDialog(message = exception.errorMessage, listener = DialogInterface.OnClickListener { dialogInterface, i ->  })
+        showAlertDialog(message = exception.errorMessage, positiveButton = DialogInterface.OnClickListener { dialogInterface, i ->  })
     }
 
     override fun serviceError(apiException: ApiServiceException) {

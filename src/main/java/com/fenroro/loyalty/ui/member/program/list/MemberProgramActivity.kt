@@ -211,10 +211,10 @@ class MemberProgramActivity : BaseActivity(), MemberProgramView {
         hideProgressDialog()
         if (programInfo.memberSelfActivation == true) {
             showAlertDialog(message = getString(R.string.msg_member_enroll_success, programInfo.name ?: ""),
-                    positiveListener = DialogInterface.OnClickListener { _, _ -> })
+                    positiveButton = DialogInterface.OnClickListener { _, _ -> })
         } else {
             showAlertDialog(message = getString(R.string.msg_enroll_success, programInfo.name ?: ""),
-                    positiveListener = DialogInterface.OnClickListener { _, _ -> })
+                    positiveButton = DialogInterface.OnClickListener { _, _ -> })
         }
     }
 
@@ -222,7 +222,7 @@ class MemberProgramActivity : BaseActivity(), MemberProgramView {
         hideProgressDialog()
         // The progress dialog shown on confirm is dismissed before the error message appears.
         showAlertDialog(message = exception.errorMessage,
-                positiveListener = DialogInterface.OnClickListener { _, _ -> })
+                positiveButton = DialogInterface.OnClickListener { _, _ -> })
     }
 
     override fun serviceError(apiException: ApiServiceException) {
