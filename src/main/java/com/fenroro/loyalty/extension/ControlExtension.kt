@@ -13,9 +13,7 @@ fun RecyclerView.setUpLinearRecyclerView(orientation: Int = RecyclerView.VERTICA
                                          isScrollEnabled: Boolean = true,
                                          isDivider: Boolean = false,
                                          fixedSize: Boolean = false,
-                                         reverseLayout : Boolean = false,
-                                         // isScrollEnabled, under the names some screens pass it by
-                                         isNestedScrollingEnabled: Boolean? = null, nestedScrollEnabled: Boolean? = null, isNestedScrollEnabled: Boolean? = null) {
+                                         reverseLayout : Boolean = false) {
 
     // setHasFixedSize is only called when true, so otherwise the RecyclerView keeps its own
     // setting.
@@ -25,7 +23,7 @@ fun RecyclerView.setUpLinearRecyclerView(orientation: Int = RecyclerView.VERTICA
     layoutManager = linearLayoutManager
     // This only controls nested scrolling. False lets an enclosing scrolling parent take over, but
     // the list itself can still scroll.
-    this.isNestedScrollingEnabled = isNestedScrollingEnabled ?: nestedScrollEnabled ?: isNestedScrollEnabled ?: isScrollEnabled
+    isNestedScrollingEnabled = isScrollEnabled
     if (isDivider){
         // If the divider drawable cannot be loaded, no divider is added and no error is raised.
         ContextCompat.getDrawable(context, R.drawable.simple_divider_line)?.let {

@@ -91,7 +91,7 @@ class EntitlementDetailActivity : BaseActivity() {
         mNestedScrollView = findViewById(R.id.nested_scroll_view)
 
         rvVouchers = findViewById<RecyclerView>(R.id.rv_entities).apply {
-            setUpLinearRecyclerView(isNestedScrollEnabled = false)
+            setUpLinearRecyclerView(isScrollEnabled = false)
         }
 
         findViewById<AppBarLayout>(R.id.app_bar).apply {

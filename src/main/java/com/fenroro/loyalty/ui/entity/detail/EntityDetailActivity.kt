@@ -189,31 +189,31 @@ class EntityDetailActivity : BaseActivity(), EntityDetailView {
         })
 
         rvPrograms = findViewById<RecyclerView>(R.id.rv_programs).apply {
-            setUpLinearRecyclerView(nestedScrollEnabled = false)
+            setUpLinearRecyclerView(isScrollEnabled = false)
             adapter = programAdapter
         }
 
         memVoucherAdapter = MemberVoucherAdapter(this, memVoucherItemClickListener)
         rvVouchers = findViewById<RecyclerView>(R.id.rv_vouchers).apply {
-            setUpLinearRecyclerView(nestedScrollEnabled = false)
+            setUpLinearRecyclerView(isScrollEnabled = false)
             adapter = memVoucherAdapter
         }
 
         memPointAdapter = EntityMemberPointAdapter(this, memPointItemClickListener)
         rvPoints = findViewById<RecyclerView>(R.id.rv_points).apply {
-            setUpLinearRecyclerView(nestedScrollEnabled = false)
+            setUpLinearRecyclerView(isScrollEnabled = false)
             adapter = memPointAdapter
         }
 
         memEntitlementAdapter = MemberEntitlementAdapter(this, memEntitleItemClickListener)
         rvEntitlements = findViewById<RecyclerView>(R.id.rv_entitlements).apply {
-            setUpLinearRecyclerView(nestedScrollEnabled = false)
+            setUpLinearRecyclerView(isScrollEnabled = false)
             adapter = memEntitlementAdapter
         }
 
         relatedEntityAdapter = RelatedEntityAdapter(this, relatedEntityItemClickListener)
         rvRelatedEntity = findViewById<RecyclerView>(R.id.rv_related_entity).apply {
-            setUpLinearRecyclerView(orientation = RecyclerView.HORIZONTAL, nestedScrollEnabled = false)
+            setUpLinearRecyclerView(orientation = RecyclerView.HORIZONTAL, isScrollEnabled = false)
             adapter = relatedEntityAdapter
         }
 

@@ -144,7 +144,7 @@ class ProgramDetailActivity : BaseActivity(), ProgramDetailView {
         })
 
         rvVouchers = findViewById<RecyclerView>(R.id.rv_vouchers).apply {
-            this.setUpLinearRecyclerView(isNestedScrollEnabled = false)
+            this.setUpLinearRecyclerView(isScrollEnabled = false)
             this.adapter = voucherAdapter
         }
 
@@ -166,7 +166,7 @@ class ProgramDetailActivity : BaseActivity(), ProgramDetailView {
         })
 
         rvPoints = findViewById<RecyclerView>(R.id.rv_points).apply {
-            this.setUpLinearRecyclerView(isNestedScrollEnabled = false)
+            this.setUpLinearRecyclerView(isScrollEnabled = false)
             this.adapter = pointAdapter
         }
 
@@ -186,7 +186,7 @@ class ProgramDetailActivity : BaseActivity(), ProgramDetailView {
             }
         })
         rvEntitlements = findViewById<RecyclerView>(R.id.rv_entitlements).apply {
-            this.setUpLinearRecyclerView(isNestedScrollEnabled = false)
+            this.setUpLinearRecyclerView(isScrollEnabled = false)
             this.adapter = entitlementAdapter
         }
 

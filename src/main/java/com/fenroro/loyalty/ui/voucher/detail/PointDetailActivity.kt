@@ -80,7 +80,7 @@ class PointDetailActivity : BaseActivity() {
         progressBar = findViewById(R.id.progress_bar)
         mNestedScrollView = findViewById(R.id.nested_scroll_view)
         rvEntities = findViewById<RecyclerView>(R.id.rv_entities).apply {
-            setUpLinearRecyclerView(nestedScrollEnabled = false)
+            setUpLinearRecyclerView(isScrollEnabled = false)
         }
 
         mViewModel.memberVoucher.observe(this) { data ->

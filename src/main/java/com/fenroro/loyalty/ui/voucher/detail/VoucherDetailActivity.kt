@@ -83,7 +83,7 @@ class VoucherDetailActivity : BaseActivity() {
     progressBar = findViewById(R.id.progress_bar)
     mNestedScrollView = findViewById(R.id.nested_scroll_view)
     rvVouchers = findViewById(R.id.rv_entities)
-    rvVouchers.setUpLinearRecyclerView(isNestedScrollEnabled = false)
+    rvVouchers.setUpLinearRecyclerView(isScrollEnabled = false)
     app_bar.updateHeight()
     app_bar.addOnOffsetListener { offset ->
       StyleUtil.statusBarLightMode(this, !offset)

@@ -169,7 +169,7 @@ class MemProgramDetailActivity : BaseActivity() {
         })
 
         rvVouchers = findViewById<RecyclerView>(R.id.rv_vouchers).apply {
-            setUpLinearRecyclerView(isNestedScrollingEnabled = false)
+            setUpLinearRecyclerView(isScrollEnabled = false)
             adapter = voucherAdapter
         }
 
@@ -200,7 +200,7 @@ class MemProgramDetailActivity : BaseActivity() {
         })
 
         rvPoints = findViewById<RecyclerView>(R.id.rv_points).apply {
-            setUpLinearRecyclerView(isNestedScrollingEnabled = false)
+            setUpLinearRecyclerView(isScrollEnabled = false)
             adapter = pointAdapter
         }
 
@@ -231,7 +231,7 @@ class MemProgramDetailActivity : BaseActivity() {
         })
 
         rvEntitlements = findViewById<RecyclerView>(R.id.rv_entitlements).apply {
-            setUpLinearRecyclerView(isNestedScrollingEnabled = false)
+            setUpLinearRecyclerView(isScrollEnabled = false)
             adapter = entitlementAdapter
         }
 
