@@ -102,13 +102,13 @@ class CardButton @JvmOverloads constructor(context: Context,
         val colorSelected = color
         val colorPressed = ColorUtil.manipulateColor(color, 0.8f)
         // Use state list drawable to display different colour when select and not select
-        val textColor = StateDrawableBuilder()
+        val backgroundBuilder = StateDrawableBuilder()
 
                 .setNormalDrawable(DrawableUtil.getShapeDrawable(radius, colorNormal))
                 .setDisabledDrawable(DrawableUtil.getShapeDrawable(radius, colorDisable))
                 .setSelectedDrawable(DrawableUtil.getShapeDrawable(radius, colorSelected))
                 .setPressedDrawable(DrawableUtil.getShapeDrawable(radius, colorPressed))
-        background = textColor.build()
+        background = backgroundBuilder.build()
 
     }
 
