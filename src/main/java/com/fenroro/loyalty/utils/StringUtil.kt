@@ -34,14 +34,14 @@ object StringUtil {
             val baseEndWithSplit = baseUrl[baseUrl.length - 1] == '/'
             // A one-character base or path is not counted as ending or starting with '/'.
             val baseCounter: Boolean = baseUrl.length > 1
-            val endWithoutSlash = baseEndWithSplit && baseCounter
+            val endWithSplit = baseEndWithSplit && baseCounter
 
             val pathStartWithSplit = urlPath[0] == '/'
             val pathCounter: Boolean = urlPath.length > 1
             val startWithSplit = pathStartWithSplit && pathCounter
 
 
-            return if (endWithoutSlash) {// baseUrl ends with '/'
+            return if (endWithSplit) {// baseUrl ends with '/'
                 if (startWithSplit) {//urlPath头部带'/'
                     //去掉多余"//"
                     baseUrl + urlPath.subSequence(1, urlPath.length)
