@@ -179,15 +179,14 @@ class LocationHelper(private val mActivity: Activity, private val mLocationListe
      */
     private fun buildLocationSettingsRequest() {
         val _SECOND: Long = 1000
-        var mLocationRequest = LocationRequest()
+        mLocationRequest = LocationRequest()
         // Interval is 10 * 1000 = 10 000 ms; the fastest interval is half that, 5 000 ms.
         mLocationRequest.interval = 10 * _SECOND
         mLocationRequest.fastestInterval = 10 * _SECOND / 2
         // The accuracy and battery usage
         mLocationRequest.priority = LocationRequest.PRIORITY_HIGH_ACCURACY
-        this.mLocationRequest = mLocationRequest
         val builder = LocationSettingsRequest.Builder()
-        mLocationSettingsRequest = builder.addLocationRequest(this.mLocationRequest).build()
+        mLocationSettingsRequest = builder.addLocationRequest(mLocationRequest).build()
     }
 
     fun getLastKnownLocation(): MyLocation? {
