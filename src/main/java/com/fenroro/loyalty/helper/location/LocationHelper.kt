@@ -179,15 +179,14 @@ class LocationHelper(private val mActivity: Activity, private val mLocationListe
      */
     private fun buildLocationSettingsRequest() {
         val _SECOND: Long = 1000
-        var mLocationRequest = LocationRequest()
+        mLocationRequest = LocationRequest()
         // Interval is 10 * 1000 = 10 000 ms; the fastest interval is half that, 5 000 ms.
         mLocationRequest.interval = 10 * _SECOND
         mLocationRequest.fastestInterval = 10 * _SECOND / 2
         // The accuracy and battery usage
         mLocationRequest.priority = LocationRequest.PRIORITY_HIGH_ACCURACY
-        this.mLocationRequest = mLocationRequest
         val builder = LocationSettingsRequest.Builder()
-        mLocationSettingsRequest = builder.addLocationRequest(this.mLocationRequest).build()
+        mLocationSettingsRequest = builder.addLocationRequest(mLocationRequest).build()
     }
 
     fun getLastKnownLocation(): MyLocation? {
@@ -266,7 +265,7 @@ class LocationHelper(private val mActivity: Activity, private val mLocationListe
         }
         // Listeners registered with an Activity are removed when that Activity stops, so late
         // results after onStop are not delivered.
-        mSettingsClient!!.checkLocationSettings(mLocationSettingsRequest)
+        mSettingsClient.checkLocationSettings(mLocationSettingsRequest)
             .addOnSuccessListener(
                 mActivity
             ) {
@@ -464,8 +463,7 @@ class LocationHelper(private val mActivity: Activity, private val mLocationListe
 
     fun onSaveInstanceState(outState: Bundle?) {
         if (outState != null) {
-            // The literal matches REQUESTING_LOCATION_UPDATES_KEY.
-            outState.putBoolean("requesting_location_updates", mRequestingLocationUpdates)
+            outState.putBoolean(REQUESTING_LOCATION_UPDATES_KEY, mRequestingLocationUpdates)
         }
     }
 
@@ -474,11 +472,11 @@ class LocationHelper(private val mActivity: Activity, private val mLocationListe
         if (savedInstanceState != null) {
             // Update the value of mRequestingLocationUpdates from the Bundle.
             if (savedInstanceState.keySet()
-                    .contains("requesting_location_updates")
+                    .contains(REQUESTING_LOCATION_UPDATES_KEY)
             ) {
                 // Restored only when the key exists; otherwise the current value stays.
                 mRequestingLocationUpdates =
-                    savedInstanceState.getBoolean("requesting_location_updates")
+                    savedInstanceState.getBoolean(REQUESTING_LOCATION_UPDATES_KEY)
             }
         }
     }

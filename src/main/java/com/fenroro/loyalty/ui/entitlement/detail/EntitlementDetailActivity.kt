@@ -91,7 +91,7 @@ class EntitlementDetailActivity : BaseActivity() {
         mNestedScrollView = findViewById(R.id.nested_scroll_view)
 
         rvEntities = findViewById<RecyclerView>(R.id.rv_entities).apply {
-            setUpLinearRecyclerView(isNestedScrollEnabled = false)
+            setUpLinearRecyclerView(isScrollEnabled = false)
         }
 
         findViewById<AppBarLayout>(R.id.app_bar).apply {
@@ -230,7 +230,7 @@ class EntitlementDetailActivity : BaseActivity() {
                     bundle.putInt("entity_id", obj.id ?: 0)
                     navigateTo(EntityDetailActivity::class.java, bundle)
                 } else {
-                    showAlertDialog(content = getString(R.string.msg_no_connection))
+                    showAlertDialog(message = getString(R.string.msg_no_connection))
                 }
             }
         }).apply {

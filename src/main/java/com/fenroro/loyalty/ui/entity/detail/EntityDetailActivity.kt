@@ -189,31 +189,31 @@ class EntityDetailActivity : BaseActivity(), EntityDetailView {
         })
 
         rvPrograms = findViewById<RecyclerView>(R.id.rv_programs).apply {
-            setUpLinearRecyclerView(nestedScrollEnabled = false)
+            setUpLinearRecyclerView(isScrollEnabled = false)
             adapter = programAdapter
         }
 
         memVoucherAdapter = MemberVoucherAdapter(this, memVoucherItemClickListener)
         rvVouchers = findViewById<RecyclerView>(R.id.rv_vouchers).apply {
-            setUpLinearRecyclerView(nestedScrollEnabled = false)
+            setUpLinearRecyclerView(isScrollEnabled = false)
             adapter = memVoucherAdapter
         }
 
         memPointAdapter = EntityMemberPointAdapter(this, memPointItemClickListener)
         rvPoints = findViewById<RecyclerView>(R.id.rv_points).apply {
-            setUpLinearRecyclerView(nestedScrollEnabled = false)
+            setUpLinearRecyclerView(isScrollEnabled = false)
             adapter = memPointAdapter
         }
 
         memEntitlementAdapter = MemberEntitlementAdapter(this, memEntitleItemClickListener)
         rvEntitlements = findViewById<RecyclerView>(R.id.rv_entitlements).apply {
-            setUpLinearRecyclerView(nestedScrollEnabled = false)
+            setUpLinearRecyclerView(isScrollEnabled = false)
             adapter = memEntitlementAdapter
         }
 
         relatedEntityAdapter = RelatedEntityAdapter(this, relatedEntityItemClickListener)
         rvRelatedEntity = findViewById<RecyclerView>(R.id.rv_related_entity).apply {
-            setUpLinearRecyclerView(orientation = RecyclerView.HORIZONTAL, nestedScrollEnabled = false)
+            setUpLinearRecyclerView(orientation = RecyclerView.HORIZONTAL, isScrollEnabled = false)
             adapter = relatedEntityAdapter
         }
 
@@ -529,14 +529,14 @@ class EntityDetailActivity : BaseActivity(), EntityDetailView {
         mViewModel.fetchEntityDetail(entityId)
         hideProgressDialog()
         when {
-            programInfo.memberSelfActivation == true -> showAlertDialog(message = getString(R.string.msg_member_enroll_success, programInfo.name ?: ""), listener = DialogInterface.OnClickListener { _, _ -> })
-            else -> showAlertDialog(message = getString(R.string.msg_enroll_success, programInfo.name ?: ""), listener = DialogInterface.OnClickListener { _, _ -> })
+            programInfo.memberSelfActivation == true -> showAlertDialog(message = getString(R.string.msg_member_enroll_success, programInfo.name ?: ""), positiveButton = DialogInterface.OnClickListener { _, _ -> })
+            else -> showAlertDialog(message = getString(R.string.msg_enroll_success, programInfo.name ?: ""), positiveButton = DialogInterface.OnClickListener { _, _ -> })
         }
     }
 
     override fun onEnrollByMemberFailure(exception: ApiServiceException) {
         hideProgressDialog()
-        showAlertDialog(message = exception.errorMessage, listener = DialogInterface.OnClickListener { _, _ ->
+        showAlertDialog(message = exception.errorMessage, positiveButton = DialogInterface.OnClickListener { _, _ ->
 
         })
     }

@@ -83,7 +83,7 @@ class VoucherDetailActivity : BaseActivity() {
     progressBar = findViewById(R.id.progress_bar)
     mNestedScrollView = findViewById(R.id.nested_scroll_view)
     rvEntities = findViewById(R.id.rv_entities)
-    rvEntities.setUpLinearRecyclerView(isNestedScrollEnabled = false)
+    rvEntities.setUpLinearRecyclerView(isScrollEnabled = false)
     app_bar.updateHeight()
     app_bar.addOnOffsetListener { offset ->
       StyleUtil.statusBarLightMode(this, !offset)
