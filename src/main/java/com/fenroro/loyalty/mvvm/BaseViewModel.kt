@@ -11,9 +11,6 @@ open class BaseViewModel(protected val dataManager: IDataManager) : ViewModel() 
     protected val compositeDisposable = CompositeDisposable()
     protected val dataRepository = DataRepository.getInstance(dataManager)
 
-    @JvmName("dataRepository") protected fun getDataRepository() = dataRepository
-    @JvmName("compositeDisposable") protected fun getCompositeDisposable() = compositeDisposable
-
     /**
      * Disposes every subscription added to compositeDisposable once the ViewModel is cleared, so
      * none outlive it.
