@@ -46,16 +46,15 @@ class SettingLayoutView : FrameLayout {
         // A null attrs still gives back an array, and each getter then returns its default.
         val array = context.obtainStyledAttributes(attrs, R.styleable.SettingLayoutView)
 
-        // styleable indices: 0 = sub title, 1 = title, 2 = icon
         array?.let {
-            mTitle = it.getString(1)
-            mSubTitle = it.getString(0)
+            mTitle = it.getString(R.styleable.SettingLayoutView_setting_b_title)
+            mSubTitle = it.getString(R.styleable.SettingLayoutView_setting_a_sub_title)
             // Below Lollipop, TypedArray cannot load vector drawables, so the id is resolved
             // through AppCompatResources.
             mIconDrawable = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                it.getDrawable(2)
+                it.getDrawable(R.styleable.SettingLayoutView_setting_c_icon)
             } else {
-                val imageResource = it.getResourceId(2, 0)
+                val imageResource = it.getResourceId(R.styleable.SettingLayoutView_setting_c_icon, 0)
                 // Resource id 0 means the icon attribute was not set, so the icon stays null.
                 if (imageResource > 0) AppCompatResources.getDrawable(context, imageResource) else mIconDrawable
             }
