@@ -111,7 +111,7 @@ class GeocodeThread(
         val m = mHandler.obtainMessage()
         m.what = resultCode
         m.data = bundle
-        // An error text is stored only for code 0. The location is always attached, even when
+        // An error text is stored only for RESULT_CANCELED. The location is always attached, even when
         // null.
         if (resultCode == Activity.RESULT_CANCELED) {
             bundle.putString(LOCATION_ERROR_MESSAGE, errorMessage)
